@@ -1,0 +1,5 @@
+package com.torbero.seer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.unicom.woopenoneway;
+
+/**
+ * Runs submitPhoneNumber on a worker thread, so that method must not touch views directly.
+ */
+final class BackgroundTaskRunnable implements Runnable {
+
+	private PhoneNumberDialog owner;
+	
+	BackgroundTaskRunnable(PhoneNumberDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		owner.submitPhoneNumber();
+	}
+}

@@ -1,0 +1,16 @@
+package com.unicom.woopenoneway;
+
+final class PayTimeoutRetryTask implements Runnable {
+	private UnicomWoOpenPaymentMainActivity activity = null;
+	
+	PayTimeoutRetryTask(UnicomWoOpenPaymentMainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.authenticateUser1();
+		activity.messageHandler.sendEmptyMessage(19);
+	}
+}

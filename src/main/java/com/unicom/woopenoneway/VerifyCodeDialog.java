@@ -1,0 +1,413 @@
+package com.unicom.woopenoneway;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import unnamed.Base64Util;
+import unnamed.DialogUtil;
+import unnamed.DisplayUtil;
+import unnamed.HttpUtil;
+import unnamed.LogUtil;
+import unnamed.ResourceUtil;
+import unnamed.RsaUtil;
+
+public class VerifyCodeDialog extends Dialog {
+    Activity activity = null;
+    private LinearLayout rootLayout;
+    private TextView tipView;
+    private Button confirmButton;
+    private Button cancelButton;
+    ProgressDialog progressDialog;
+    EditText codeEditText;
+    Button resendButton;
+    String phone;
+    int countdown = 0;
+    int errorCount = 0;
+    Timer timer;
+    TimerTask timerTask;
+    Handler handler = new UiHandler(this);
+    String phoneNumber; //输入的验证码
+    private Handler resultHandler;
+
+    public VerifyCodeDialog(Activity context, String phoneNum, Handler rhandler) {
+        super(context);
+        activity = context;
+        this.phone = phoneNum;
+        resultHandler = rhandler;
+    }
+
+    // Requests a new SMS verification code for the phone number
+    static void requestSmsCode(VerifyCodeDialog dialog) {
+        LogUtil.writeStartLog("1003 \u5f00\u59cb\u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801");
+        JSONObject datainfo = new JSONObject();
+        byte[] encrypted;
+        try {
+            datainfo.put("cellphone", dialog.phone);
+            encrypted = RsaUtil.encryptByPublicKey(datainfo.toString().getBytes(),
+                    "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi/B5xv8Fw6qKXgzKs2onO3hf19+Ytn7YbwYT6J3Wk05gH2ojmQcj9RgK96rtSMCvupdrE5vUz914FRcXPUQXjOaCITJTtHrdKtdjCPetSe/wryBtHlrw79yZ3QBW09aocdNQgspWV/IWdcp65EQtEtpdtosyGGH8ozm3pMY6TnuvPS8C/gfkhYLRpjgutp7o8sVv8YcFrZc8wW2o+MV0N+2LvwrHnIo+HfP8NYfE3tHEvyWE/4xzdCjMknDwkljeQP0zpzDMnniBkg7mZ86/Xj/6vrv+j3tsKHSQIkizYUXx5gCbM56Co4uCP3OW4xE5FCOrHp4gT+dxf7rzUuSY0wIDAQAB");
+        } catch (JSONException e) {
+            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            e.printStackTrace();
+            dialog.errorCount += 1;
+            if (dialog.errorCount == 2) {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_enterverificationcodeerror_twice", "string"));
+                Message msg = dialog.handler.obtainMessage(5, str);
+                dialog.handler.sendMessage(msg);
+                encrypted = null;
+            } else {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
+                Message msg = dialog.handler.obtainMessage(2, str);
+                dialog.handler.sendMessage(msg);
+                encrypted = null;
+            }
+        } catch (Exception e) {
+            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            e.printStackTrace();
+            dialog.errorCount += 1;
+            if (dialog.errorCount == 2) {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_enterverificationcodeerror_twice", "string"));
+                Message msg = dialog.handler.obtainMessage(5, str);
+                dialog.handler.sendMessage(msg);
+                encrypted = null;
+            } else {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
+                Message msg = dialog.handler.obtainMessage(2, str);
+                dialog.handler.sendMessage(msg);
+                encrypted = null;
+            }
+        }
+        String respStr = (String) HttpUtil.SendHttpPost("http://203.0.113.10:11220/payPlatform/payment.do", "1003",
+                new String(Base64Util.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");
+        JSONTokener jsonParser = new JSONTokener(respStr);
+        try {
+            String data = ((JSONObject) jsonParser.nextValue()).getString("data");
+            if (((JSONObject) new JSONTokener(data).nextValue()).getString("resultCode").equals("0000")) {
+                LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6210\u529f");
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_wait_verificationcode_sms", "string"));
+                Message msg = dialog.handler.obtainMessage(2, str);
+                dialog.handler.sendMessage(msg);
+            } else {
+                LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+                dialog.errorCount += 1;
+                if (dialog.errorCount == 2) {
+                    String str = dialog.activity.getResources().getString(
+                            ResourceUtil.GetResourceId(dialog.activity, "unicom_enterverificationcodeerror_twice", "string"));
+                    Message msg = dialog.handler.obtainMessage(5, str);
+                    dialog.handler.sendMessage(msg);
+                } else {
+                    String str = dialog.activity.getResources().getString(
+                            ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
+                    Message msg = dialog.handler.obtainMessage(2, str);
+                    dialog.handler.sendMessage(msg);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            e.printStackTrace();
+            dialog.errorCount += 1;
+            if (dialog.errorCount == 2) {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_enterverificationcodeerror_twice", "string"));
+                Message msg = dialog.handler.obtainMessage(5, str);
+                dialog.handler.sendMessage(msg);
+            } else {
+                String str = dialog.activity.getResources().getString(
+                        ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
+                Message msg = dialog.handler.obtainMessage(2, str);
+                dialog.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    final void startCountdown() {
+        countdown = 60;
+        timer = new Timer();
+        timerTask = new CountdownTask(this);
+        timer.schedule(timerTask, 0, 1000);
+    }
+
+    final void verifyCode(){
+        byte[] encrypted = null;
+        LogUtil.writeStartLog("1004 \u6821\u9a8c\u77ed\u4fe1\u9a8c\u8bc1\u7801");
+        JSONObject datainfo = new JSONObject();
+        try {
+            datainfo.put("cellphone", phone);
+            datainfo.put("verifyCode", phoneNumber);
+            encrypted = RsaUtil.encryptByPublicKey(datainfo.toString().getBytes(),
+            		"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi/B5xv8Fw6qKXgzKs2onO3hf19+Ytn7YbwYT6J3Wk05gH2ojmQcj9RgK96rtSMCvupdrE5vUz914FRcXPUQXjOaCITJTtHrdKtdjCPetSe/wryBtHlrw79yZ3QBW09aocdNQgspWV/IWdcp65EQtEtpdtosyGGH8ozm3pMY6TnuvPS8C/gfkhYLRpjgutp7o8sVv8YcFrZc8wW2o+MV0N+2LvwrHnIo+HfP8NYfE3tHEvyWE/4xzdCjMknDwkljeQP0zpzDMnniBkg7mZ86/Xj/6vrv+j3tsKHSQIkizYUXx5gCbM56Co4uCP3OW4xE5FCOrHp4gT+dxf7rzUuSY0wIDAQAB");
+            
+		} catch (JSONException e) {	
+			e.printStackTrace();
+			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+            errorCount += 1;
+            if (errorCount == 2) {
+                String str = activity.getResources().getString(
+                        ResourceUtil.GetResourceId(activity, "unicom_enterverificationcodeerror_twice", "string") );
+                Message msg = handler.obtainMessage(5, str);
+                handler.sendMessage(msg);
+            } else {
+                String str = activity.getResources().getString(
+                        ResourceUtil.GetResourceId(activity, "unicom_verification_faild", "string") );
+                Message msg = handler.obtainMessage(2, str);
+                handler.sendMessage(msg);
+            }
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+            errorCount += 1;
+            if (errorCount == 2) {
+                String str = activity.getResources().getString(
+                        ResourceUtil.GetResourceId(activity, "unicom_enterverificationcodeerror_twice", "string") );
+                Message msg = handler.obtainMessage(5, str);
+                handler.sendMessage(msg);
+            }
+            else {
+                String str = activity.getResources().getString(
+                        ResourceUtil.GetResourceId(activity, "unicom_verification_faild", "string") );
+                Message msg = handler.obtainMessage(2, str);
+                handler.sendMessage(msg);
+            }
+		}
+		Map<String,Object> result = HttpUtil.SendHttpPost("http://203.0.113.10:11220/payPlatform/payment.do", "1004", new String(Base64Util.encode(encrypted)), null,"",UnicomWoOpenPaymentMainActivity.accessToken);
+		String respStr = (String) result.get("rsponseStr");
+        JSONTokener jsonParser = new JSONTokener(respStr);
+        try {
+			JSONObject resultjo = (JSONObject) jsonParser.nextValue();
+			String data = resultjo.getString("data");
+			jsonParser = new JSONTokener(data);
+			JSONObject jo = (JSONObject) jsonParser.nextValue();
+			if(jo.getString("resultCode").equals("0000")){
+				if ("1".equals(jo.getString("verifyResult"))) {
+                    LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u6210\u529f");
+                    Message returnMsg = new Message();
+                    returnMsg.what = 12;
+                    returnMsg.obj = phone;
+                    resultHandler.sendMessage(returnMsg);
+                    handler.sendEmptyMessage(1);
+                }else {
+                    LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+                    errorCount += 1;
+                    if (errorCount == 2) {
+                        String str = activity.getResources().getString(
+                                ResourceUtil.GetResourceId(activity, "unicom_enterverificationcodeerror_twice", "string") );
+                        Message msg = handler.obtainMessage(5, str);
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = handler.obtainMessage(2, resultjo.getString("desc"));
+                        handler.sendMessage(msg);
+                    }
+                }
+			}else{
+				LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+                errorCount += 1;
+                if (errorCount == 2) {
+                    String str = activity.getResources().getString(
+                            ResourceUtil.GetResourceId(activity, "unicom_enterverificationcodeerror_twice", "string") );
+                    Message msg = handler.obtainMessage(5, str);
+                    handler.sendMessage(msg);
+                }
+                else {
+                    String str = activity.getResources().getString(
+                            ResourceUtil.GetResourceId(activity, "unicom_verification_faild", "string") );
+                    Message msg = handler.obtainMessage(2, str);
+                    handler.sendMessage(msg);
+                }
+			}
+		} catch (JSONException e) {
+			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+			e.printStackTrace();
+			errorCount += 1;
+			if (errorCount == 2) {
+	            String str = activity.getResources().getString(
+	                    ResourceUtil.GetResourceId(activity, "unicom_enterverificationcodeerror_twice", "string") );
+	            Message msg = handler.obtainMessage(5, str);
+	            handler.sendMessage(msg);
+	        } else {
+	            String str = activity.getResources().getString(
+	                    ResourceUtil.GetResourceId(activity, "unicom_verification_faild", "string") );
+	            Message msg = handler.obtainMessage(2, str);
+	            handler.sendMessage(msg);
+	        }
+		}
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootLayout = new LinearLayout(activity);
+        rootLayout.setLayoutParams(
+                new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setGravity(Gravity.CENTER);
+        rootLayout.setBackgroundColor(Color.parseColor("#55000000"));
+
+        tipView = new TextView(activity);
+        LinearLayout.LayoutParams tipViewParams = new LinearLayout.LayoutParams(
+                DisplayUtil.dipToPx(activity, 260),
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        tipView.setLayoutParams(tipViewParams);
+        tipView.setPadding(DisplayUtil.dipToPx(activity, 10),
+                DisplayUtil.dipToPx(activity, 10),
+                DisplayUtil.dipToPx(activity, 10),0);
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        tipView.setTextColor(Color.WHITE);
+        rootLayout.addView(tipView);
+
+        codeEditText = new EditText(activity);
+
+        LinearLayout.LayoutParams paramsphoneEditText = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramsphoneEditText.setMargins(DisplayUtil.dipToPx(activity, 10),
+                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+        codeEditText.setLayoutParams(paramsphoneEditText);
+        codeEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+        rootLayout.addView(codeEditText);
+        
+        resendButton = new Button(activity);
+        LinearLayout.LayoutParams resendlp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        resendlp.setMargins(DisplayUtil.dipToPx(activity, 10),
+                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+        resendButton.setLayoutParams(resendlp);
+        resendButton.setText(ResourceUtil.GetResourceId(activity,"unicom_sendagain","string"));
+
+        rootLayout.addView(resendButton);
+
+        LinearLayout buttonLayout = new LinearLayout(activity);
+        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        buttonLayout.setPadding(DisplayUtil.dipToPx(activity, 10),
+                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+
+        confirmButton = new Button(activity);
+        confirmButton.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,1));
+        confirmButton.setText(ResourceUtil.GetResourceId(activity, "unicom_confirm", "string"));
+        buttonLayout.addView(confirmButton);
+
+        cancelButton = new Button(activity);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,1);
+        params.setMargins(DisplayUtil.dipToPx(activity, 10), 0, 0, 0);
+        cancelButton.setLayoutParams(params);
+        cancelButton.setText(ResourceUtil.GetResourceId(activity, "unicom_cancel", "string"));
+        buttonLayout.addView(cancelButton);
+
+        rootLayout.addView(buttonLayout);
+
+        this.setContentView(rootLayout);
+
+        this.setTitle(ResourceUtil.GetResourceId(activity, "unicom_prompt", "string"));
+        this.setCancelable(false);
+
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setTitle(ResourceUtil.GetResourceId(activity,"unicom_waiting_title","string"));
+        String tip = activity.getResources().getString(
+        		ResourceUtil.GetResourceId(activity, "unicom_enter_verificationcode_msg", "string"));
+        tipView.setText(tip);
+
+        codeEditText.setKeyListener(new CodeKeyListener(this));
+        confirmButton.setOnClickListener(new VerifyCodeClickListener(this));
+        resendButton.setOnClickListener(new ResendClickListener(this));
+        resendButton.setEnabled(false);
+        cancelButton.setOnClickListener(new ExitConfirmClickListener(this));
+
+        startCountdown();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean flag = true;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            DialogUtil.startConfirmDialog(activity,
+                    activity.getResources().getString(
+                            ResourceUtil.GetResourceId(activity, "unicom_exit_payment", "string")),
+                    handler, 6, -1);
+        } else {
+            flag = super.onKeyDown(keyCode, event);
+        }
+        return flag;
+    }
+}
+
+final class UiHandler extends Handler{
+	private VerifyCodeDialog dialog;
+	UiHandler(VerifyCodeDialog d) {
+		dialog = d;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 1) {
+			dialog.progressDialog.dismiss();
+			dialog.dismiss();
+		}
+		else if (msg.what == 2) {
+			dialog.progressDialog.dismiss();
+			String str = (String)msg.obj;
+			Toast.makeText(dialog.activity, str, Toast.LENGTH_SHORT).show();
+		}
+		else if (msg.what == 3) {
+			dialog.progressDialog.dismiss();
+			dialog.resendButton.setText("" + dialog.countdown + dialog.activity.getResources().getString(
+	                ResourceUtil.GetResourceId(dialog.activity, "unicom_second", "string")));
+			dialog.resendButton.setEnabled(false);
+		}
+		else if (msg.what == 4) {
+			dialog.progressDialog.dismiss();
+			dialog.resendButton.setText(dialog.activity.getResources().getString(
+	                ResourceUtil.GetResourceId(dialog.activity, "unicom_sendagain", "string")));
+			dialog.resendButton.setEnabled(true);
+		}
+		else if (msg.what == 5) {
+			dialog.progressDialog.dismiss();
+			String str = (String)msg.obj;
+			DialogUtil.startConfirmDialog(dialog.activity, str, dialog.handler, 7, -1);
+		}
+		else if (msg.what == 6) {
+			Intent intent = new Intent();
+			intent.putExtra("result", 1);
+            intent.putExtra("errorstr", dialog.activity.getResources().getString(
+                    ResourceUtil.GetResourceId(dialog.activity, "unicom_no_payment_return", "string")));
+			dialog.activity.setResult(1000,intent);			
+			dialog.activity.finish();
+		}
+	}
+}
