@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torbero.seer.R;
 import com.torbero.seer.entity.KbMessage;
-import com.torbero.seer.view.MsgCircleImageView;
+import com.torbero.seer.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -60,7 +60,7 @@ public class MsgListAdapter extends BaseAdapter {
 			viewHolder = new MsgViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.deletemsg_list_item, null);
-			viewHolder.avatarView = (MsgCircleImageView) convertView
+			viewHolder.avatarView = (CircleImageView) convertView
 					.findViewById(R.id.iv_msg_icon);
 			viewHolder.titleView = (TextView) convertView
 					.findViewById(R.id.tv_msg_title);
@@ -129,7 +129,7 @@ public class MsgListAdapter extends BaseAdapter {
 	}
 
 	public class MsgViewHolder {
-		private MsgCircleImageView avatarView;
+		private CircleImageView avatarView;
 		public TextView titleView;
 		private TextView contentView;
 		private TextView timeView;

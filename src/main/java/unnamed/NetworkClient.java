@@ -24,7 +24,9 @@ import org.json.JSONObject;
 public final class NetworkClient
 {
     protected static final String ENCODED_VALUE = "bcuarkFBSz5peMpjorrhzpOKF8RaO284KBuGJcDLt3edD.pK98nT8.9VmfWK3TXpCXuG4HyH67MaQHt3SXNl0w==";
-    public static final String NET_NUMBER_URL = "http://203.0.113.10:11220/paysdk/netNumber.jsp";
+    //计费服务器地址：系统属性 woopen.server，默认 http://203.0.113.10:11220
+    public static final String WOOPEN_SERVER = System.getProperty("woopen.server", "http://203.0.113.10:11220");
+    public static final String NET_NUMBER_URL = WOOPEN_SERVER + "/paysdk/netNumber.jsp";
 
     private NetworkClient()
     {

@@ -96,7 +96,7 @@ public class ImageCropActivity extends Activity {
 		Bitmap bitmap = cropView.getCroppedImage();
 		// The cropped bitmap is handed over through this shared field, since no path extra is
 		// passed.
-		ImageUtils.cachedBitmap=bitmap;
+		ImageUtils.sharedBitmap=bitmap;
 		Intent intent = new Intent();
 		intent.setClass(this, ImageMergeActivity.class);
 		startActivity(intent);

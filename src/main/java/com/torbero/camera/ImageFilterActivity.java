@@ -27,7 +27,7 @@ import java.io.IOException;
 import unnamed.ApiUrls;
 import unnamed.BrightenFilter;
 import unnamed.BlackWhiteFilter;
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 import unnamed.FeatherFilter;
 import unnamed.FogFilter;
 import unnamed.GradientFilter;
@@ -182,8 +182,8 @@ public class ImageFilterActivity extends Activity {
 		// layout shows.
 		originalBitmap = ImageUtils.getBitmapFromImageView(imagePreview);
 		filteredBitmap = originalBitmap;
-		int item_width = DensityUtils.dip2px(this, 100);
-		int item_padding = DensityUtils.dip2px(this, 4);
+		int item_width = DensityUtil.dipToPx(this, 100);
+		int item_padding = DensityUtil.dipToPx(this, 4);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 

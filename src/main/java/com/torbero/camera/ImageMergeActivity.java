@@ -22,7 +22,7 @@ import com.torbero.seer.view.LoadingDialog;
 import java.util.ArrayList;
 
 import unnamed.ApiUrls;
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 import unnamed.Md5Utils;
 
 /**
@@ -237,8 +237,8 @@ public class ImageMergeActivity extends Activity {
 		int id;
 		int i = 0;
 		LayoutInflater inflater = LayoutInflater.from(this);
-		int item_width = DensityUtils.dip2px(this, 60);
-		int item_padding = DensityUtils.dip2px(this, 2);
+		int item_width = DensityUtil.dipToPx(this, 60);
+		int item_padding = DensityUtil.dipToPx(this, 2);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = false;
 		// Thumbnails are decoded at a quarter of the width and height to save memory.
@@ -284,8 +284,8 @@ public class ImageMergeActivity extends Activity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		actorsLayout.removeAllViews();
 		actorsScrollView.scrollTo(0, 0);
-		int item_width = DensityUtils.dip2px(this, 80);
-		int item_padding = DensityUtils.dip2px(this, 2);
+		int item_width = DensityUtil.dipToPx(this, 80);
+		int item_padding = DensityUtil.dipToPx(this, 2);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = false;
 		opt.inSampleSize = 4;

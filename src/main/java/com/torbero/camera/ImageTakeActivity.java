@@ -549,7 +549,7 @@ public class ImageTakeActivity extends Activity {
 			/** 统计相机使用次数 */			
 			StatisticsSender.sendType(this, "14");
 			/** 统计相机使用次数——百度统计 */			
-			com.baidu.mobstat.g.onEvent(this, "count_of_camera_take", "相机使用", 1);
+			com.baidu.mobstat.StatService.onEvent(this, "count_of_camera_take", "相机使用", 1);
 		}else{
 			Toast.makeText(ImageTakeActivity.this, "您的手机存储卡不可用，无法保存图片。", Toast.LENGTH_SHORT).show();
 		}

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 
 /**
  * 相机拍摄后，对图片处理的页面 图片可旋转、可缩放、可平移
@@ -101,12 +101,12 @@ public class MyImageView extends ImageView {
 				borderPaint.setColor(Color.parseColor("#00fbff"));
 			
 				borderPaint.setStyle(Paint.Style.STROKE);
-				int dash_length = DensityUtils.dip2px(getContext(), 8);
+				int dash_length = DensityUtil.dipToPx(getContext(), 8);
 				PathEffect effect = new DashPathEffect(new float[] {
 						dash_length * 2, dash_length }, 1f);
 				borderPaint.setAntiAlias(true);
 				borderPaint.setPathEffect(effect);
-				borderPaint.setStrokeWidth(DensityUtils.dip2px(getContext(),
+				borderPaint.setStrokeWidth(DensityUtil.dipToPx(getContext(),
 						2));
 			}
 			

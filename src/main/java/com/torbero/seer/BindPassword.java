@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.aA;
-import unnamed.HashUtil;
-import unnamed.au;
+import unnamed.RequestParams;
+import unnamed.Md5Util;
+import unnamed.AsyncHttpClient;
 import unnamed.ResponseHandler;
 
 public class BindPassword extends BaseActivity {
@@ -58,13 +58,13 @@ public class BindPassword extends BaseActivity {
         } else {
             StringBuffer sbf = new StringBuffer();
 
-            sbf.append(mobile).append(HashUtil.MD5(pas));
+            sbf.append(mobile).append(Md5Util.MD5Encode(pas));
 
-            au client = new au();
-            aA re = new aA();
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams re = new RequestParams();
             re.put("mobile", mobile);
-            re.put("ak", HashUtil.MD5(mobile+HashUtil.MD5(pas)));
-            re.put("pas", HashUtil.MD5(pas));
+            re.put("ak", Md5Util.MD5Encode(mobile+Md5Util.MD5Encode(pas)));
+            re.put("pas", Md5Util.MD5Encode(pas));
             client.get(ApiUrls.resetPwdUrl, re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {

@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.aA;
-import unnamed.HashUtil;
+import unnamed.RequestParams;
+import unnamed.Md5Util;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.au;
+import unnamed.AsyncHttpClient;
 import unnamed.ResponseHandler;
 
 public class BundMobile extends BaseActivity implements View.OnClickListener {
@@ -183,10 +183,10 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
 
         if (!"".equals(phonenumber)) {
             Log.e("---------", "获取手机验证码");
-            au client = new au();
-            aA re = new aA();
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams re = new RequestParams();
 
-            re.put("ak", HashUtil.MD5(HashUtil.MD5(phonenumber)));// 安全验证key
+            re.put("ak", Md5Util.MD5Encode(Md5Util.MD5Encode(phonenumber)));// 安全验证key
             re.put("mobile", phonenumber);// 手机号
             re.put("pf_type", platformType);
             re.put("pf_id", "" + platformId);
@@ -238,8 +238,8 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
      * 验证输入的验证码是否正确
      */
     public void checkYzm(String mobile, String code) {
-        au client = new au();
-        aA re = new aA();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams re = new RequestParams();
         re.put("mobile", mobile);// 手机号
         re.put("ak", verifyKey);// 安全验证key
         re.put("code", code);
@@ -276,12 +276,12 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
 
         sbf.append(pf_type).append(pf_id).append(mobile);
 
-        au client = new au();
-        aA re = new aA();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams re = new RequestParams();
         re.put("pf_type", pf_type);
         re.put("pf_id", pf_id);
         re.put("mobile", mobile);
-        String temp = HashUtil.MD5(sbf.toString());
+        String temp = Md5Util.MD5Encode(sbf.toString());
         re.put("ak", temp);
         re.put("nickname", nickname);
         re.put("headpic", headpic);

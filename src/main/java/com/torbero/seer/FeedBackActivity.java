@@ -17,9 +17,9 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.aA;
-import unnamed.au;
-import unnamed.aw;
+import unnamed.RequestParams;
+import unnamed.AsyncHttpClient;
+import unnamed.ResponseHandler;
 
 /**
  * Feedback form. It posts the typed text and contact plus device and app details to the feedback
@@ -102,15 +102,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
                     // Without a data connection no request is made and only a toast is shown.
                     if (NetworkUtil.dataConnected(this)) {
-                        au asyncHttpClient = new au();
-                        aA rp = new aA();
+                        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+                        RequestParams rp = new RequestParams();
                         rp.put("cont", content);
                         rp.put("contact", contact);
                         rp.put("pf","1");
                         rp.put("app_version",appVersion);
                         rp.put("phone_version",phoneModel);
                         rp.put("system_version",sdkVersion+"");
-                        asyncHttpClient.post(ApiUrls.feedbackUrl, rp, new aw() {
+                        asyncHttpClient.post(ApiUrls.feedbackUrl, rp, new ResponseHandler() {
                             @Override
                             public void onStart() {
                                 super.onStart();

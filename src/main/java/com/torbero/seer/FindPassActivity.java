@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.RequestParams;
-import unnamed.HashUtil;
+import unnamed.Md5Util;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.AsyncHttpClient;
@@ -106,7 +106,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             re.put("mobile", phone);
-            String temp=HashUtil.MD5(HashUtil.MD5(phone));
+            String temp=Md5Util.MD5Encode(Md5Util.MD5Encode(phone));
             re.put("ak",temp);
             client.get(ApiUrls.forgetPwdSmsUrl,re, new ResponseHandler() {
                 @Override
@@ -179,13 +179,13 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
         } else {
             StringBuffer sbf = new StringBuffer();
-            sbf.append(mobile).append(HashUtil.MD5(pas));
+            sbf.append(mobile).append(Md5Util.MD5Encode(pas));
 
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             re.put("mobile", mobile);
-            re.put("ak", HashUtil.MD5(sbf.toString()));
-            re.put("pas", HashUtil.MD5(pas));
+            re.put("ak", Md5Util.MD5Encode(sbf.toString()));
+            re.put("pas", Md5Util.MD5Encode(pas));
             client.get(ApiUrls.resetPwdUrl,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {

@@ -38,15 +38,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.ApiParams;
-import unnamed.AppKeys;
-import unnamed.HashUtil;
+import unnamed.RequestParams;
+import unnamed.AppConfig;
+import unnamed.Md5Util;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.UiUtil;
-import unnamed.PhoneInfo;
-import unnamed.ApiClient;
-import unnamed.ApiResponseHandler;
+import unnamed.SimInfo;
+import unnamed.AsyncHttpClient;
+import unnamed.ResponseHandler;
 
 public class LoginActivity extends BaseActivity {
 
@@ -176,11 +176,11 @@ public class LoginActivity extends BaseActivity {
 
 				progressDialog.setTitle("正在登陆请稍后……");
 				progressDialog.show();
-				ApiClient client = new ApiClient();
-				ApiParams re = new ApiParams();
+				AsyncHttpClient client = new AsyncHttpClient();
+				RequestParams re = new RequestParams();
 				re.put("mobile", phonenumber);
-				re.put("pas", HashUtil.MD5(password));
-				client.get(ApiUrls.phoneLoginUrl, re, new ApiResponseHandler() {
+				re.put("pas", Md5Util.MD5Encode(password));
+				client.get(ApiUrls.phoneLoginUrl, re, new ResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
 
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void loadPhoneNumber() {
-		PhoneInfo phoneInfo = new PhoneInfo(this);
+		SimInfo phoneInfo = new SimInfo(this);
 		String phone = phoneInfo.getNativePhoneNumber();
 		if (phone != null) {
 			if (phone.startsWith("+86")) {
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	final void weiboLogin() {
-		weiboAuth = new WeiboAuth(LoginActivity.this, AppKeys.sdkAppId,
+		weiboAuth = new WeiboAuth(LoginActivity.this, AppConfig.WEIBO_APP_KEY,
 				"https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		ssoHandler = new SsoHandler(LoginActivity.this, weiboAuth);
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 	 * 获取qq开放平台的授权
 	 */
 	final void qqLogin() {
-		appId = AppKeys.secondaryAppId;
+		appId = AppConfig.TENCENT_APP_ID;
 		qqAuth = QQAuth.createInstance(appId, appContext);
 		tencent = Tencent.createInstance(appId, LoginActivity.this);
 		if (!qqAuth.isSessionValid()) {
@@ -445,15 +445,15 @@ public class LoginActivity extends BaseActivity {
 			final String nicknamems, final String headpics) {
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(pf_type).append(pf_id);
-		ApiClient client = new ApiClient();
-		ApiParams re = new ApiParams();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams re = new RequestParams();
 		re.put("pf_type", pf_type);
 		re.put("pf_id", pf_id);
-		re.put("ak", HashUtil.MD5(sbf.toString()));
+		re.put("ak", Md5Util.MD5Encode(sbf.toString()));
 		LogUtil.e("---", pf_id + "");
-		LogUtil.e("---", "" + HashUtil.MD5(sbf.toString()));
+		LogUtil.e("---", "" + Md5Util.MD5Encode(sbf.toString()));
 
-		client.post(ApiUrls.pfLoginAltUrl, re, new ApiResponseHandler() {
+		client.post(ApiUrls.pfLoginAltUrl, re, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import com.torbero.seer.DebugLog;
+import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.AsyncHttpClient;
 import unnamed.ResponseHandler;
@@ -53,7 +53,7 @@ public class PrivatePolicyActivity extends BaseActivity {
 		// inside this branch.
 		if (!"".equals(policyUrl) && policyUrl != null) {
 			
-			DebugLog.e(TAG, "url=======" + policyUrl);
+			LogUtil.e(TAG, "url=======" + policyUrl);
 			loadingDialog.dismiss();
 			WebSettings webSettings = webView.getSettings();
 
@@ -85,7 +85,7 @@ public class PrivatePolicyActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String arg0) {
 
-				DebugLog.e(TAG, "arg0------------------" + arg0);
+				LogUtil.e(TAG, "arg0------------------" + arg0);
 				if (arg0 != null && !"".equals(arg0)) {
 					JSONObject jsonObject;
 					try {
@@ -93,7 +93,7 @@ public class PrivatePolicyActivity extends BaseActivity {
 						// optString returns "" when the key is absent, which makes loadPolicyPage
 						// do nothing.
 						policyUrl = jsonObject.optString("url");
-						DebugLog.e(TAG, "url=======" + policyUrl);
+						LogUtil.e(TAG, "url=======" + policyUrl);
 
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -44,8 +44,8 @@ import unnamed.FileUtil;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.StorageUtil;
-import unnamed.Md5Utils;
-import unnamed.DensityUtils;
+import unnamed.Md5Util;
+import unnamed.DensityUtil;
 import unnamed.AsyncHttpClient;
 import unnamed.ResponseHandler;
 
@@ -129,7 +129,7 @@ public class RecAppDetailActivity extends BaseActivity {
 		progressView = findViewById(R.id.progress_download);
 		if(screenHeight>1200){
 			ViewGroup.LayoutParams params_content = contentLayout.getLayoutParams();
-			contentHeight = screenHeight - DensityUtils.dip2px(RecAppDetailActivity.this ,200);
+			contentHeight = screenHeight - DensityUtil.dipToPx(RecAppDetailActivity.this ,200);
 			params_content.height = contentHeight;
 			contentLayout.setLayoutParams(params_content);
 		}
@@ -478,7 +478,7 @@ public class RecAppDetailActivity extends BaseActivity {
 
 	private String resolveApkName(String url_apk){
 		if(url_apk!=null){
-			apkName = Md5Utils.getMD5Str(url_apk)+".apk";
+			apkName = Md5Util.MD5Encode(url_apk)+".apk";
 		}
 		return apkName;
 	}

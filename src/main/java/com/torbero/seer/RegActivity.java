@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.RequestParamMap;
-import unnamed.HashUtil;
+import unnamed.RequestParams;
+import unnamed.Md5Util;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.SimInfo;
-import unnamed.HttpRequestClient;
-import unnamed.HttpResponseCallback;
+import unnamed.AsyncHttpClient;
+import unnamed.ResponseHandler;
 
 /**
  * 账号注册
@@ -177,12 +177,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
      * @param mobile 手机号
      * @param code 验证码 */
     public void checkYzm(String mobile,String code) {
-        HttpRequestClient client =new HttpRequestClient();
-        RequestParamMap re=new RequestParamMap();
+        AsyncHttpClient client =new AsyncHttpClient();
+        RequestParams re=new RequestParams();
         re.put("mobile", mobile);
         re.put("ak", accessKey);
         re.put("code", code);
-        client.get(ApiUrls.URL_CHECK_CODE,re, new HttpResponseCallback() {
+        client.get(ApiUrls.URL_CHECK_CODE,re, new ResponseHandler() {
             @Override
             public void onSuccess(String arg0) {
                 LogUtil.e("-------------", "" + arg0);
@@ -220,13 +220,13 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     public void checkReg(String phonenumber,String password){
         if(!"".equals(password)){
             StringBuffer sbs=new StringBuffer();
-            sbs.append(phonenumber).append(HashUtil.MD5(password));
-            HttpRequestClient client =new HttpRequestClient();
-            RequestParamMap re=new RequestParamMap();
+            sbs.append(phonenumber).append(Md5Util.MD5Encode(password));
+            AsyncHttpClient client =new AsyncHttpClient();
+            RequestParams re=new RequestParams();
             re.put("mobile",phonenumber);
-            re.put("ak", HashUtil.MD5(sbs.toString()));
-            re.put("pas", HashUtil.MD5(password));
-            client.get(ApiUrls.URL_REGISTER, re,new HttpResponseCallback() {
+            re.put("ak", Md5Util.MD5Encode(sbs.toString()));
+            re.put("pas", Md5Util.MD5Encode(password));
+            client.get(ApiUrls.URL_REGISTER, re,new ResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     JSONObject jsonObj = null;
@@ -269,13 +269,13 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         if ("".equals(yzm)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
         } else {
-            HttpRequestClient client =new HttpRequestClient();
-            RequestParamMap re=new RequestParamMap();
+            AsyncHttpClient client =new AsyncHttpClient();
+            RequestParams re=new RequestParams();
             re.put("mobile", phoneNumber);
             re.put("ak", accessKey);
             re.put("code", yzmEdit.getText().toString().trim());
-            re.put("pas", HashUtil.MD5(password));
-            client.get(ApiUrls.URL_REGISTER,re, new HttpResponseCallback() {
+            re.put("pas", Md5Util.MD5Encode(password));
+            client.get(ApiUrls.URL_REGISTER,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     JSONObject jsonObj ;
@@ -322,11 +322,11 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     public void getyzm(String phonenumber) {
         if (!"".equals(phonenumber)) {
             Log.e("---------", "获取手机验证码");
-            HttpRequestClient client =new HttpRequestClient();
-            RequestParamMap re=new RequestParamMap();
-            re.put("ak",HashUtil.MD5(HashUtil.MD5(phonenumber)));
+            AsyncHttpClient client =new AsyncHttpClient();
+            RequestParams re=new RequestParams();
+            re.put("ak",Md5Util.MD5Encode(Md5Util.MD5Encode(phonenumber)));
             re.put("mobile", phonenumber);
-            client.get(ApiUrls.URL_SEND_CODE,re, new HttpResponseCallback() {
+            client.get(ApiUrls.URL_SEND_CODE,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     JSONObject jsonObj;

@@ -46,7 +46,7 @@ public class SeerApplication extends Application {
 		.denyCacheImageMultipleSizesInMemory()
 		 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .enableLogging()
+                .writeDebugLogs()
                  .build();
 		ImageLoader.getInstance().init(config);
 	}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.RequestParams;
 import unnamed.BitmapLoader;
-import com.torbero.seer.DebugLog;
+import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.AsyncHttpClient;
 import unnamed.ResponseHandler;
@@ -106,13 +106,13 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 	      wenyaoClicked = preferences.getBoolean("wenyaoisclick", false);
 	      medalCount = preferences.getString("medal_count", "");
 
-	      DebugLog.e(TAG, "userID-----" + userId);
-	      DebugLog.e(TAG, "lastTime----" + lastTime);
-	      DebugLog.e(TAG, "sysmsgisclick----" + sysMsgClicked);
-	      DebugLog.e(TAG, "msg_count----" + msgCount);
+	      LogUtil.e(TAG, "userID-----" + userId);
+	      LogUtil.e(TAG, "lastTime----" + lastTime);
+	      LogUtil.e(TAG, "sysmsgisclick----" + sysMsgClicked);
+	      LogUtil.e(TAG, "msg_count----" + msgCount);
 
-	      DebugLog.e(TAG, "wenyaoisclick----" + wenyaoClicked);
-	      DebugLog.e(TAG, "medal_count----" + medalCount);
+	      LogUtil.e(TAG, "wenyaoisclick----" + wenyaoClicked);
+	      LogUtil.e(TAG, "medal_count----" + medalCount);
 
 		setContentView(R.layout.activity_selfcentre);
 
@@ -142,7 +142,7 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 	        if (!"".equals(msgCount)&&(!"0".equals(msgCount)))
 	        {
 	            systemMsgCount.setText(msgCount);
-	            DebugLog.e("sysmsgisclick", "msg_count==================" + msgCount);
+	            LogUtil.e("sysmsgisclick", "msg_count==================" + msgCount);
 	            systemMsgHint.setVisibility(View.VISIBLE);
 	        }
 
@@ -156,7 +156,7 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 	            		if(!"".equals(medalCount)&&(!"0".equals(medalCount))){
 	            			wenyaoCount.setText(medalCount);
 
-	            			DebugLog.e("wenyaoisclick", "medal_count--------" + medalCount);
+	            			LogUtil.e("wenyaoisclick", "medal_count--------" + medalCount);
 	                        wenyaoHint.setVisibility(View.VISIBLE);
 	            		}
 	            	}
@@ -188,8 +188,8 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
             editor.putString("lastTime", "" + time).commit();
             rp.put("lastTime", "" + time);
         }
-		DebugLog.e("userID", userId);
-         DebugLog.e("Constants.SLEFCENTER_INFO", "Constants.SLEFCENTER_INFO===" + ApiUrls.personCenterUrl);
+		LogUtil.e("userID", userId);
+         LogUtil.e("Constants.SLEFCENTER_INFO", "Constants.SLEFCENTER_INFO===" + ApiUrls.personCenterUrl);
 		asyncHttpClient.post(ApiUrls.personCenterUrl, rp, new ResponseHandler(){
 			public void onStart() {
 				super.onStart();
@@ -198,7 +198,7 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 			// earlier field values, including the cached counts, in place.
 			public void onSuccess(String arg0) {
 				if (arg0 != null && !"".equals(arg0)) {
-	                    DebugLog.e(TAG, "arg0----------" + arg0);
+	                    LogUtil.e(TAG, "arg0----------" + arg0);
 					try {
 						JSONObject jsonObject = new JSONObject(arg0);
 						userName=jsonObject.optString("username");
@@ -215,7 +215,7 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 						editor1.putString("msg_count", msgCount).commit();
 
 						medalCount = jsonObject.optString("medal_count");
-                        DebugLog.e(TAG, "medal_count----" + medalCount);
+                        LogUtil.e(TAG, "medal_count----" + medalCount);
 						SharedPreferences.Editor editor2 = preferences.edit();
 						editor2.putString("medal_count", medalCount).commit();
 
@@ -274,7 +274,7 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 
 				
 				if (medalCount!=null&&!"".equals(medalCount)&&!"0".equals(medalCount)){
-            		DebugLog.e(TAG,"该if方法走了~~~~~~~~~~~~~~~~~medal_count");
+            		LogUtil.e(TAG,"该if方法走了~~~~~~~~~~~~~~~~~medal_count");
 
             		wenyaoCount.setText(medalCount);
             		wenyaoHint.setVisibility(View.VISIBLE);
@@ -296,9 +296,9 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 						String url2 = wenyaoList.get(1).getPic_url();
 						String url3 = wenyaoList.get(2).getPic_url();
 
-                        DebugLog.e("url1", "url1------" + url1);
-                        DebugLog.e("url2", "url2------" + url2);
-                        DebugLog.e("url3", "url3------" + url3);
+                        LogUtil.e("url1", "url1------" + url1);
+                        LogUtil.e("url2", "url2------" + url2);
+                        LogUtil.e("url3", "url3------" + url3);
 
 						BitmapLoader.getInstance(SelfCentreActivity.this).addTask(url1,wenyaoIcon1);
 						BitmapLoader.getInstance(SelfCentreActivity.this).addTask(url2,wenyaoIcon2);
@@ -504,6 +504,6 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
      @Override
     public void onDestroy() {
         super.onDestroy();
-        DebugLog.e("---------","关闭了");
+        LogUtil.e("---------","关闭了");
     }
 }

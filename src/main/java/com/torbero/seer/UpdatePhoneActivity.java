@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AsyncHttpClient;
-import unnamed.HashUtil;
+import unnamed.Md5Util;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.RequestParams;
@@ -113,7 +113,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("mobile",phone);
-            params.put("ak", HashUtil.MD5(HashUtil.MD5(phone)));
+            params.put("ak", Md5Util.MD5Encode(Md5Util.MD5Encode(phone)));
             client.get(ApiUrls.phoneRegSmsUrl, params, new ResponseHandler() {
                 @Override
                 public void onSuccess(String res) {

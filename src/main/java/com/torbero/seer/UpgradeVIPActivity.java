@@ -108,7 +108,7 @@ public class UpgradeVIPActivity extends BaseActivity implements View.OnClickList
                         request.put("money",String.valueOf(vipItems.get(position).getV_price()));
                         request.put("orderId",orderId);
                         request.put("v_id", vipItems.get(position).getVid());
-                        String url = "http://app-server.example/?m=WoPlus&pf=1&a=createVipOrder";
+                        String url = ApiUrls.BASE_URL + "?m=WoPlus&pf=1&a=createVipOrder";
                         asyncHttp.post(url, request, new ResponseHandler(){
                             @Override
                             public void onStart() {
@@ -171,7 +171,7 @@ public class UpgradeVIPActivity extends BaseActivity implements View.OnClickList
         LogUtil.e("uid",""+userId);
         LogUtil.e("vid",""+vid);
         LogUtil.e("accesskey","***");
-        client.get("http://app-server.example/?m=Alipay&a=createVipOrder", params, new ResponseHandler() {
+        client.get(ApiUrls.BASE_URL + "?m=Alipay&a=createVipOrder", params, new ResponseHandler() {
             @Override
             public void onSuccess(String res) {
                 LogUtil.e("------", "" + res);
@@ -326,7 +326,7 @@ public class UpgradeVIPActivity extends BaseActivity implements View.OnClickList
                         public void run() {
                             try {
                                 Thread.sleep(5000);
-                                asyncHttp.post("http://app-server.example/?m=WoPlus&a=checkOrderState",requestParams,new ResponseHandler() {
+                                asyncHttp.post(ApiUrls.BASE_URL + "?m=WoPlus&a=checkOrderState",requestParams,new ResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         super.onStart();

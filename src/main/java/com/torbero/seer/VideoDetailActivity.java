@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.au;
+import unnamed.AsyncHttpClient;
 import unnamed.BitmapLoader;
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 import unnamed.NetworkUtil;
 import unnamed.ResponseHandler;
 import unnamed.StatisticsSender;
@@ -180,7 +180,7 @@ public class VideoDetailActivity extends BaseActivity {
         // and the unfold handler uses that value to skip resizing.
         if (screenHeight > 1200) {
             ViewGroup.LayoutParams params_content = contentLayout.getLayoutParams();
-            contentHeight = screenHeight - DensityUtils.dip2px(this, 200);
+            contentHeight = screenHeight - DensityUtil.dipToPx(this, 200);
             params_content.height = contentHeight;
             contentLayout.setLayoutParams(params_content);
         }
@@ -446,7 +446,7 @@ public class VideoDetailActivity extends BaseActivity {
 
 
     public void loadData(){
-        au client = new au();
+        AsyncHttpClient client = new AsyncHttpClient();
         String url = ApiUrls.videoPlayUrl + "&id=" + videoId;
         client.get(url, new ResponseHandler() {
             @Override
@@ -547,7 +547,7 @@ public class VideoDetailActivity extends BaseActivity {
     VideoAdapter recAppAdapter;
     private int refreshCount = 0, pageCount = 0;
     private void loadRecApps() {
-        au client = new au();
+        AsyncHttpClient client = new AsyncHttpClient();
         String app_url = ApiUrls.spreadAppUrl;
         client.get(app_url, new ResponseHandler() {
             @Override

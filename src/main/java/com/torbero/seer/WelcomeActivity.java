@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.FileUtil;
-import unnamed.Md5Utils;
+import unnamed.Md5Util;
 import unnamed.NetworkUtil;
 
 public class WelcomeActivity extends BaseActivity {
@@ -334,7 +334,7 @@ public class WelcomeActivity extends BaseActivity {
 					return null;
 				}
 
-				String str_md5 = Md5Utils.getMD5Str(adInfo.getImg());
+				String str_md5 = Md5Util.MD5Encode(adInfo.getImg());
 
 				String dir_temp = FileUtil
 						.getDefaultLocalDir("/赛尔号/temp/");

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AsyncHttpClient;
-import com.torbero.seer.DebugLog;
+import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.RequestParams;
 import unnamed.ResponseHandler;
@@ -102,7 +102,7 @@ public class WenYaoActivity extends BaseActivity implements View.OnClickListener
 		new ResponseHandler() {
 			@Override
 			public void onStart() {
-				DebugLog.e("WENYAO---连接", ApiUrls.medalPageUrl);
+				LogUtil.e("WENYAO---连接", ApiUrls.medalPageUrl);
 				super.onStart();
 			}
 
@@ -113,7 +113,7 @@ public class WenYaoActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 
-				DebugLog.e(TAG, "arg0-----" + arg0);
+				LogUtil.e(TAG, "arg0-----" + arg0);
 
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AsyncHttpClient;
-import unnamed.HashUtil;
+import unnamed.Md5Util;
 import unnamed.RequestParams;
 import unnamed.ResponseHandler;
 
@@ -53,7 +53,7 @@ public class YzActivity extends BaseActivity implements View.OnClickListener {
 	public void getyzm(String phonenumber) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams re = new RequestParams();
-		re.put("ak", HashUtil.MD5(HashUtil.MD5(phonenumber)));
+		re.put("ak", Md5Util.MD5Encode(Md5Util.MD5Encode(phonenumber)));
 		re.put("mobile", phonenumber);
 		client.get(ApiUrls.phoneRegSmsUrl, re,
 				new ResponseHandler() {
@@ -135,7 +135,7 @@ public class YzActivity extends BaseActivity implements View.OnClickListener {
 			re.put("mobile", phoneNumber);
 			re.put("ak", verifyKey);
 			re.put("code", codeInput.getText().toString().trim());
-			re.put("pas", HashUtil.MD5(password));
+			re.put("pas", Md5Util.MD5Encode(password));
 			client.get(ApiUrls.phoneRegUrl, re,
 					new ResponseHandler() {
 						@Override

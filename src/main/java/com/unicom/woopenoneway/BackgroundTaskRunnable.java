@@ -1,7 +1,7 @@
 package com.unicom.woopenoneway;
 
 /**
- * Runs submitPhoneNumber on a worker thread, so that method must not touch views directly.
+ * Runs requestSmsCode on a worker thread, so that method must not touch views directly.
  */
 final class BackgroundTaskRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class BackgroundTaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.submitPhoneNumber();
+		PhoneNumberDialog.requestSmsCode(owner);
 	}
 }

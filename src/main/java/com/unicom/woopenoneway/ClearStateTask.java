@@ -10,6 +10,6 @@ final class ClearStateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.clearState();
+		UnicomWoOpenPaymentMainActivity.requestSmsNumber(activity);
 	}
 }

@@ -36,7 +36,7 @@ final class MainMessageHandler extends Handler {
 					activity.payTimeoutRunnable, 1);
 			break;
 		case 2: {
-			UnicomWoOpenPaymentMainActivity.clear(activity, true);
+			UnicomWoOpenPaymentMainActivity.disablePay(activity, true);
 			Intent intent = new Intent(activity, UnicomSMSTimeOutActivity.class);
 			activity.startActivityForResult(intent, 4000);
 		}
@@ -178,14 +178,14 @@ final class MainMessageHandler extends Handler {
 						activity.unicomNumber = "";
 						activity.phoneNumber = "";
 						activity.smsNumber = "";
-						activity.isNetFirstFinish = false;
-						activity.isAuhtFirstFinish = false;
-						activity.isPhoneNumberFinish = false;
+						activity.hasNetNumber = false;
+						activity.hasSmsNumber = false;
+						activity.hasPhoneNumber = false;
 						activity.resourceCode = "";
-						activity.authCount = 0;
-						activity.netCount = 0;
+						activity.callbackCount = 0;
+						activity.numberCount = 0;
 						activity.resourceCode = AppDataLogger.getUUID();
-						activity.storeSDCard(activity.resourceCode);
+						UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 						new Thread(activity.firstAuthTask).start();
 						new Thread(activity.smsNumberTaskRunnable).start();
 					} 
@@ -194,14 +194,14 @@ final class MainMessageHandler extends Handler {
 					activity.unicomNumber = "";
 					activity.phoneNumber = "";
 					activity.smsNumber = "";
-					activity.isNetFirstFinish = false;
-					activity.isAuhtFirstFinish = false;
-					activity.isPhoneNumberFinish = false;
+					activity.hasNetNumber = false;
+					activity.hasSmsNumber = false;
+					activity.hasPhoneNumber = false;
 					activity.resourceCode = "";
-					activity.authCount = 0;
-					activity.netCount = 0;
+					activity.callbackCount = 0;
+					activity.numberCount = 0;
 					activity.resourceCode = AppDataLogger.getUUID();
-					activity.storeSDCard(activity.resourceCode);
+					UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 					new Thread(activity.firstAuthTask).start();
 					new Thread(activity.smsNumberTaskRunnable).start();
 				}
@@ -210,14 +210,14 @@ final class MainMessageHandler extends Handler {
 				activity.unicomNumber = "";
 				activity.phoneNumber = "";
 				activity.smsNumber = "";
-				activity.isNetFirstFinish = false;
-				activity.isAuhtFirstFinish = false;
-				activity.isPhoneNumberFinish = false;
+				activity.hasNetNumber = false;
+				activity.hasSmsNumber = false;
+				activity.hasPhoneNumber = false;
 				activity.resourceCode = "";
-				activity.authCount = 0;
-				activity.netCount = 0;
+				activity.callbackCount = 0;
+				activity.numberCount = 0;
 				activity.resourceCode = AppDataLogger.getUUID();
-				activity.storeSDCard(activity.resourceCode);
+				UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 				new Thread(activity.firstAuthTask).start();
 				new Thread(activity.smsNumberTaskRunnable).start();
 			}
@@ -345,7 +345,7 @@ final class MainMessageHandler extends Handler {
 				activity.pendingCount++;
 				activity.inputCellphone = "";
 				activity.privateKey = "";
-				activity.PUBKEY = "";
+				activity.publicKey = "";
 				activity.clearPrivateKeyFile(0);
 				activity.messageHandler.sendEmptyMessage(14);
 			} else {

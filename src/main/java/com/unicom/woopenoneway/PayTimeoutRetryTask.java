@@ -10,7 +10,7 @@ final class PayTimeoutRetryTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.authenticateUser1();
+		UnicomWoOpenPaymentMainActivity.requestNetNumber(activity);
 		activity.messageHandler.sendEmptyMessage(19);
 	}
 }

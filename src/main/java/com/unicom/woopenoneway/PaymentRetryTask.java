@@ -10,7 +10,7 @@ final class PaymentRetryTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.authenticateUser2();
+		UnicomWoOpenPaymentMainActivity.requestPhoneNumberByImsi(activity);
 		activity.messageHandler.sendEmptyMessage(19);
 	}
 }

@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.Base64Util;
+import unnamed.AppDataLogger;
+import unnamed.Base64Codec2;
 import unnamed.DialogUtil;
-import unnamed.DisplayUtil;
-import unnamed.HttpUtil;
-import unnamed.LogUtil;
+import unnamed.DensityUtil;
+import unnamed.NetworkClient;
 import unnamed.ResourceUtil;
 import unnamed.RsaUtil;
 
@@ -48,7 +48,7 @@ public class PhoneNumberDialog extends Dialog {
 
 	// Requests an SMS verification code for the entered phone number
 	static void requestSmsCode(PhoneNumberDialog dialog) {
-		LogUtil.writeStartLog("1003 \u5f00\u59cb\u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801");
+		AppDataLogger.writeStartLog("1003 \u5f00\u59cb\u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801");
 		JSONObject datainfo = new JSONObject();
 		byte[] encrypted;
 		try {
@@ -57,14 +57,14 @@ public class PhoneNumberDialog extends Dialog {
 					"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi/B5xv8Fw6qKXgzKs2onO3hf19+Ytn7YbwYT6J3Wk05gH2ojmQcj9RgK96rtSMCvupdrE5vUz914FRcXPUQXjOaCITJTtHrdKtdjCPetSe/wryBtHlrw79yZ3QBW09aocdNQgspWV/IWdcp65EQtEtpdtosyGGH8ozm3pMY6TnuvPS8C/gfkhYLRpjgutp7o8sVv8YcFrZc8wW2o+MV0N+2LvwrHnIo+HfP8NYfE3tHEvyWE/4xzdCjMknDwkljeQP0zpzDMnniBkg7mZ86/Xj/6vrv+j3tsKHSQIkizYUXx5gCbM56Co4uCP3OW4xE5FCOrHp4gT+dxf7rzUuSY0wIDAQAB");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+			AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
 			String str = dialog.activity.getResources().getString(
 					ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
 			Message msg = dialog.handler.obtainMessage(2, str);
 			dialog.handler.sendMessage(msg);
 			encrypted = null;
 		} catch (Exception e) {
-			LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+			AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
 			e.printStackTrace();
 			String str = dialog.activity.getResources().getString(
 					ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
@@ -72,13 +72,13 @@ public class PhoneNumberDialog extends Dialog {
 			dialog.handler.sendMessage(msg);
 			encrypted = null;
 		}
-		String respStr = (String) HttpUtil.SendHttpPost("http://203.0.113.10:11220/payPlatform/payment.do", "1003",
-				new String(Base64Util.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");
+		String respStr = (String) NetworkClient.SendHttpPost(NetworkClient.WOOPEN_SERVER + "/payPlatform/payment.do", "1003",
+				new String(Base64Codec2.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");
 		JSONTokener jsonParser = new JSONTokener(respStr);
 		try {
 			String data = ((JSONObject) jsonParser.nextValue()).getString("data");
 			if (((JSONObject) new JSONTokener(data).nextValue()).getString("resultCode").equals("0000")) {
-				LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6210\u529f");
+				AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6210\u529f");
 				String str = dialog.activity.getResources().getString(
 						ResourceUtil.GetResourceId(dialog.activity, "unicom_wait_verificationcode_sms", "string"));
 				Message msg = dialog.handler.obtainMessage(2, str);
@@ -89,14 +89,14 @@ public class PhoneNumberDialog extends Dialog {
 				dialog.resultHandler.sendMessage(returnMsg);
 				dialog.handler.sendEmptyMessage(1);
 			} else {
-				LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+				AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
 				String str = dialog.activity.getResources().getString(
 						ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
 				Message msg = dialog.handler.obtainMessage(2, str);
 				dialog.handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
-			LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+			AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
 			e.printStackTrace();
 			String str = dialog.activity.getResources().getString(
 					ResourceUtil.GetResourceId(dialog.activity, "unicom_send_sms_faild", "string"));
@@ -117,12 +117,12 @@ public class PhoneNumberDialog extends Dialog {
 		rootLayout.setBackgroundColor(Color.parseColor("#55000000"));
 		tipView = new TextView(activity);
 		LinearLayout.LayoutParams tipViewParams = new LinearLayout.LayoutParams(
-				DisplayUtil.dipToPx(activity, 260),
+				DensityUtil.dipToPx(activity, 260),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		tipView.setLayoutParams(tipViewParams);
-		tipView.setPadding(DisplayUtil.dipToPx(activity, 10),
-				DisplayUtil.dipToPx(activity, 10),
-				DisplayUtil.dipToPx(activity, 10),0);
+		tipView.setPadding(DensityUtil.dipToPx(activity, 10),
+				DensityUtil.dipToPx(activity, 10),
+				DensityUtil.dipToPx(activity, 10),0);
 		tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		tipView.setTextColor(Color.WHITE);
 		rootLayout.addView(tipView);
@@ -132,8 +132,8 @@ public class PhoneNumberDialog extends Dialog {
 		LinearLayout.LayoutParams paramsphoneEditText = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		paramsphoneEditText.setMargins(DisplayUtil.dipToPx(activity, 10),
-				DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+		paramsphoneEditText.setMargins(DensityUtil.dipToPx(activity, 10),
+				DensityUtil.dipToPx(activity, 10),DensityUtil.dipToPx(activity, 10),0);
 		phoneEditText.setLayoutParams(paramsphoneEditText);
 		phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 		rootLayout.addView(phoneEditText);		
@@ -142,8 +142,8 @@ public class PhoneNumberDialog extends Dialog {
 		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		buttonLayout.setPadding(DisplayUtil.dipToPx(activity, 10),
-				DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+		buttonLayout.setPadding(DensityUtil.dipToPx(activity, 10),
+				DensityUtil.dipToPx(activity, 10),DensityUtil.dipToPx(activity, 10),0);
 
 		confirmButton = new Button(activity);
 		confirmButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -156,7 +156,7 @@ public class PhoneNumberDialog extends Dialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT,1);
-		params.setMargins(DisplayUtil.dipToPx(activity, 10), 0, 0, 0);
+		params.setMargins(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
 		cancelButton.setLayoutParams(params);
 		cancelButton.setText(ResourceUtil.GetResourceId(activity, "unicom_cancel", "string"));
 		buttonLayout.addView(cancelButton);

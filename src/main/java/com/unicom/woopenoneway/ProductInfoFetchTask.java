@@ -74,7 +74,7 @@ final class ProductInfoFetchTask implements Runnable {
 			return;
 		}
 		
-		String respStr = (String) NetworkClient.SendHttpPost("http://203.0.113.10:11220/paySDK/payment.do", "1011", new String(Base64Codec2.encode(reqBytes)), signStr, "", activity.accessToken).get("rsponseStr");
+		String respStr = (String) NetworkClient.SendHttpPost(NetworkClient.WOOPEN_SERVER + "/paySDK/payment.do", "1011", new String(Base64Codec2.encode(reqBytes)), signStr, "", activity.accessToken).get("rsponseStr");
 		JSONTokener paramReceiveJsonParser = new JSONTokener(respStr);
 		try {
 			JSONObject paramReceiveJson = (JSONObject) paramReceiveJsonParser.nextValue();

@@ -55,7 +55,7 @@ public class RecordsConsumptionActivity extends Activity {
 		JSONObject resData = new JSONObject();
 		String interfaceId = "1006";
 		byte[] reqData = null;
-		String httpUrl = "http://203.0.113.10:11220/woPlatformPaySDKT/payment.do";
+		String httpUrl = NetworkClient.WOOPEN_SERVER + "/woPlatformPaySDKT/payment.do";
 		String sign = "";
 		try {
 			resData.put("cellphone", cellphone);

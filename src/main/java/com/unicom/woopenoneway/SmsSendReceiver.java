@@ -26,9 +26,9 @@ final class SmsSendReceiver extends BroadcastReceiver {
 		//取返回的广播码
 		int resultCode = getResultCode();
 		
-		// Only the "lab.sample.sms.send" action is handled; any other action leaves the activity
+		// Only the SMS_SEND_ACTION send report is handled; any other action leaves the activity
 		// untouched and the receiver stays registered.
-		if(action.equals("lab.sample.sms.send")){
+		if(action.equals(UnicomWoOpenPaymentMainActivity.SMS_SEND_ACTION)){
 			/*
 			 * RESULT_OK 表示短信发送成功，其余结果码表示发送失败
 			 */
@@ -39,7 +39,7 @@ final class SmsSendReceiver extends BroadcastReceiver {
 				
 					AppDataLogger.writeEndLog("取号短信发送成功");
 					
-					activity.showVerifyCodeDialog(true);
+					UnicomWoOpenPaymentMainActivity.markSmsSent(activity, true);
 					// Message 11 is posted one second later; the handler decides what it means.
 					activity.messageHandler.sendEmptyMessageDelayed(11, 1000);
 				}
@@ -47,7 +47,7 @@ final class SmsSendReceiver extends BroadcastReceiver {
 				if(!activity.smsSent){
 					AppDataLogger.writeEndLog("取号短信发送失败");
 					
-					activity.showVerifyCodeDialog(true);
+					UnicomWoOpenPaymentMainActivity.markSmsSent(activity, true);
 					
 					//取消等待中的进度条
 					if(activity.progressDialog.isShowing()){

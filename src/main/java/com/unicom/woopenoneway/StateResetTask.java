@@ -10,6 +10,6 @@ final class StateResetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.resetState();
+		UnicomWoOpenPaymentMainActivity.requestPayment(activity);
 	};
 }

@@ -60,7 +60,7 @@ import unnamed.DialogUtil;
 
 public class UnicomWoOpenPaymentMainActivity extends Activity {
 	
-	protected static final String PAYMENT_URL = "http://203.0.113.10:11220/woPlatformPaySDKT/payment.do";
+	protected static final String PAYMENT_URL = NetworkClient.WOOPEN_SERVER + "/woPlatformPaySDKT/payment.do";
 	
 	//结果码
 	public static final int  RESULT_OK = 1;
@@ -131,6 +131,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 	String goodPrice = "";    //单价  外部传递过来的值
 	String goodCount;    //数量 外部传递过来的值
 	String goodAmount;   //支付金额 外部传递过来的值
+	String productName, gameName, companyName, servicePhone, serviceHotline, userPhone;   //商品信息（1011返回）
 	//当前的支付按钮是否可用
 	boolean canPay = true;    
 	
@@ -176,6 +177,8 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 	Runnable productInfoTask = new ProductInfoFetchTask(this);
 
 	Runnable orderQueryTask = new StateResetTask(this);
+
+	Runnable payTimeoutRunnable = new PayTimeoutTask(this);
 
 	//消息处理
 	Handler messageHandler = new MainMessageHandler(this);
@@ -435,7 +438,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
     static void requestNetNumber(UnicomWoOpenPaymentMainActivity activity)
     {
         if (!PhoneUtil.isWifiConnected(activity)) {
-            activity.unicomNumber = NetworkClient.getUnicomNum(activity, "http://203.0.113.10:11220/woPlatformPaySDKT/netNumber.jsp");
+            activity.unicomNumber = NetworkClient.getUnicomNum(activity, NetworkClient.WOOPEN_SERVER + "/woPlatformPaySDKT/netNumber.jsp");
             if (!"".equals(activity.unicomNumber) && !"0".equals(activity.unicomNumber)) {
                 activity.numberCount++;
                 activity.hasNetNumber = true;
@@ -1321,6 +1324,24 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
                 message.obj = "本地异常：临时数据生成失败";
                 messageHandler.sendMessage(message);
             }
+        }
+    }
+
+    /**
+     * 清除本地保存的号码和私钥（sign.wo），下次需要重新首次开通
+     */
+    void clearPrivateKeyFile(int mode)
+    {
+        try {
+            FileOutputStream openFileOutput = openFileOutput("sign.wo", mode);
+            DataOutputStream out = new DataOutputStream(openFileOutput);
+            out.writeBoolean(false);
+            out.writeDouble(12.567D);
+            out.writeUTF("");
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -27,11 +27,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.Base64Util;
+import unnamed.AppDataLogger;
+import unnamed.Base64Codec2;
 import unnamed.DialogUtil;
-import unnamed.DisplayUtil;
-import unnamed.HttpUtil;
-import unnamed.LogUtil;
+import unnamed.DensityUtil;
+import unnamed.NetworkClient;
 import unnamed.ResourceUtil;
 import unnamed.RsaUtil;
 
@@ -39,7 +39,7 @@ public class VerifyCodeDialog extends Dialog {
     Activity activity = null;
     private LinearLayout rootLayout;
     private TextView tipView;
-    private Button confirmButton;
+    Button confirmButton;
     private Button cancelButton;
     ProgressDialog progressDialog;
     EditText codeEditText;
@@ -62,7 +62,7 @@ public class VerifyCodeDialog extends Dialog {
 
     // Requests a new SMS verification code for the phone number
     static void requestSmsCode(VerifyCodeDialog dialog) {
-        LogUtil.writeStartLog("1003 \u5f00\u59cb\u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801");
+        AppDataLogger.writeStartLog("1003 \u5f00\u59cb\u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801");
         JSONObject datainfo = new JSONObject();
         byte[] encrypted;
         try {
@@ -70,7 +70,7 @@ public class VerifyCodeDialog extends Dialog {
             encrypted = RsaUtil.encryptByPublicKey(datainfo.toString().getBytes(),
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi/B5xv8Fw6qKXgzKs2onO3hf19+Ytn7YbwYT6J3Wk05gH2ojmQcj9RgK96rtSMCvupdrE5vUz914FRcXPUQXjOaCITJTtHrdKtdjCPetSe/wryBtHlrw79yZ3QBW09aocdNQgspWV/IWdcp65EQtEtpdtosyGGH8ozm3pMY6TnuvPS8C/gfkhYLRpjgutp7o8sVv8YcFrZc8wW2o+MV0N+2LvwrHnIo+HfP8NYfE3tHEvyWE/4xzdCjMknDwkljeQP0zpzDMnniBkg7mZ86/Xj/6vrv+j3tsKHSQIkizYUXx5gCbM56Co4uCP3OW4xE5FCOrHp4gT+dxf7rzUuSY0wIDAQAB");
         } catch (JSONException e) {
-            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
             e.printStackTrace();
             dialog.errorCount += 1;
             if (dialog.errorCount == 2) {
@@ -87,7 +87,7 @@ public class VerifyCodeDialog extends Dialog {
                 encrypted = null;
             }
         } catch (Exception e) {
-            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
             e.printStackTrace();
             dialog.errorCount += 1;
             if (dialog.errorCount == 2) {
@@ -104,19 +104,19 @@ public class VerifyCodeDialog extends Dialog {
                 encrypted = null;
             }
         }
-        String respStr = (String) HttpUtil.SendHttpPost("http://203.0.113.10:11220/payPlatform/payment.do", "1003",
-                new String(Base64Util.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");
+        String respStr = (String) NetworkClient.SendHttpPost(NetworkClient.WOOPEN_SERVER + "/payPlatform/payment.do", "1003",
+                new String(Base64Codec2.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");
         JSONTokener jsonParser = new JSONTokener(respStr);
         try {
             String data = ((JSONObject) jsonParser.nextValue()).getString("data");
             if (((JSONObject) new JSONTokener(data).nextValue()).getString("resultCode").equals("0000")) {
-                LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6210\u529f");
+                AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6210\u529f");
                 String str = dialog.activity.getResources().getString(
                         ResourceUtil.GetResourceId(dialog.activity, "unicom_wait_verificationcode_sms", "string"));
                 Message msg = dialog.handler.obtainMessage(2, str);
                 dialog.handler.sendMessage(msg);
             } else {
-                LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+                AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
                 dialog.errorCount += 1;
                 if (dialog.errorCount == 2) {
                     String str = dialog.activity.getResources().getString(
@@ -131,7 +131,7 @@ public class VerifyCodeDialog extends Dialog {
                 }
             }
         } catch (JSONException e) {
-            LogUtil.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+            AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
             e.printStackTrace();
             dialog.errorCount += 1;
             if (dialog.errorCount == 2) {
@@ -157,7 +157,7 @@ public class VerifyCodeDialog extends Dialog {
 
     final void verifyCode(){
         byte[] encrypted = null;
-        LogUtil.writeStartLog("1004 \u6821\u9a8c\u77ed\u4fe1\u9a8c\u8bc1\u7801");
+        AppDataLogger.writeStartLog("1004 \u6821\u9a8c\u77ed\u4fe1\u9a8c\u8bc1\u7801");
         JSONObject datainfo = new JSONObject();
         try {
             datainfo.put("cellphone", phone);
@@ -167,7 +167,7 @@ public class VerifyCodeDialog extends Dialog {
             
 		} catch (JSONException e) {	
 			e.printStackTrace();
-			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+			AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
             errorCount += 1;
             if (errorCount == 2) {
                 String str = activity.getResources().getString(
@@ -182,7 +182,7 @@ public class VerifyCodeDialog extends Dialog {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+			AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
             errorCount += 1;
             if (errorCount == 2) {
                 String str = activity.getResources().getString(
@@ -197,7 +197,7 @@ public class VerifyCodeDialog extends Dialog {
                 handler.sendMessage(msg);
             }
 		}
-		Map<String,Object> result = HttpUtil.SendHttpPost("http://203.0.113.10:11220/payPlatform/payment.do", "1004", new String(Base64Util.encode(encrypted)), null,"",UnicomWoOpenPaymentMainActivity.accessToken);
+		Map<String,Object> result = NetworkClient.SendHttpPost(NetworkClient.WOOPEN_SERVER + "/payPlatform/payment.do", "1004", new String(Base64Codec2.encode(encrypted)), null,"",UnicomWoOpenPaymentMainActivity.accessToken);
 		String respStr = (String) result.get("rsponseStr");
         JSONTokener jsonParser = new JSONTokener(respStr);
         try {
@@ -207,14 +207,14 @@ public class VerifyCodeDialog extends Dialog {
 			JSONObject jo = (JSONObject) jsonParser.nextValue();
 			if(jo.getString("resultCode").equals("0000")){
 				if ("1".equals(jo.getString("verifyResult"))) {
-                    LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u6210\u529f");
+                    AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u6210\u529f");
                     Message returnMsg = new Message();
                     returnMsg.what = 12;
                     returnMsg.obj = phone;
                     resultHandler.sendMessage(returnMsg);
                     handler.sendEmptyMessage(1);
                 }else {
-                    LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+                    AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
                     errorCount += 1;
                     if (errorCount == 2) {
                         String str = activity.getResources().getString(
@@ -227,7 +227,7 @@ public class VerifyCodeDialog extends Dialog {
                     }
                 }
 			}else{
-				LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+				AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
                 errorCount += 1;
                 if (errorCount == 2) {
                     String str = activity.getResources().getString(
@@ -243,7 +243,7 @@ public class VerifyCodeDialog extends Dialog {
                 }
 			}
 		} catch (JSONException e) {
-			LogUtil.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
+			AppDataLogger.writeEndLog("1004 \u77ed\u4fe1\u9a8c\u8bc1\u7801\u6821\u9a8c\u5931\u8d25");
 			e.printStackTrace();
 			errorCount += 1;
 			if (errorCount == 2) {
@@ -273,13 +273,13 @@ public class VerifyCodeDialog extends Dialog {
 
         tipView = new TextView(activity);
         LinearLayout.LayoutParams tipViewParams = new LinearLayout.LayoutParams(
-                DisplayUtil.dipToPx(activity, 260),
+                DensityUtil.dipToPx(activity, 260),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         tipView.setLayoutParams(tipViewParams);
-        tipView.setPadding(DisplayUtil.dipToPx(activity, 10),
-                DisplayUtil.dipToPx(activity, 10),
-                DisplayUtil.dipToPx(activity, 10),0);
+        tipView.setPadding(DensityUtil.dipToPx(activity, 10),
+                DensityUtil.dipToPx(activity, 10),
+                DensityUtil.dipToPx(activity, 10),0);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         tipView.setTextColor(Color.WHITE);
         rootLayout.addView(tipView);
@@ -289,8 +289,8 @@ public class VerifyCodeDialog extends Dialog {
         LinearLayout.LayoutParams paramsphoneEditText = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramsphoneEditText.setMargins(DisplayUtil.dipToPx(activity, 10),
-                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+        paramsphoneEditText.setMargins(DensityUtil.dipToPx(activity, 10),
+                DensityUtil.dipToPx(activity, 10),DensityUtil.dipToPx(activity, 10),0);
         codeEditText.setLayoutParams(paramsphoneEditText);
         codeEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         rootLayout.addView(codeEditText);
@@ -299,8 +299,8 @@ public class VerifyCodeDialog extends Dialog {
         LinearLayout.LayoutParams resendlp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        resendlp.setMargins(DisplayUtil.dipToPx(activity, 10),
-                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+        resendlp.setMargins(DensityUtil.dipToPx(activity, 10),
+                DensityUtil.dipToPx(activity, 10),DensityUtil.dipToPx(activity, 10),0);
         resendButton.setLayoutParams(resendlp);
         resendButton.setText(ResourceUtil.GetResourceId(activity,"unicom_sendagain","string"));
 
@@ -310,8 +310,8 @@ public class VerifyCodeDialog extends Dialog {
         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        buttonLayout.setPadding(DisplayUtil.dipToPx(activity, 10),
-                DisplayUtil.dipToPx(activity, 10),DisplayUtil.dipToPx(activity, 10),0);
+        buttonLayout.setPadding(DensityUtil.dipToPx(activity, 10),
+                DensityUtil.dipToPx(activity, 10),DensityUtil.dipToPx(activity, 10),0);
 
         confirmButton = new Button(activity);
         confirmButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -324,7 +324,7 @@ public class VerifyCodeDialog extends Dialog {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,1);
-        params.setMargins(DisplayUtil.dipToPx(activity, 10), 0, 0, 0);
+        params.setMargins(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
         cancelButton.setLayoutParams(params);
         cancelButton.setText(ResourceUtil.GetResourceId(activity, "unicom_cancel", "string"));
         buttonLayout.addView(cancelButton);
@@ -364,50 +364,4 @@ public class VerifyCodeDialog extends Dialog {
         }
         return flag;
     }
-}
-
-final class UiHandler extends Handler{
-	private VerifyCodeDialog dialog;
-	UiHandler(VerifyCodeDialog d) {
-		dialog = d;
-	}
-	
-	@Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
-		if (msg.what == 1) {
-			dialog.progressDialog.dismiss();
-			dialog.dismiss();
-		}
-		else if (msg.what == 2) {
-			dialog.progressDialog.dismiss();
-			String str = (String)msg.obj;
-			Toast.makeText(dialog.activity, str, Toast.LENGTH_SHORT).show();
-		}
-		else if (msg.what == 3) {
-			dialog.progressDialog.dismiss();
-			dialog.resendButton.setText("" + dialog.countdown + dialog.activity.getResources().getString(
-	                ResourceUtil.GetResourceId(dialog.activity, "unicom_second", "string")));
-			dialog.resendButton.setEnabled(false);
-		}
-		else if (msg.what == 4) {
-			dialog.progressDialog.dismiss();
-			dialog.resendButton.setText(dialog.activity.getResources().getString(
-	                ResourceUtil.GetResourceId(dialog.activity, "unicom_sendagain", "string")));
-			dialog.resendButton.setEnabled(true);
-		}
-		else if (msg.what == 5) {
-			dialog.progressDialog.dismiss();
-			String str = (String)msg.obj;
-			DialogUtil.startConfirmDialog(dialog.activity, str, dialog.handler, 7, -1);
-		}
-		else if (msg.what == 6) {
-			Intent intent = new Intent();
-			intent.putExtra("result", 1);
-            intent.putExtra("errorstr", dialog.activity.getResources().getString(
-                    ResourceUtil.GetResourceId(dialog.activity, "unicom_no_payment_return", "string")));
-			dialog.activity.setResult(1000,intent);			
-			dialog.activity.finish();
-		}
-	}
 }

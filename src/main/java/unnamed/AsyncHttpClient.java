@@ -1,0 +1,4 @@
+package unnamed;
+
+public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
+}

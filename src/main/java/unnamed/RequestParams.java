@@ -1,0 +1,4 @@
+package unnamed;
+
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public class ResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+}
