@@ -249,13 +249,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * POSTs updateUserInfoUrl (uid, ak, username, pic_id, camp_id; a part not chosen is left out)
+	 * POSTs updateUserInfoUrl (uid, ak, username, pic_id, camp_id; what is not known is left out)
 	 * → {flag: 1 saved, 0 failed}.
 	 */
 	private void saveInfo() {
 		String name = nameEdit.getText().toString().trim();
-		if ("".equals(name) && user != null) {
-			name = user.getUsername();
+		if ("".equals(name)) {
+			name = user != null ? user.getUsername() : null;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
