@@ -55,6 +55,6 @@ public class ApiUrls {
 	public static final String wallPaperUrl = BASE_URL + "?m=WallPaper&a=wallPaperList";
 
 	/** Where the camera saves its pictures, as shown to the user. */
-	public static final String cameraDirName = "/赛尔号/相机/";
+	public static final String cameraDirName = "/DCIM/Camera/";
 	public static final String cameraDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + cameraDirName;
 }

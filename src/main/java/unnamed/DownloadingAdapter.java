@@ -170,12 +170,13 @@ public class DownloadingAdapter extends BaseAdapter {
             }
         }
         // Walks the flags backwards so that removing one does not shift the indexes still to be
-        // checked. A flag is kept when its index is at or past the shrunken task count.
+        // checked.
         for(int i = selectedFlags.size() - 1; i >= 0; --i) {
-            if (selectedFlags.get(i) && i < tasks.size()) {
+            if (selectedFlags.get(i)) {
                 selectedFlags.remove(i);
             }
         }
+        selectedTasks.clear();
         notifyDataSetChanged();
         // Remove the downloaded files off the UI thread
         new Thread() {
@@ -183,7 +184,7 @@ public class DownloadingAdapter extends BaseAdapter {
             public void run() {
                 for(CacheItem cache : caches_delete) {
                     String path_dir = cache.getLocal_path();
-                    FileUtil.deleteDownloadFiles(path_dir);
+                    FileUtil.deleteDownloadFiles(cache.getId());
                 }
             }
         }.start();

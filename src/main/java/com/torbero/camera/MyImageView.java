@@ -330,10 +330,9 @@ public class MyImageView extends ImageView {
 		double DeltalX = (Event.getX(0) - Event.getX(1));
 		double DeltalY = (Event.getY(0) - Event.getY(1));
 		double radians = Math.atan2(DeltalX, DeltalY);
-		// The radians are multiplied by 45 rather than converted exactly to degrees, so one radian
-		// counts as 45 units. The arguments to atan2 are x then y, which measures the angle from
+		// The arguments to atan2 are x then y, which measures the angle from
 		// the vertical axis.
-		return (float) radians * 45;
+		return (float) Math.toDegrees(radians);
 
 	}
 

@@ -152,7 +152,9 @@ public class ContentFragmentActivity extends BaseFragmentActivity {
 			satelliteMenu.updataItem(1, R.drawable.movie_unselected);
 			satelliteMenu.updataItem(2, R.drawable.camera_selected);
 			satelliteMenu.updataItem(3, R.drawable.book_unselected);
-			ft.replace(R.id.fragment_content, cameraFragment);
+			if (!cameraFragment.isAdded()) { // replaced by itself, the shown tab would go blank
+				ft.replace(R.id.fragment_content, cameraFragment);
+			}
 			titleView.setText(titles[2]);
 			ft.commit();
 			break;

@@ -254,7 +254,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 					break;
 				case 8:// 视频
 					Intent intent5 = new Intent();
-					intent5.putExtra("id", kbMsg.getVid());
+					intent5.putExtra("vid", kbMsg.getVid());
 					intent5.setClass(DeleteMessageCentreActivity.this, VideoDetailActivity.class);
 					startActivity(intent5);
 					break;

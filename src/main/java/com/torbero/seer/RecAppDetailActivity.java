@@ -375,8 +375,8 @@ public class RecAppDetailActivity extends BaseActivity {
 						publishProgress(percent);
 					}
 
-					// the finished download loses its "__temp" suffix
-					if (!cancelled) {
+					// a download that arrived whole loses its "__temp" suffix
+					if (!cancelled && current == fileSize) {
 						File file_new = new File(tempFile.getAbsolutePath().replace("__temp", ""));
 						tempFile.renameTo(file_new);
 					}
@@ -399,8 +399,8 @@ public class RecAppDetailActivity extends BaseActivity {
 
 		protected void onDownloadFinished(String result) {
 			super.onPostExecute(result);
-
-			if (!cancelled) {
+			downloadTask = null;
+			if (!cancelled && new File(FileUtil.getSDcardRoot() + "/赛尔号/temp/" + apkName).exists()) {
 				downloadButton.setText("安  装");
 				installApk();
 			}

@@ -86,6 +86,7 @@ public class SelectDownloadActivity extends BaseActivity {
         adapter.setData(series.getList_episode());
         // The array is sized only here, so it does not follow later changes to the adapter data.
         selected = new boolean[adapter.getData().size()];
+        endIndex = selected.length - 1;
         episodeGrid.setAdapter(adapter);
         episodeGrid.setOnItemClickListener(itemClickListener);
         animationLayer = (ViewGroup) findViewById(R.id.layout_animation);
@@ -245,7 +246,7 @@ public class SelectDownloadActivity extends BaseActivity {
         // episodes were chosen.
         int count = countSelected();
         MessageToast.makeText(this, 
-                "开始下载： 共选择" + count + "集，文件保存目录：\n/DongMan/videoCache", Toast.LENGTH_SHORT).show();
+                "开始下载： 共选择" + count + "集，文件保存目录：\n/赛尔号/videoCache", Toast.LENGTH_SHORT).show();
         for(int i = 0; i < selected.length; i++) {
             if (selected[i]) {
                 Episode video = series.getList_episode().get(i);

@@ -116,12 +116,9 @@ public class ShareResponseActivity extends Activity implements
                        }
 
                         protected void setMediaAndSend(Bitmap bitmap){
-                            // The request is sent only when an image was loaded. If loading fails,
-                            // nothing is sent and the activity stays open.
-                            if(bitmap!=null){
-                                weiboMessage.mediaObject = createImageObject(bitmap);
-                                weiboShareApi.sendRequest(request);
-                            }
+                            // The picture goes along when it loaded; the text is sent either way.
+                            weiboMessage.mediaObject = bitmap == null ? null : createImageObject(bitmap);
+                            weiboShareApi.sendRequest(request);
                         }
 
                     };

@@ -191,7 +191,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 				File file = Environment.getExternalStorageDirectory();
 				File[] files = file.listFiles();
 				for(int i=0;i<files.length;i++){
-					if(files[i].isDirectory() && files[i].getName().equals("Kuiba")){
+					if(files[i].isDirectory() && files[i].getName().equals("赛尔号")){
 						if (FileCleanUtil.cleanCustomFileDir(files[i])) {
 							Toast.makeText(getApplicationContext(), "清理成功除", Toast.LENGTH_SHORT).show();
 							break;

@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
 					if ("0".equals(adInfo.getType())) {// 进入视频详情
 						if (adInfo.getId_Url() != null) {
 							Intent intent = new Intent();
-							intent.putExtra("cartoon_id", adInfo.getId_Url());
+							intent.putExtra("vid", adInfo.getId_Url());
 							intent.putExtra("from_short_cuts_cartoon", true);
 							intent.setClass(WelcomeActivity.this,
 									VideoDetailActivity.class);

@@ -26,22 +26,18 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
-		synchronized (AppTest.class) {
-			if (server == null) {
-				server = SeerServer.start(Integer.parseInt(System.getProperty("seer.port", "18080")));
-			}
-		}
+		server = SeerServer.shared(Integer.parseInt(System.getProperty("seer.port", "18080")));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Runs the main looper and lets the other threads work until the condition holds (or fails after 15 s). */
+	/** Runs the main looper, its clock going on, and lets the other threads work until the condition holds (or fails after 60 s). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

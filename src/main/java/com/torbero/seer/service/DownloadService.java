@@ -49,7 +49,7 @@ public class DownloadService extends Service {
         if (app == null) {
             app = (SeerApplication) getApplication();
         }
-        preferences = this.getSharedPreferences("preferences_setting", Context.MODE_PRIVATE);
+        preferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 
         taskManager = new DownloadTaskManager();
         List<DownloadTaskBase> list_task = new LinkedList<DownloadTaskBase>();
@@ -57,9 +57,13 @@ public class DownloadService extends Service {
         ArrayList<DownloadItem> list = SeerApplication.appHelper.listDownloading();
         for (com.torbero.seer.entity.VideoItem cache : list) {
             DownloadTaskBase task = new DownloadTask(this, (DownloadItem) cache, taskManager);
+            task.setStatus(((DownloadItem) cache).getStatus() == 1 ? 3 : ((DownloadItem) cache).getStatus());
             list_task.add(task);
         }
         taskManager.init(list_task);
+        for (DownloadTaskBase task : list_task) {
+            if (task.getStatus() == 3) taskManager.startTask(task);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("torbero.seer.split.pause");
         filter.addAction("torbero.seer.split.clean");
@@ -112,7 +116,7 @@ public class DownloadService extends Service {
 
                     }else{
                         //网络不可用或者非wifi
-                        boolean is_download_no_wifi=preferences.getBoolean("is_download_no_wifi",true);
+                        boolean is_download_no_wifi=preferences.getBoolean("isMobileNet",true);
                         if (!is_download_no_wifi){
                             Log.i("test", "网络不可用或者非wifi, 暂停下载");
                             pausedByNetwork=true;

@@ -191,9 +191,9 @@ public class DownloadTask extends DownloadTaskBase{
 				}
 			}
 		}
-		// Status 5 set by an error notification is kept; any other outcome, including cancel or
-		// finish, leaves status 4.
-		if(status != 5){
+		// Status 5 set by an error notification and 2 set on finishing are kept; any other outcome,
+		// such as a cancel, leaves status 4.
+		if(status != 5 && status != 2){
 			status = 4;
 		}
 
@@ -331,7 +331,7 @@ public class DownloadTask extends DownloadTaskBase{
 
 	/**
 	 * Error records status 5 and pause records 4 in the helper, and both move the queue to the
-	 * next task; local status becomes 5 for error and 3 for pause. State is updated even when
+	 * next task; local status becomes 5 for error and 4 for pause. State is updated even when
 	 * broadcasts are suppressed.
 	 */
 	private void notifyState(String action, String msg) {
@@ -342,7 +342,7 @@ public class DownloadTask extends DownloadTaskBase{
 		}else if(action.equals("torbero.seer.download.pause")){
 			SeerApplication.appHelper.updateStatus(video.getId(), 4);
 			queue.startNext();
-			status = 3;
+			status = 4;
 		}else if(action.equals("torbero.seer.download.start")){
 			SeerApplication.appHelper.updateStatus(video.getId(), 1);
 			status = 1;
@@ -378,7 +378,8 @@ public class DownloadTask extends DownloadTaskBase{
 	 * since the last throttled update may have been lower.
 	 */
 	private void onFinished() {
-		status = 4;
+		status = 2;
+		SeerApplication.appHelper.updateStatus(video.getId(), 2);
 		if (queue != null) {
 			queue.onTaskFinished(this);
 		}

@@ -29,7 +29,7 @@ public class DownloadTaskManager {
 
     public DownloadTaskBase getFirstWaiting() {
         for (DownloadTaskBase task : tasks) {
-            if (task.getStatus() ==2) {//排队状态
+            if (task.getStatus() ==3) {//排队状态
                 return task;
             }
         }
@@ -101,7 +101,7 @@ public class DownloadTaskManager {
                     SeerApplication.appHelper.updateStatus(task.getTaskId(), 1);
                 }else{
                     Log.w("test","排队任务："+task.getTaskId());
-                    task.setStatus(2);
+                    task.setStatus(3);
                     SeerApplication.appHelper.updateStatus(task.getTaskId(), 3);
                 }
             }
@@ -112,7 +112,7 @@ public class DownloadTaskManager {
     public void pauseTask(DownloadTaskBase task) {
         if (task!=null){
             task.cancelTask();
-            task.setStatus(3);
+            task.setStatus(4);
             startNext();
         }
 
@@ -136,9 +136,9 @@ public class DownloadTaskManager {
 
     public void pauseAll() {
         for (DownloadTaskBase task : tasks) {
-            if (task.getStatus() == 1||task.getStatus()==2||task.getStatus()==5){
+            if (task.getStatus() == 1||task.getStatus()==3||task.getStatus()==5){
                 task.cancelTask();
-                task.setStatus(3);
+                task.setStatus(4);
             }
 
         }

@@ -1,0 +1,100 @@
+package com.torbero.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbero.camera.ImageShareActivity;
+import com.torbero.camera.ImageTakeActivity;
+import com.torbero.seer.AppTest;
+import com.torbero.seer.R;
+import com.torbero.seer.entity.ShareInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+
+public class CameraFragmentTest extends AppTest {
+
+	/** The gallery app: gives the picked picture's file in the MediaStore DATA column. */
+	public static class Gallery extends ContentProvider {
+		public static String picked;
+
+		public static Intent pick(String path) {
+			picked = path;
+			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+			return new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { picked });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void cameraTabTakesOrSharesAPickAndReopens() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class);
+		intent.putExtra("type", 2);
+		ContentFragmentActivity activity = launch(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.bt_camera).performClick();
+		assertEquals(ImageTakeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		activity.findViewById(R.id.bt_gallery).performClick();
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		nextStarted();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Gallery.pick("/sdcard/DCIM/me.jpg"));
+		Intent share = nextStarted();
+		assertEquals(ImageShareActivity.class.getName(), share.getComponent().getClassName());
+		ShareInfo info = (ShareInfo) share.getSerializableExtra("share");
+		assertEquals("/sdcard/DCIM/me.jpg", info.getImg_local());
+		assertEquals(3, info.getShare_from());
+
+		// From the menu: the movie tab, then the camera tab again (twice), whose buttons still work
+		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.nav_icon);
+		for (int item : new int[] { 3, 2, 2 }) {
+			menu.getChildAt(menu.getChildCount() - 1).performClick();
+			menu.getChildAt(item).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("赛尔号相机", ((TextView) activity.findViewById(R.id.nav_title)).getText().toString());
+		activity.findViewById(R.id.bt_camera).performClick();
+		assertEquals(ImageTakeActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}

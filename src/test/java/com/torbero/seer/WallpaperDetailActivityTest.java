@@ -1,0 +1,88 @@
+package com.torbero.seer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.torbero.seer.entity.Wallpaper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class WallpaperDetailActivityTest extends AppTest {
+
+	@Test
+	public void wallpaperShowsSavesLovesSharesAndSlidesItsMenu() throws Exception {
+		Wallpaper wallpaper = new Wallpaper();
+		wallpaper.setId("4");
+		wallpaper.setUrl(server.url() + "img/wallpaper/4.png");
+		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/4_thumb.png");
+		wallpaper.setType("0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class);
+		intent.putExtra("wallpaper", wallpaper);
+		final WallpaperDetailActivity activity = launch(intent);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) activity.findViewById(R.id.img_wallpaper)).getDrawable() != null;
+			}
+		});
+
+		activity.findViewById(R.id.bt_download).performClick();
+		final File saved = new File(Environment.getExternalStorageDirectory(), "赛尔号/壁纸/4.jpg");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.length() > 2;
+			}
+		});
+		FileInputStream in = new FileInputStream(saved);
+		assertEquals(0xFF, in.read());
+		assertEquals(0xD8, in.read());
+		in.close();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map<String, String> e : server.events()) {
+					if ("5".equals(e.get("type")) && "4".equals(e.get("id"))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		SharedPreferences love = activity.getSharedPreferences("wallpaper_love", Context.MODE_PRIVATE);
+		activity.findViewById(R.id.bt_love).performClick();
+		assertTrue(love.getBoolean("4", false));
+		activity.findViewById(R.id.bt_love).performClick();
+		assertFalse(love.contains("4"));
+
+		View menu = activity.findViewById(R.id.layout_menu);
+		int height = menu.getHeight();
+		assertTrue(height > 0);
+		activity.findViewById(R.id.img_wallpaper).performClick();
+		run(1000);
+		assertEquals(-height, ((RelativeLayout.LayoutParams) menu.getLayoutParams()).bottomMargin);
+		assertEquals(View.INVISIBLE, menu.getVisibility());
+		activity.findViewById(R.id.img_wallpaper).performClick();
+		run(1000);
+		assertEquals(0, ((RelativeLayout.LayoutParams) menu.getLayoutParams()).bottomMargin);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		activity.findViewById(R.id.bt_share).performClick();
+		Intent share = nextStarted();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertFalse(launch(share).isFinishing());
+	}
+}
