@@ -18,9 +18,7 @@ public class PhoneUtil {
 
 	// whether any network is connected
 	public static boolean isConnectingToInternet(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtil.dataConnected(context);
 	}
 
 	// whether the connection is by WLAN

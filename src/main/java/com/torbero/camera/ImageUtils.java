@@ -10,8 +10,8 @@ import android.media.MediaScannerConnection;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+
+import unnamed.FileUtil;
 
 /**
  * Bitmap helpers of the camera screens, and the effects of the filter screen. All of it may run on
@@ -45,22 +45,7 @@ public class ImageUtils {
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return FileUtil.saveBitmapToLocal(bitmap, file, Bitmap.CompressFormat.JPEG);
 	}
 
 	/**

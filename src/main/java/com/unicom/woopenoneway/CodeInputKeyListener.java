@@ -4,11 +4,12 @@ import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 //验证码输入限制（只能输入数字）
-final class CodeInputKeyListener extends NumberKeyListener {
-	private UnicomWoOpenPaymentMainActivity activity;
+class CodeInputKeyListener extends NumberKeyListener {
+
+	CodeInputKeyListener() {
+	}
 
 	CodeInputKeyListener(UnicomWoOpenPaymentMainActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

@@ -1,23 +1,8 @@
 package com.unicom.woopenoneway;
 
-import android.text.InputType;
-import android.text.method.NumberKeyListener;
-
 //短信验证码输入限制（只能输入数字）
-final class CodeKeyListener extends NumberKeyListener {
-	private VerifyCodeDialog owner;
+final class CodeKeyListener extends CodeInputKeyListener {
 
 	CodeKeyListener(VerifyCodeDialog owner) {
-		this.owner = owner;
-	}
-
-	@Override
-	public final int getInputType() {
-		return InputType.TYPE_CLASS_NUMBER;
-	}
-
-	@Override
-	protected final char[] getAcceptedChars() {
-		return new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 	}
 }

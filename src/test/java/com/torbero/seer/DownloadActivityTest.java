@@ -47,7 +47,6 @@ public class DownloadActivityTest extends AppTest {
 
 	@Before
 	public void freeSpaceAndLogin() throws Exception {
-		VideoDetailActivityTest.warmUp();
 		cache = new File(Environment.getExternalStorageDirectory(), "赛尔号/videoCache");
 		requestsBefore = server.requests().size();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -69,7 +68,7 @@ public class DownloadActivityTest extends AppTest {
 	}
 
 	private static void waitStatus(final String id, final int status) throws Exception {
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return SeerApplication.appHelper.getById(id) != null && status(id) == status;
 			}
@@ -78,7 +77,7 @@ public class DownloadActivityTest extends AppTest {
 
 	/** Waits (holding the stand-in's lock) until a request of the app waits for it. */
 	private static void awaitHeldRequest() throws Exception {
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Thread t : Thread.getAllStackTraces().keySet()) {
 					if (t.getName().equals("SeerServer") && t.getState() == Thread.State.BLOCKED) {
@@ -148,7 +147,7 @@ public class DownloadActivityTest extends AppTest {
 		}
 		series.setList_episode(episodes);
 		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "201").putExtra("series", series));
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
 			}
@@ -176,7 +175,7 @@ public class DownloadActivityTest extends AppTest {
 	@Test
 	public void aMovieDownloadEndsInTheDownloadedTabWhereItPlaysAndIsDeleted() throws Exception {
 		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "902"));
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
 			}
@@ -199,7 +198,7 @@ public class DownloadActivityTest extends AppTest {
 		tapRow(done, 0);
 		MediaPlayerActivity player = launch(nextStarted());
 		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(video).getVideoPath() != null;
 			}
@@ -283,7 +282,7 @@ public class DownloadActivityTest extends AppTest {
 		manager.findViewById(R.id.bt_delete).performClick();
 		confirmDelete();
 		final File goneDir = new File(gone.getLocal_path());
-		VideoDetailActivityTest.await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !goneDir.exists();
 			}

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.torbero.seer.entity.KbMessage;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,36 +44,7 @@ public class SelfCentreActivityTest extends AppTest {
 		config.edit().putString("userid", server.userId("13800000000"))
 				.putString("accesskey", server.accessKey("13800000000")).commit();
 	}
-
-	/**
-	 * waitUntil that also moves the clock on, so the frames a shown dialog asks for are drawn: until
-	 * then the layout's sync barrier holds back the HTTP client's replies. A minute's patience, as the
-	 * first request of a run loads the HTTP classes slowly on a busy machine.
-	 */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The next activity the app starts, waited for with await. */
-	static Intent next() throws Exception {
-		final Intent[] found = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -83,7 +53,7 @@ public class SelfCentreActivityTest extends AppTest {
 	public void centreShowsTheUserAndOpensEachRow() throws Exception {
 		config.edit().putString("lastTime", "0").commit(); // everything counts as new
 		final SelfCentreActivity centre = Robolectric.buildActivity(SelfCentreActivity.class).setup().get();
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "星际队长".equals(text(centre, R.id.tv_selfcentre_title));
 			}
@@ -103,7 +73,7 @@ public class SelfCentreActivityTest extends AppTest {
 				UpgradeVIPActivity.class, DownloadActivity.class, ShareActivity.class, SystemSettingActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			centre.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), next().getComponent().getClassName());
+			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 		assertEquals(View.GONE, centre.findViewById(R.id.ll_hintsystemmsg).getVisibility());
 	}
@@ -111,7 +81,7 @@ public class SelfCentreActivityTest extends AppTest {
 	private static ListView openMessages() throws Exception {
 		final DeleteMessageCentreActivity centre = Robolectric.buildActivity(DeleteMessageCentreActivity.class).setup().get();
 		final ListView list = (ListView) centre.findViewById(R.id.lv_msg);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
@@ -137,7 +107,7 @@ public class SelfCentreActivityTest extends AppTest {
 			list = openMessages();
 			KbMessage first = (KbMessage) list.getAdapter().getItem(0);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			Intent next = next();
+			Intent next = nextStarted();
 			assertEquals(first.getTitle(), byType[first.getMsg_type()].getName(), next.getComponent().getClassName());
 			if (first.getMsg_type() == 8) {
 				assertEquals(first.getVid(), next.getStringExtra("vid"));
@@ -178,7 +148,7 @@ public class SelfCentreActivityTest extends AppTest {
 		final WenYaoActivity medals = Robolectric.buildActivity(WenYaoActivity.class).setup().get();
 		final AdapterView<?> got = (AdapterView<?>) medals.findViewById(R.id.gv_acquired);
 		final AdapterView<?> missing = (AdapterView<?>) medals.findViewById(R.id.gv_noacquired);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return got.getAdapter() != null && missing.getAdapter() != null;
 			}
@@ -190,7 +160,7 @@ public class SelfCentreActivityTest extends AppTest {
 		int[] shareShown = {View.VISIBLE, View.GONE};
 		for (int i = 0; i < 2; i++) {
 			grids[i].performItemClick(grids[i].getAdapter().getView(0, null, grids[i]), 0, 0);
-			Intent next = next();
+			Intent next = nextStarted();
 			assertEquals(ShareWenYaoActivity.class.getName(), next.getComponent().getClassName());
 			ShareWenYaoActivity page = launch(next);
 			assertEquals(shareShown[i], page.findViewById(R.id.ll_share_layout).getVisibility());
@@ -210,7 +180,7 @@ public class SelfCentreActivityTest extends AppTest {
 		((EditText) form.findViewById(R.id.et_content)).setText("  播放时偶尔卡顿 ");
 		((EditText) form.findViewById(R.id.et_contact)).setText("qq 12345");
 		form.findViewById(R.id.bt_commit).performClick();
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.feedback().size() > before;
 			}
@@ -222,7 +192,7 @@ public class SelfCentreActivityTest extends AppTest {
 		assertEquals("" + Build.VERSION.SDK_INT, sent.get("system_version"));
 		assertEquals("1", sent.get("app_version"));
 		final FeedBackActivity f = form;
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return f.isFinishing();
 			}

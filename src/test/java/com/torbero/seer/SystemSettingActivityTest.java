@@ -1,7 +1,5 @@
 package com.torbero.seer;
 
-import static com.torbero.seer.SelfCentreActivityTest.await;
-import static com.torbero.seer.SelfCentreActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,13 +59,13 @@ public class SystemSettingActivityTest extends AppTest {
 		Intent[] started = new Intent[rows.length];
 		for (int i = 0; i < rows.length; i++) {
 			settings.findViewById(rows[i]).performClick();
-			started[i] = next();
+			started[i] = nextStarted();
 			assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
 		}
 		assertTrue(started[0].getBooleanExtra("is_edit_flag", false));
 
 		final WebView page = (WebView) ((PrivatePolicyActivity) launch(started[1])).findViewById(R.id.webView);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return (server.url() + "page/agreement.html").equals(shadowOf(page).getLastLoadedUrl());
 			}
@@ -145,7 +143,7 @@ public class SystemSettingActivityTest extends AppTest {
 	/** Waits for the update screen to hand the downloaded APK to the installer. */
 	private static void installed(final UpdateActivity update) throws Exception {
 		final Intent[] install = new Intent[1];
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				install[0] = shadowOf(update).getNextStartedActivity();
 				return install[0] != null;
@@ -172,7 +170,7 @@ public class SystemSettingActivityTest extends AppTest {
 	public void updateCheckShowsTheNewVersionAndUpdateDownloadsAndInstallsIt() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		settings().findViewById(R.id.ll_updateVer).performClick();
-		Intent intent = next();
+		Intent intent = nextStarted();
 		assertEquals(1, intent.getIntExtra("jumpType", 0));
 		final UpdateActivity update = launch(intent);
 		assertEquals("修正了播放和下载的问题。", ((TextView) update.findViewById(R.id.tv_updateinfo)).getText().toString());
@@ -180,7 +178,7 @@ public class SystemSettingActivityTest extends AppTest {
 		update.findViewById(R.id.bt_update).performClick();
 		installed(update);
 		assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb_update)).getProgress());
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Map<String, String> e : server.events()) {
 					if ("6".equals(e.get("type")) && server.userId("13800000000").equals(e.get("uid"))) {

@@ -86,7 +86,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 		// a VIP message opens the products
 		DeleteMessageCentreActivity messages = launch(new Intent(app, DeleteMessageCentreActivity.class));
 		final ListView list = (ListView) messages.findViewById(R.id.lv_msg);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
@@ -96,7 +96,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 				shadowOf(list).performItemClick(i);
 			}
 		}
-		final UpgradeVIPActivity vip = openVip(started());
+		final UpgradeVIPActivity vip = openVip(nextStarted());
 		int before = server.orders().size();
 		choose(vip, 1, R.id.ll_zhifubao);
 		waitForToast("用户中途取消支付操作");
@@ -176,7 +176,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 		try {
 			final UnicomWoOpenPaymentMainActivity pay = openPhoneBill(vip, 2);
 			// 1001 gets no answer: the "network again?" dialog, whose "back" returns not paid
-			await(new Callable<Boolean>() {
+			waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 					return again.isShowing() && pay.getString(R.string.unicom_netagain).equals(String.valueOf(shadowOf(again).getMessage()));
@@ -198,7 +198,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 		// the wallpapers' VIP item still asks to upgrade, and its "yes" opens the VIP products
 		final WallPaper wallpapers = launch(new Intent(app, WallPaper.class));
 		final GridView grid = (GridView) wallpapers.findViewById(R.id.grid_wallpager);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 			}
@@ -213,7 +213,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(gate.isShowing());
 		gate.getWindow().findViewById(R.id.sure).performClick();
-		assertEquals(UpgradeVIPActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(UpgradeVIPActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertFalse(server.isVip(server.userId(mobile)));
 	}
 
@@ -222,7 +222,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 	/** The phone-bill way for product position: the backend order, the payment screen, its first-time prompt taken. */
 	private UnicomWoOpenPaymentMainActivity openPhoneBill(UpgradeVIPActivity vip, int position) throws Exception {
 		choose(vip, position, R.id.ll_liantong);
-		Intent payIntent = started();
+		Intent payIntent = nextStarted();
 		assertEquals(UnicomWoOpenPaymentMainActivity.class.getName(), payIntent.getComponent().getClassName());
 		UnicomWoOpenPaymentMainActivity pay = launch(payIntent);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -240,7 +240,7 @@ public class UpgradeVIPActivityTest extends AppTest {
 	private UpgradeVIPActivity openVip(Intent intent) throws Exception {
 		assertEquals(UpgradeVIPActivity.class.getName(), intent.getComponent().getClassName());
 		final UpgradeVIPActivity vip = launch(intent);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) vip.findViewById(R.id.lv_vip);
 				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
@@ -267,37 +267,14 @@ public class UpgradeVIPActivityTest extends AppTest {
 	}
 
 	private static void waitForToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
-
-	/** Lets the app run, its clock going on, until the condition holds (or fails after 60 s: the machine is shared). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			run(50);
-		}
-	}
-
-	private static Intent started() throws Exception {
-		final Intent[] found = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	private static Dialog waitForDialog(final Class<?> type) throws Exception {
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && type.isInstance(d) && d.isShowing();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -43,31 +42,8 @@ import unnamed.Md5Util;
 /** The weekly series and movie tabs, the video detail, the player and a recommended app. */
 public class VideoDetailActivityTest extends AppTest {
 
-	private static boolean warm;
-
-	/**
-	 * Opens one detail screen before the tests, once per sandbox. The HTTP client (loopj 1.4.4)
-	 * holds a response handler only weakly until the main looper runs its message; the many classes
-	 * the first screen loads set off collections that can drop that answer, so the screens are
-	 * loaded once here and the heap cleared.
-	 */
-	static void warmUp() throws Exception {
-		if (!warm) {
-			warm = true;
-			final VideoDetailActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("vid", "901"));
-			long end = System.currentTimeMillis() + 15000;
-			while (((TextView) activity.findViewById(R.id.title)).length() == 0 && System.currentTimeMillis() < end) {
-				run(20);
-			}
-			activity.finish();
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-			System.gc();
-		}
-	}
-
 	@Before
 	public void freeSpace() throws Exception {
-		warmUp();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
@@ -75,27 +51,13 @@ public class VideoDetailActivityTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class).putExtra("type", type);
 		final ContentFragmentActivity activity = launch(intent);
 		final LinearLayout seasons = (LinearLayout) activity.findViewById(R.id.seasons);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return seasons.getChildCount() == 3;
 			}
 		});
 		return seasons;
 	}
-
-	/** waitUntil with a minute's patience: a busy machine loads the app's HTTP classes slowly the first time. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static byte[] fetch(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -148,7 +110,7 @@ public class VideoDetailActivityTest extends AppTest {
 	private static VideoDetailActivity detail(String vid) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("vid", vid);
 		final VideoDetailActivity activity = launch(intent);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				GridView grid = (GridView) activity.findViewById(R.id.rec_apps);
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0
@@ -205,7 +167,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
 		MediaPlayerActivity player = launch(play);
 		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(video).getVideoPath() != null;
 			}
@@ -218,7 +180,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(1, cache.getIntExtra("split_index", -1));
 		Robolectric.buildService(DownloadService.class, cache).create().startCommand(0, 1);
 		final File cached = new File(Environment.getExternalStorageDirectory(), "赛尔号/videoCache/902_深空救援/1.ts");
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return cached.exists();
 			}
@@ -248,7 +210,7 @@ public class VideoDetailActivityTest extends AppTest {
 	@Test
 	public void recommendedAppDownloadsItsApkThenAsksToInstall() throws Exception {
 		final RecAppDetailActivity activity = recApp("1");
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) activity.findViewById(R.id.title)).length() > 0;
 			}
