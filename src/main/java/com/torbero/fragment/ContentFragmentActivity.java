@@ -128,7 +128,9 @@ public class ContentFragmentActivity extends BaseFragmentActivity {
 			satelliteMenu.updataItem(1, R.drawable.movie_unselected);
 			satelliteMenu.updataItem(2, R.drawable.camera_unselected);
 			satelliteMenu.updataItem(3, R.drawable.book_unselected);
-			ft.replace(R.id.fragment_content, seriesFragment);
+			if (!seriesFragment.isAdded()) {
+				ft.replace(R.id.fragment_content, seriesFragment);
+			}
 			titleView.setText(titles[0]);
 			ft.commit();
 			break;
@@ -140,7 +142,9 @@ public class ContentFragmentActivity extends BaseFragmentActivity {
 			satelliteMenu.updataItem(1, R.drawable.movie_selected);
 			satelliteMenu.updataItem(2, R.drawable.camera_unselected);
 			satelliteMenu.updataItem(3, R.drawable.book_unselected);
-			ft.replace(R.id.fragment_content, movieFragment);
+			if (!movieFragment.isAdded()) {
+				ft.replace(R.id.fragment_content, movieFragment);
+			}
 			titleView.setText(titles[1]);
 			ft.commit();
 			break;
@@ -166,7 +170,9 @@ public class ContentFragmentActivity extends BaseFragmentActivity {
 			satelliteMenu.updataItem(1, R.drawable.movie_unselected);
 			satelliteMenu.updataItem(2, R.drawable.camera_unselected);
 			satelliteMenu.updataItem(3, R.drawable.book_selected);
-			ft.replace(R.id.fragment_content, bookFragment);
+			if (!bookFragment.isAdded()) {
+				ft.replace(R.id.fragment_content, bookFragment);
+			}
 			titleView.setText(titles[3]);
 			ft.commit();
 			break;

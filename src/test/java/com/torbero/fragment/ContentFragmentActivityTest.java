@@ -26,8 +26,8 @@ public class ContentFragmentActivityTest extends AppTest {
 		SatelliteMenu menu = (SatelliteMenu) host.findViewById(R.id.nav_icon);
 		String[] titles = {"赛尔号周播剧", "赛尔号电影", "赛尔号相机", "赛尔号宝典"};
 		Class<?>[] fragments = {WeekSeriesFragment.class, MovieFragment.class, CameraFragment.class, BookFragment.class};
-		// opened from the home tile with type 0, then each item of the menu
-		int[] items = {0, 1, 2, 3, 0};
+		// opened from the home tile with type 0, then each item of the menu, each tapped again while it shows
+		int[] items = {0, 0, 1, 1, 2, 2, 3, 3, 0};
 		for (int i = 0; i < items.length; i++) {
 			int item = items[i];
 			if (i > 0) {
@@ -36,6 +36,7 @@ public class ContentFragmentActivityTest extends AppTest {
 			Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 			assertEquals(titles[item], title.getText().toString());
 			assertEquals(fragments[item], shown.getClass());
+			assertTrue(shown.getView().isShown());
 		}
 		tap(menu, 4);
 		assertTrue(host.isFinishing());
