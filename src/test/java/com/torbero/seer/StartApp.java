@@ -111,6 +111,11 @@ public class StartApp {
 			Screen top = stack.get(stack.size() - 1);
 			Activity activity = top.controller.get();
 			if (activity.isFinishing()) {
+				// A timer's thread may call finish() just before its startActivity(): wait for that first.
+				Thread.sleep(200);
+				if (shadowOf(app).peekNextStartedActivity() != null) {
+					continue;
+				}
 				if (!top.shot) {
 					shoot(top);
 				}
