@@ -150,18 +150,9 @@ public class FileUtil {
 		return dir != null && new File(dir, "v_download").exists();
 	}
 
-	/** Removes the files in the video id's folder and keeps the folder. */
+	/** Removes the player's cache of the video id with its folder, so a later download makes its own. */
 	public static void clearDownloadFiles(String id) {
-		String dir = getVideoDir(id);
-		if (dir == null) {
-			return;
-		}
-		File[] files = new File(dir).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				deleteFile(file);
-			}
-		}
+		deleteDownloadFiles(id);
 	}
 
 	/** Removes the video id's folder with everything in it. */

@@ -325,7 +325,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		if (index >= splitVideo.split_num) {
 			return;
 		}
-		// SplitDownloadTask writes into the video's folder, the one a download of it would use.
+		// SplitDownloadTask writes into the video's folder: a download's, or this one, removed when the player closes.
 		if (FileUtil.getVideoDir(id) == null) {
 			FileUtil.makeDir(FileUtil.getSDcardRoot() + "/赛尔号/videoCache/" + id + "_" + vname);
 		}

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,10 +26,13 @@ import com.torbero.seer.entity.Episode;
 import com.torbero.seer.entity.Series;
 import com.torbero.seer.service.DownloadService;
 
+import unnamed.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -213,6 +220,69 @@ public class DownloadActivityTest extends AppTest {
 		confirmDelete();
 		assertEquals(0, done.getCount());
 		assertNull(SeerApplication.appHelper.getById("902"));
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void anEpisodeWatchedOnlineFirstIsDownloadedIntoItsOwnFolderAndPlaysFromIt() throws Exception {
+		Series series = new Series();
+		series.setId("1");
+		Episode first = new Episode();
+		first.setCnum("1");
+		first.setHave(true);
+		first.setId("101");
+		first.setTitle("启航");
+		series.setList_episode(new ArrayList<Episode>(Collections.singletonList(first)));
+		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "101").putExtra("series", series));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
+			}
+		});
+		detail.findViewById(R.id.bt_play).performClick();
+		ActivityController<MediaPlayerActivity> watching = Robolectric.buildActivity(MediaPlayerActivity.class, nextStarted()).setup();
+		DownloadService service = service(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return FileUtil.getVideoFromLocal("101", "1.ts") != null;
+			}
+		});
+		watching.pause().stop().destroy();
+		run(100);
+
+		detail.findViewById(R.id.bt_download).performClick();
+		SelectDownloadActivity select = launch(nextStarted());
+		GridView grid = (GridView) select.findViewById(R.id.episode_grid);
+		run(100);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ViewGroup layer = (ViewGroup) select.findViewById(R.id.layout_animation);
+		TextView label = (TextView) layer.getChildAt(0); // measured as the next layout pass would, before the animation ends
+		layer.measure(MeasureSpec.makeMeasureSpec(layer.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(layer.getHeight(), MeasureSpec.EXACTLY));
+		assertEquals("1", label.getText().toString());
+		assertTrue(label.getMeasuredWidth() < layer.getWidth() / 2 && label.getMeasuredHeight() < layer.getHeight() / 2);
+		select.findViewById(R.id.bt_download).performClick();
+		service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+		waitStatus("101", 2);
+
+		File dir = new File(cache, "101_启航");
+		assertArrayEquals(new String[] {dir.getName()}, cache.list());
+		select.findViewById(R.id.bt_to_download).performClick();
+		DownloadActivity manager = launch(nextStarted());
+		manager.findViewById(R.id.tab_downloaded).performClick();
+		ListView done = list(manager);
+		tapRow(done, 0);
+		MediaPlayerActivity player = launch(nextStarted());
+		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(video).getVideoPath() != null;
+			}
+		});
+		assertEquals(new File(dir, "0.ts").getAbsolutePath(), shadowOf(video).getVideoPath());
+		manager.findViewById(R.id.bt_edit).performClick();
+		tapRow(done, 0);
+		manager.findViewById(R.id.bt_delete).performClick();
+		confirmDelete();
 		assertFalse(dir.exists());
 	}
 
