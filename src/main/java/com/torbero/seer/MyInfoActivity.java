@@ -254,14 +254,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void saveInfo() {
 		String name = nameEdit.getText().toString().trim();
-		if ("".equals(name)) {
-			name = user != null ? user.getUsername() : null;
-		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
 		rp.put("uid", userId);
 		rp.put("ak", accessKey);
-		rp.put("username", name);
+		if (!"".equals(name)) {
+			rp.put("username", name);
+		}
 		if (pictureIndex != -1) {
 			rp.put("pic_id", pictures.get(pictureIndex).getImageid());
 		}

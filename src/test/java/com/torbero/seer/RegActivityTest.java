@@ -91,9 +91,13 @@ public class RegActivityTest extends AppTest {
 	}
 
 	@Test
-	public void phoneChangeFromProfileAsksForNewLogin() throws Exception {
+	public void anEmptyNicknameIsNotSavedAndThePhoneChangeShowsTheNewNumberAndAsksForNewLogin() throws Exception {
 		String phone = newUser("ch5555"), uid = server.userId(phone), newPhone = nextPhone();
 		MyInfoActivity info = openProfile(phone);
+		((LinearLayout) info.findViewById(R.id.l_image2)).getChildAt(1).performClick();
+		click(info, R.id.tv_ok); // the nickname left empty
+		waitForToast("保存成功");
+		info = openProfile(phone);
 		click(info, R.id.update_phone);
 		UpdatePhoneActivity update = launch(nextStarted());
 		type(update, R.id.text_find, newPhone);
@@ -103,6 +107,7 @@ public class RegActivityTest extends AppTest {
 		click(update, R.id.bt_find_ok);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(newPhone, server.mobileOf(uid));
+		assertEquals(newPhone, get("User", "userInfo", "uid", uid, "ak", server.accessKey(newPhone)).getString("username"));
 	}
 
 	@Test
