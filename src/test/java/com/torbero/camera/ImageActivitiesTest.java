@@ -31,7 +31,8 @@ import com.torbero.fragment.CameraFragmentTest.Gallery;
 import com.torbero.seer.AppTest;
 import com.torbero.seer.MainActivity;
 import com.torbero.seer.R;
-import com.torbero.seer.ShareResponseActivity;
+import com.torbero.seer.ShareActivityTest;
+import com.torbero.seer.ShareResponseActivityTest;
 import com.torbero.seer.entity.ShareInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -498,7 +499,9 @@ public class ImageActivitiesTest extends AppTest {
 			}
 		});
 		assertEquals("9", server.events().get(events).get("type"));
-		assertTrue(ShadowLog.getLogsForTag("Tencent").get(0).msg.contains("imageLocalUrl=" + path));
+		String qq = ShadowLog.getLogsForTag("Tencent").get(0).msg;
+		assertTrue(qq, qq.contains("imageLocalUrl=" + path + ";"));
+		assertFalse(qq, qq.contains("imageUrl="));
 		assertTrue(ShadowLog.getLogsForTag("BaiduStat").toString().contains("count_of_share_camera"));
 
 		share.findViewById(R.id.share_to_weixin_friend).performClick();
@@ -512,7 +515,9 @@ public class ImageActivitiesTest extends AppTest {
 
 		share.findViewById(R.id.share_to_weibo).performClick();
 		Intent weibo = nextStarted();
-		assertEquals(ShareResponseActivity.class.getName(), weibo.getComponent().getClassName());
 		assertEquals(path, ((ShareInfo) weibo.getSerializableExtra("share")).getImg_local());
+		ShareResponseActivityTest.returnFromWeibo(share, weibo);
+		assertEquals("share to Weibo: text=我在用赛尔号相机, image 300x200", ShareActivityTest.logged("WeiboShare", "share to Weibo"));
+		assertFalse(share.isFinishing()); // the camera's panel stays after a share
 	}
 }

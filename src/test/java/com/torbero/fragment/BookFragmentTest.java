@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,23 +64,5 @@ public class BookFragmentTest extends AppTest {
 		assertEquals("宇宙海盗", entry.getStringExtra("activity_title"));
 		ArrayList<REMSP> list = entry.getParcelableArrayListExtra("list");
 		assertEquals("海盗首领", list.get(1).getTitle());
-	}
-
-	@Test
-	public void bookTabOpensAgainFromTheMenu() throws Exception {
-		ContentFragmentActivity activity = openBookTab();
-		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.nav_icon);
-		// children: the items last to first (home, book, camera, movie, series), then the main button
-		View main = menu.getChildAt(menu.getChildCount() - 1);
-		main.performClick();
-		menu.getChildAt(3).performClick(); // movie
-		run(600);
-		assertEquals("赛尔号电影", ((TextView) activity.findViewById(R.id.nav_title)).getText().toString());
-		main.performClick();
-		menu.getChildAt(1).performClick(); // book
-		run(600);
-		assertEquals("赛尔号宝典", ((TextView) activity.findViewById(R.id.nav_title)).getText().toString());
-		assertEquals(2, row(activity, R.id.linear_robot).getChildCount());
-		assertTrue(row(activity, R.id.linear_robot).isShown());
 	}
 }

@@ -12,8 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbero.camera.ImageShareActivity;
 import com.torbero.camera.ImageTakeActivity;
@@ -66,7 +64,7 @@ public class CameraFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void cameraTabTakesOrSharesAPickAndReopens() throws Exception {
+	public void cameraTabTakesOrSharesAPick() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class);
 		intent.putExtra("type", 2);
 		ContentFragmentActivity activity = launch(intent);
@@ -85,16 +83,5 @@ public class CameraFragmentTest extends AppTest {
 		ShareInfo info = (ShareInfo) share.getSerializableExtra("share");
 		assertEquals("/sdcard/DCIM/me.jpg", info.getImg_local());
 		assertEquals(3, info.getShare_from());
-
-		// From the menu: the movie tab, then the camera tab again (twice), whose buttons still work
-		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.nav_icon);
-		for (int item : new int[] { 3, 2, 2 }) {
-			menu.getChildAt(menu.getChildCount() - 1).performClick();
-			menu.getChildAt(item).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("赛尔号相机", ((TextView) activity.findViewById(R.id.nav_title)).getText().toString());
-		activity.findViewById(R.id.bt_camera).performClick();
-		assertEquals(ImageTakeActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

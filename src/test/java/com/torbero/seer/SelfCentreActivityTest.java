@@ -44,7 +44,8 @@ public class SelfCentreActivityTest extends AppTest {
 		config.edit().putString("userid", server.userId("13800000000"))
 				.putString("accesskey", server.accessKey("13800000000")).commit();
 	}
-	/** The next activity the app starts, waited for with await. */
+
+	/** The text of the view id on a. */
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
-import com.torbero.camera.ImageShareActivity;
 import com.torbero.seer.entity.ShareInfo;
 import com.torbero.seer.entity.Wallpaper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +67,7 @@ public class ShareActivityTest extends AppTest {
 	}
 
 	/** Waits for a log line of the tag that starts with the prefix and returns the last such line. */
-	static String logged(final String tag, final String prefix) throws Exception {
+	public static String logged(final String tag, final String prefix) throws Exception {
 		final String[] found = new String[1];
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -151,38 +145,5 @@ public class ShareActivityTest extends AppTest {
 		assertFalse(welcome.isFinishing());
 		welcome.findViewById(R.id.layout_top).performClick();
 		assertTrue(welcome.isFinishing());
-	}
-
-	@Test
-	public void aLocalPictureIsSharedFromItsFileAndTheCameraPanelStays() throws Exception {
-		File picture = new File(Environment.getExternalStorageDirectory(), "seer_share.png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB), "png", picture);
-		// the ShareInfo the image filter screen hands to the camera's share screen
-		ShareInfo share = new ShareInfo();
-		share.setTitle("应用");
-		share.setSummary("我在用相机");
-		share.setImg_local(picture.getPath());
-		share.setRedirect_url(LINK);
-		share.setShare_from(3);
-		share.setClose_share_window(false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShareActivity.class);
-		intent.putExtra("share", share);
-		ImageShareActivity panel = launch(intent);
-
-		panel.findViewById(R.id.share_to_qq_friend).performClick();
-		String qq = logged("Tencent", "shareToQQ");
-		assertTrue(qq, qq.contains("imageLocalUrl=" + picture.getPath() + ";"));
-		assertFalse(qq, qq.contains("imageUrl="));
-		logged("BaiduStat", "onEvent count_of_share_camera label=QQ好友");
-
-		panel.findViewById(R.id.share_to_weixin).performClick();
-		assertTrue(logged("WeChat", "share to chat").endsWith(", thumbnail 200x100"));
-
-		panel.findViewById(R.id.share_to_weibo).performClick();
-		Intent weibo = nextStarted();
-		ShareResponseActivityTest.returnFromWeibo(panel, weibo);
-		assertEquals("share to Weibo: text=我在用相机, image 300x150", logged("WeiboShare", "share to Weibo"));
-		assertFalse(panel.isFinishing());
 	}
 }

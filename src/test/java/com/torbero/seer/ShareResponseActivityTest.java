@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareResponseActivityTest extends AppTest {
 
 	/** Starts the Weibo screen the panel asked for, waits until Weibo's answer closes it, and hands its result back. */
-	static void returnFromWeibo(Activity panel, Intent started) throws Exception {
+	public static void returnFromWeibo(Activity panel, Intent started) throws Exception {
 		assertEquals(ShareResponseActivity.class.getName(), started.getComponent().getClassName());
 		final ShareResponseActivity weibo = launch(started);
 		waitUntil(new Callable<Boolean>() {

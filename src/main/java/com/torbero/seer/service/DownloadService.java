@@ -62,7 +62,9 @@ public class DownloadService extends Service {
         }
         taskManager.init(list_task);
         for (DownloadTaskBase task : list_task) {
-            if (task.getStatus() == 3) taskManager.startTask(task);
+            if (task.getStatus() == 3) {
+                taskManager.startTask(task);
+            }
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("torbero.seer.split.pause");
