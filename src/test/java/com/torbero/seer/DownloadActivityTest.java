@@ -120,6 +120,19 @@ public class DownloadActivityTest extends AppTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	/** Taps the first downloaded row and returns the player's video once it has its first path. */
+	private static VideoView playFirstRow(ListView done) throws Exception {
+		tapRow(done, 0);
+		MediaPlayerActivity player = launch(nextStarted());
+		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(video).getVideoPath() != null;
+			}
+		});
+		return video;
+	}
+
 	private static void confirmDelete() throws Exception {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		run(50);
@@ -202,14 +215,7 @@ public class DownloadActivityTest extends AppTest {
 		manager.findViewById(R.id.tab_downloaded).performClick();
 		ListView done = list(manager);
 		assertEquals(1, done.getCount());
-		tapRow(done, 0);
-		MediaPlayerActivity player = launch(nextStarted());
-		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(video).getVideoPath() != null;
-			}
-		});
+		VideoView video = playFirstRow(done);
 		assertEquals(new File(dir, "0.ts").getAbsolutePath(), shadowOf(video).getVideoPath());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(new File(dir, "1.ts").getAbsolutePath(), shadowOf(video).getVideoPath());
@@ -270,14 +276,7 @@ public class DownloadActivityTest extends AppTest {
 		DownloadActivity manager = launch(nextStarted());
 		manager.findViewById(R.id.tab_downloaded).performClick();
 		ListView done = list(manager);
-		tapRow(done, 0);
-		MediaPlayerActivity player = launch(nextStarted());
-		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(video).getVideoPath() != null;
-			}
-		});
+		VideoView video = playFirstRow(done);
 		assertEquals(new File(dir, "0.ts").getAbsolutePath(), shadowOf(video).getVideoPath());
 		manager.findViewById(R.id.bt_edit).performClick();
 		tapRow(done, 0);
