@@ -120,6 +120,17 @@ public class DownloadActivityTest extends AppTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	/** The video detail the intent opens, once its title has come. */
+	private static VideoDetailActivity detail(Intent intent) throws Exception {
+		final VideoDetailActivity detail = launch(intent);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
+			}
+		});
+		return detail;
+	}
+
 	/** Taps the first downloaded row and returns the player's video once it has its first path. */
 	private static VideoView playFirstRow(ListView done) throws Exception {
 		tapRow(done, 0);
@@ -166,12 +177,7 @@ public class DownloadActivityTest extends AppTest {
 			episodes.add(e);
 		}
 		series.setList_episode(episodes);
-		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "201").putExtra("series", series));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
-			}
-		});
+		VideoDetailActivity detail = detail(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "201").putExtra("series", series));
 		detail.findViewById(R.id.bt_download).performClick();
 		SelectDownloadActivity select = launch(nextStarted());
 		run(100);
@@ -194,12 +200,7 @@ public class DownloadActivityTest extends AppTest {
 
 	@Test
 	public void aMovieDownloadEndsInTheDownloadedTabWhereItPlaysAndIsDeleted() throws Exception {
-		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "902"));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
-			}
-		});
+		VideoDetailActivity detail = detail(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "902"));
 		detail.findViewById(R.id.bt_download).performClick();
 		service(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		waitStatus("902", 2);
@@ -239,12 +240,7 @@ public class DownloadActivityTest extends AppTest {
 		first.setId("101");
 		first.setTitle("启航");
 		series.setList_episode(new ArrayList<Episode>(Collections.singletonList(first)));
-		final VideoDetailActivity detail = launch(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "101").putExtra("series", series));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.title)).length() > 0;
-			}
-		});
+		VideoDetailActivity detail = detail(new Intent(app(), VideoDetailActivity.class).putExtra("vid", "101").putExtra("series", series));
 		detail.findViewById(R.id.bt_play).performClick();
 		ActivityController<MediaPlayerActivity> watching = Robolectric.buildActivity(MediaPlayerActivity.class, nextStarted()).setup();
 		DownloadService service = service(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
