@@ -65,7 +65,7 @@ public class BindPassword extends BaseActivity {
             re.put("mobile", mobile);
             re.put("ak", Md5Util.MD5Encode(mobile+Md5Util.MD5Encode(pas)));
             re.put("pas", Md5Util.MD5Encode(pas));
-            client.get(ApiUrls.resetPwdUrl, re, new ResponseHandler() {
+            client.post(ApiUrls.resetPwdUrl, re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     if (response != null) {

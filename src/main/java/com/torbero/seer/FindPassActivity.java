@@ -186,7 +186,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             re.put("mobile", mobile);
             re.put("ak", Md5Util.MD5Encode(sbf.toString()));
             re.put("pas", Md5Util.MD5Encode(pas));
-            client.get(ApiUrls.resetPwdUrl,re, new ResponseHandler() {
+            client.post(ApiUrls.resetPwdUrl,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     if (response != null) {

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 				RequestParams re = new RequestParams();
 				re.put("mobile", phonenumber);
 				re.put("pas", Md5Util.MD5Encode(password));
-				client.get(ApiUrls.phoneLoginUrl, re, new ResponseHandler() {
+				client.post(ApiUrls.phoneLoginUrl, re, new ResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
 

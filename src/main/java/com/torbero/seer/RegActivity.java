@@ -226,7 +226,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             re.put("mobile",phonenumber);
             re.put("ak", Md5Util.MD5Encode(sbs.toString()));
             re.put("pas", Md5Util.MD5Encode(password));
-            client.get(ApiUrls.URL_REGISTER, re,new ResponseHandler() {
+            client.post(ApiUrls.URL_REGISTER, re,new ResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     JSONObject jsonObj = null;
@@ -275,7 +275,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             re.put("ak", accessKey);
             re.put("code", yzmEdit.getText().toString().trim());
             re.put("pas", Md5Util.MD5Encode(password));
-            client.get(ApiUrls.URL_REGISTER,re, new ResponseHandler() {
+            client.post(ApiUrls.URL_REGISTER,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     JSONObject jsonObj ;

@@ -136,7 +136,7 @@ public class YzActivity extends BaseActivity implements View.OnClickListener {
 			re.put("ak", verifyKey);
 			re.put("code", codeInput.getText().toString().trim());
 			re.put("pas", Md5Util.MD5Encode(password));
-			client.get(ApiUrls.phoneRegUrl, re,
+			client.post(ApiUrls.phoneRegUrl, re,
 					new ResponseHandler() {
 						@Override
 						public void onSuccess(String arg0) {

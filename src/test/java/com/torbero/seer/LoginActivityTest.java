@@ -1,6 +1,7 @@
 package com.torbero.seer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,5 +215,32 @@ public class LoginActivityTest extends AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void loginAndPasswordResetSendThePasswordInTheBodyNotTheAddress() throws Exception {
+		String phone = newUser("body11");
+		int seen = server.queries().size();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.text_phone, phone);
+		type(login, R.id.text_password, "body11");
+		click(login, R.id.tv_login);
+		assertEquals(SelfCentreActivity.class.getName(), nextStarted().getComponent().getClassName());
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.tv_find_pass);
+		FindPassActivity find = launch(nextStarted());
+		type(find, R.id.text_find, phone);
+		click(find, R.id.get_yzm);
+		waitForText(find, R.id.get_yzm, find.getString(R.string.agin_yzm));
+		type(find, R.id.find_pass, server.lastSmsCode(phone));
+		click(find, R.id.bt_find_ok);
+		waitForText(find, R.id.bt_find_ok, find.getString(R.string.ok));
+		type(find, R.id.find_pass, "body22");
+		click(find, R.id.bt_find_ok);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(Md5Util.MD5Encode("body22"), server.passwordMd5(phone));
+		for (String query : server.queries().subList(seen, server.queries().size())) {
+			assertFalse(query, query.contains("pas="));
+		}
 	}
 }

@@ -11,6 +11,7 @@ import static com.torbero.seer.LoginActivityTest.type;
 import static com.torbero.seer.LoginActivityTest.waitForText;
 import static com.torbero.seer.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,5 +184,25 @@ public class RegActivityTest extends AppTest {
 
 	private static int smsCount() {
 		return Collections.frequency(server.requests(), "User.phoneRegSms");
+	}
+
+	@Test
+	public void registrationSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+		String phone = nextPhone();
+		int seen = server.queries().size();
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		type(reg, R.id.text_reg_phone, phone);
+		click(reg, R.id.send_yzm);
+		waitForText(reg, R.id.send_yzm, reg.getString(R.string.yz_yzm));
+		type(reg, R.id.et_yzm, server.lastSmsCode(phone));
+		click(reg, R.id.send_yzm);
+		waitForText(reg, R.id.send_yzm, reg.getString(R.string.yz_zhuce));
+		type(reg, R.id.text_reg_password, "reg444");
+		click(reg, R.id.send_yzm);
+		assertEquals(MyInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(Md5Util.MD5Encode("reg444"), server.passwordMd5(phone));
+		for (String query : server.queries().subList(seen, server.queries().size())) {
+			assertFalse(query, query.contains("pas="));
+		}
 	}
 }
