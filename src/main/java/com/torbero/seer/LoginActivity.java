@@ -276,6 +276,7 @@ public class LoginActivity extends BaseActivity {
 			accessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (accessToken.isSessionValid()) {
 			} else {
+				progressDialog.dismiss();
 				String code = values.getString("code");
 				String message = "failed";
 				if (!TextUtils.isEmpty(code)) {
@@ -291,6 +292,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onCancel() {
+			progressDialog.dismiss();
 			Toast.makeText(
 					LoginActivity.this,
 					"onCancel",
@@ -300,6 +302,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			progressDialog.dismiss();
 			Toast.makeText(
 					LoginActivity.this,
 					"Auth exception : " + e.getMessage(),
@@ -332,6 +335,7 @@ public class LoginActivity extends BaseActivity {
 			tencent.login(LoginActivity.this, "all", listener);
 		} else {
 			qqAuth.logout(this);
+			tencent.login(LoginActivity.this, "all", new QqLoginListener());
 		}
 
 	}
@@ -359,12 +363,14 @@ public class LoginActivity extends BaseActivity {
 		public void onCancel() {
 			UiUtil.toastMessage(LoginActivity.this, "取消登录");
 			UiUtil.dismissDialog();
+			progressDialog.dismiss();
 		}
 
 		@Override
 		public void onError(UiError e) {
 			UiUtil.toastMessage(LoginActivity.this, "登录失败 " + e.errorDetail);
 			UiUtil.dismissDialog();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -417,6 +423,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			progressDialog.dismiss();
 			Toast.makeText(LoginActivity.this, "登陆失败：" + e.getMessage(),
 					10000).show();
 			Log.e("--------------", e.getMessage() + "");
@@ -433,7 +440,7 @@ public class LoginActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
-			if (accessToken != null) {
+			if (accessToken != null && accessToken.isSessionValid()) {
 				UsersAPI mUsersAPI = new UsersAPI(accessToken);
 				long uid = Long.parseLong(accessToken.getUid());
 				mUsersAPI.show(uid, requestListener);

@@ -218,6 +218,17 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
+	public void cancelledWeiboAndQqLoginsCloseTheProgressDialog() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.login_wb);
+		waitForToast("onCancel");
+		assertFalse(login.progressDialog.isShowing());
+		click(login, R.id.login_qq);
+		waitForToast("取消登录");
+		assertFalse(login.progressDialog.isShowing());
+	}
+
+	@Test
 	public void loginAndPasswordResetSendThePasswordInTheBodyNotTheAddress() throws Exception {
 		String phone = newUser("body11");
 		int seen = server.queries().size();
