@@ -104,7 +104,6 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
             case R.id.send_yzm:
 
                 if (NetworkUtil.dataConnected(this)) {
-                    countDownTimer.start();
                     if (sendCodeButton.getText().toString().equals(getResources().getString(R.string.get_yzm))) {
                         phoneNumber = phoneInput.getText().toString();
                         getyzm(phoneNumber);
@@ -173,7 +172,7 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
     }
 
     public void hideSoftInput() {
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -208,6 +207,7 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
                                 case 1:
                                     // 发送成功
                                     verifyKey = jsonObj.getString("ak");
+                                    countDownTimer.start();
                                     sendCodeButton.setText(getResources().getString(R.string.yz_yzm));
                                     codeInput.setVisibility(View.VISIBLE);
                                     againLayout.setVisibility(View.VISIBLE);

@@ -160,8 +160,7 @@ public class LoginActivity extends BaseActivity {
 
 	public void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public void checkLogin(String phonenumber, String password) {

@@ -314,7 +314,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     /**隐藏输入法*/
     public void hideSoftInput(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**获取验证码

@@ -225,6 +225,6 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
     public void hideSoftInput() {
         InputMethodManager in = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        in.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        in.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 }
