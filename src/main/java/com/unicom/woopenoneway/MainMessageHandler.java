@@ -85,7 +85,7 @@ final class MainMessageHandler extends Handler {
 						curPhoneNumber = curPhoneNumber.replace("+86", "");
 						Message msg1 = new Message();
 						msg1.what = 12;
-						msg1.obj = activity.smsNumber;
+						msg1.obj = curPhoneNumber;
 						activity.messageHandler.sendMessage(msg1);
 					} else {
 						DialogUtil
@@ -110,7 +110,7 @@ final class MainMessageHandler extends Handler {
 					curPhoneNumber = curPhoneNumber.replace("+86", "");
 					Message msg1 = new Message();
 					msg1.what = 12;
-					msg1.obj = activity.smsNumber;
+					msg1.obj = curPhoneNumber;
 					activity.messageHandler.sendMessage(msg1);
 				} else {
 					DialogUtil

@@ -63,6 +63,7 @@ public class PhoneNumberDialog extends Dialog {
 			Message msg = dialog.handler.obtainMessage(2, str);
 			dialog.handler.sendMessage(msg);
 			encrypted = null;
+			return;
 		} catch (Exception e) {
 			AppDataLogger.writeEndLog("1003 \u7533\u8bf7\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
 			e.printStackTrace();
@@ -71,6 +72,7 @@ public class PhoneNumberDialog extends Dialog {
 			Message msg = dialog.handler.obtainMessage(2, str);
 			dialog.handler.sendMessage(msg);
 			encrypted = null;
+			return;
 		}
 		String respStr = (String) NetworkClient.SendHttpPost(NetworkClient.WOOPEN_SERVER + "/payPlatform/payment.do", "1003",
 				new String(Base64Codec2.encode(encrypted)), null, "", UnicomWoOpenPaymentMainActivity.accessToken).get("rsponseStr");

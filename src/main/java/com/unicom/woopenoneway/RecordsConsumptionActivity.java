@@ -75,6 +75,7 @@ public class RecordsConsumptionActivity extends Activity {
 			message.what = 1;
 			message.obj = getResources().getString(ResourceUtil.GetResourceId(this, "unicom_getrecordsconsumption_faild", "string"));
 			messageHandler.sendMessage(message);
+			messageHandler.sendEmptyMessage(2);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,6 +83,7 @@ public class RecordsConsumptionActivity extends Activity {
 			message.what = 1;
 			message.obj = getResources().getString(ResourceUtil.GetResourceId(this, "unicom_getrecordsconsumption_faild", "string"));
 			messageHandler.sendMessage(message);
+			messageHandler.sendEmptyMessage(2);
 			return;
 		}
 		
@@ -345,6 +347,7 @@ public class RecordsConsumptionActivity extends Activity {
 			dis.readBoolean();
 			dis.readDouble();
 			String s = dis.readUTF();
+			dis.close();
 			if(s == null || "".equals(s))
 			{
 				Message message = new Message();
