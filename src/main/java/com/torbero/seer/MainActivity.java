@@ -248,10 +248,12 @@ public class MainActivity extends BaseActivity{
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							carouselImages.add(imageView);
 						}
-						// initCarousel runs even when the array is empty. In that case
+						// initCarousel runs only when there is a banner: with an empty array
 						// getCurrentItem() % 0 or index % 0 would throw ArithmeticException once a
 						// page or a click is handled.
-						initCarousel();
+						if (carouselImages.size() > 0) {
+							initCarousel();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -548,6 +550,9 @@ public class MainActivity extends BaseActivity{
 	};
 	@Override
 	public void onDestroy() {
+		if (loadingDialog != null) { // closed with the screen, so the request's onFinish has no window to remove
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		// Only the first view of each ring has clearAnimation called on it.
 		if (rotatePlusAnim != null) {  

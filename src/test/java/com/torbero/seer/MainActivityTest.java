@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,13 +20,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTest {
 
@@ -124,5 +130,29 @@ public class MainActivityTest extends AppTest {
 		assertEquals("火星", ((TextView) home.findViewById(R.id.district)).getText().toString());
 		assertEquals("", ((TextView) home.findViewById(R.id.degree)).getText().toString());
 		assertEquals("", ((TextView) home.findViewById(R.id.weather)).getText().toString());
+	}
+
+	@Test
+	public void aHomePageWithoutBannersStillShowsAndOpensItsTiles() throws Exception {
+		Map<String, Object> page = new HashMap<String, Object>();
+		page.put("backImage", Collections.singletonMap("pic_android", server.url() + "img/home/background.png"));
+		page.put("scrollView", new ArrayList<Object>());
+		server.setReply("Index.firstPage", page);
+		try {
+			MainActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			final ImageView background = (ImageView) home.findViewById(R.id.main_bg);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !loading.isShowing() && background.getDrawable() != null;
+				}
+			});
+			run(3500); // the carousel's timer goes round once
+			assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getChildCount());
+			home.findViewById(R.id.information).performClick();
+			assertEquals(Info.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			server.setReply("Index.firstPage", null);
+		}
 	}
 }
