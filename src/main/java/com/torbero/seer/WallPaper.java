@@ -182,7 +182,8 @@ public class WallPaper extends BaseActivity implements OnHeaderRefreshListener,O
 
 		});
 		// The grid stays hidden behind the loading dialog until the first result arrives; offline,
-		// it stays hidden and no load is attempted.
+		// it stays hidden and no load is attempted, but the dialog is made for the loads that a
+		// tab or a pull starts once the network is back.
 		if (NetworkUtil.dataConnected(this)) {
 			loadTask = new WallpaperLoadTask(1, pageSize);
 			refreshLayout.setVisibility(View.GONE);
@@ -190,6 +191,7 @@ public class WallPaper extends BaseActivity implements OnHeaderRefreshListener,O
 			loadingDialog.show();
 			loadTask.execute();
 		} else {
+			loadingDialog = new LoadingDialog(this,R.style.loading_dialog);
 			Toast.makeText(this, getResources().getString(R.string.no_network),
 					Toast.LENGTH_LONG).show();
 		}
@@ -358,8 +360,12 @@ public class WallPaper extends BaseActivity implements OnHeaderRefreshListener,O
 				
 			}else {
 
-				// Zero ends footer paging until the next header refresh or tab switch.
+				// Zero ends footer paging until the next header refresh or tab switch. An empty first
+				// page empties the grid, so the previous category's items do not stay.
 				lastResultCount = 0;
+				if (WallPaper.this.page == 1) {
+					adapter.setData(result);
+				}
 				refreshLayout.onHeaderRefreshComplete();
 				refreshLayout.onFooterRefreshComplete();
 				

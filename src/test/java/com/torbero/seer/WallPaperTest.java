@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,5 +105,19 @@ public class WallPaperTest extends AppTest {
 		ask.findViewById(R.id.sure).performClick();
 		assertEquals(UpgradeVIPActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void openedOfflineTheTabsLoadOnceTheNetworkIsBack() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WallPaper activity = launch(new Intent(RuntimeEnvironment.getApplication(), WallPaper.class));
+		grid = (GridView) activity.findViewById(R.id.grid_wallpager);
+		assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		activity.findViewById(R.id.menu_2).performClick();
+		waitForCount(4);
+		assertEquals("12", idAt(0));
 	}
 }
