@@ -135,6 +135,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 				
 			}.execute();
 		} else {
+			loadingDialog = new LoadingDialog(this,R.style.loading_dialog);
 			Toast.makeText(this, getResources().getString(R.string.no_network),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -199,7 +200,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 			MessageToast.makeText(this, "存储卡不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			
-			// loadingDialog only exists if the network was up in onCreate; otherwise it is null
+			// loadingDialog is made in onCreate with or without the network, so it is never null
 			// here.
 			loadingDialog.show();
 

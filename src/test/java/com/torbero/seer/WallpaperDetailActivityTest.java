@@ -3,10 +3,13 @@ package com.torbero.seer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class WallpaperDetailActivityTest extends AppTest {
 
@@ -84,5 +88,28 @@ public class WallpaperDetailActivityTest extends AppTest {
 		Intent share = nextStarted();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertFalse(launch(share).isFinishing());
+	}
+
+	@Test
+	public void openedOfflineTheWallpaperIsSavedOnceTheNetworkIsBack() throws Exception {
+		Wallpaper wallpaper = new Wallpaper();
+		wallpaper.setId("5");
+		wallpaper.setUrl(server.url() + "img/wallpaper/5.png");
+		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/5_thumb.png");
+		wallpaper.setType("0");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WallpaperDetailActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class)
+				.putExtra("wallpaper", wallpaper));
+		assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		activity.findViewById(R.id.bt_download).performClick();
+		final File saved = new File(Environment.getExternalStorageDirectory(), "赛尔号/壁纸/5.jpg");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.length() > 2;
+			}
+		});
 	}
 }
