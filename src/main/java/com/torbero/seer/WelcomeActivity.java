@@ -176,7 +176,12 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	// 延时进入主界面
-	private void scheduleMainActivity(long length) {
+	// Synchronized with onDestroy, as the ad task calls it from its own thread; once the splash
+	// is finishing (back pressed, or the main screen already opened) no timer is set.
+	private synchronized void scheduleMainActivity(long length) {
+		if (isFinishing()) {
+			return;
+		}
 
 		if (timer != null)
 			timer.cancel();
@@ -268,8 +273,10 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (timer != null) {
-			timer.cancel();
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 	}
 

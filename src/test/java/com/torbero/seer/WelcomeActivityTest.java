@@ -2,12 +2,14 @@ package com.torbero.seer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.torbero.camera.ImageTakeActivity;
 import com.torbero.seer.entity.ShareInfo;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -121,5 +124,19 @@ public class WelcomeActivityTest extends AppTest {
 				return condition.call();
 			}
 		});
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoHomeLater() throws Exception {
+		// offline and nothing kept from an earlier start: the splash has no ad and goes home when it ends
+		new File(Environment.getExternalStorageDirectory(), "赛尔号/offlineData/welcome.json").delete();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		run(3000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
