@@ -49,8 +49,7 @@ public class PrivatePolicyActivity extends BaseActivity {
 	 * 加载隐私条款
 	 */
 	private void loadPolicyPage() {
-		// An empty or null URL leaves the loading dialog showing, because it is dismissed only
-		// inside this branch.
+		// The loading dialog is dismissed on both branches; an empty or null URL loads no page.
 		if (!"".equals(policyUrl) && policyUrl != null) {
 			
 			LogUtil.e(TAG, "url=======" + policyUrl);
@@ -65,6 +64,8 @@ public class PrivatePolicyActivity extends BaseActivity {
 			webView.setWebViewClient(myWebViewClient);
 
 			webView.loadUrl(policyUrl);
+		} else {
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torbero.seer.service.NetworkStateService;
+import com.torbero.seer.view.LoadingDialog;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -188,5 +192,24 @@ public class SystemSettingActivityTest extends AppTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void anAgreementAnswerWithoutItsPageClosesTheLoadingDialog() throws Exception {
+		server.setReply("Index.userAgreement", new HashMap<String, Object>());
+		try {
+			settings().findViewById(R.id.ll_privatePolicy).performClick();
+			PrivatePolicyActivity policy = launch(nextStarted());
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading instanceof LoadingDialog);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !loading.isShowing();
+				}
+			});
+			assertNull(shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());
+		} finally {
+			server.setReply("Index.userAgreement", null);
+		}
 	}
 }
