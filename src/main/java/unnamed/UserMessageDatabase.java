@@ -131,10 +131,15 @@ public class UserMessageDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			// Either stays null when opening the database or running the query threw.
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Closing here closes the shared connection; the next call reopens it through
 			// getReadableDatabase or getWritableDatabase.
-			db.close();
+			if (db != null) {
+				db.close();
+			}
 		}
 		return isInDB;
 	}
