@@ -190,6 +190,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			if (StorageUtil.isExternalStorageAvailable()) {
 				File file = Environment.getExternalStorageDirectory();
 				File[] files = file.listFiles();
+				if (files == null) { // the storage root cannot be read
+					files = new File[0];
+				}
 				for(int i=0;i<files.length;i++){
 					if(files[i].isDirectory() && files[i].getName().equals("赛尔号")){
 						if (FileCleanUtil.cleanCustomFileDir(files[i])) {
