@@ -176,6 +176,7 @@ public class Info extends BaseActivity{
 			loadingDialog.dismiss();
 			newsList.setVisibility(View.VISIBLE);
 			if (result == null) {
+				page = pageNum - 1; // the failed page is asked for again at the next bottom
 				MessageToast.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			} else if (result.size() > 0) {
 				lastPageSize = result.size();
