@@ -107,11 +107,11 @@ public abstract class ShareActivity_abstract extends BaseActivity {
                     is_img_local = true;
                     imageUrls.add(shareInfo.getImg_local());
                 } else {
-                    // The thumbnail URL is only used as a null test here. The full image URL is
-                    // the one added, so a thumbnail without a full URL adds null to the list.
+                    // The thumbnail URL is preferred, and the full image URL is used when there is
+                    // no thumbnail.
                     String img_url = shareInfo.getImg_thumb_url() == null ? shareInfo.getImg_url() : shareInfo.getImg_thumb_url();
                     if(img_url != null){
-                        imageUrls.add(shareInfo.getImg_url());
+                        imageUrls.add(img_url);
                     }
                 }
                 // With no image at all, the list stays empty and shareToQzone omits the image key.
