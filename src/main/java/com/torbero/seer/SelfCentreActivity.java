@@ -235,10 +235,9 @@ public class SelfCentreActivity extends BaseActivity implements View.OnClickList
 					    	wenyao.setWenyaoname(name);
 					    	wenyaoList.add(wenyao);
 					    }
-						// camp_pic is read only when at least one medal exists. Otherwise
-						// campPicUrl keeps its previous value.
-						campPicUrl = jsonObject.optString("camp_pic");
 						}
+						// camp_pic is read whether or not any medal exists.
+						campPicUrl = jsonObject.optString("camp_pic");
 
 					} catch (JSONException e) {
 						e.printStackTrace();
