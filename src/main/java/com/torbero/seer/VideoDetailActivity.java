@@ -483,12 +483,13 @@ public class VideoDetailActivity extends BaseActivity {
                             ContentPagerAdapter viewPagerAdapter = new ContentPagerAdapter();
                             bgViewPager.setAdapter(viewPagerAdapter);
                         }
-                        // The dialog is dismissed only after every field has parsed. If a key is
-                        // missing, the exception skips this line and the dialog stays open.
+                        // The dialog is dismissed once every field has parsed. If a key is
+                        // missing, the catch below dismisses it.
                         loadingDialog.dismiss();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                 }
             }
