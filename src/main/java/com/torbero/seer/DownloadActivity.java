@@ -364,7 +364,7 @@ public class DownloadActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, DownloadService.COMMAND_PERMISSION, null);
     }
 
     /**

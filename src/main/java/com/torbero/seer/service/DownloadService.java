@@ -28,6 +28,8 @@ import unnamed.FileUtil;
  * 其中具体实现交给 相关task类
  */
 public class DownloadService extends Service {
+    /** The signature permission a sender of the service's command broadcasts must hold: only the app. */
+    public static final String COMMAND_PERMISSION = "com.torbero.seer.permission.DOWNLOAD_COMMAND";
     private SeerApplication app;
     private BroadcastReceiver commandReceiver;
     private BroadcastReceiver extraReceiver;
@@ -128,7 +130,7 @@ public class DownloadService extends Service {
                 }
             }
         };
-        registerReceiver(commandReceiver, filter);
+        registerReceiver(commandReceiver, filter, COMMAND_PERMISSION, null);
         super.onCreate();
 
     }
