@@ -379,4 +379,51 @@ public class DownloadActivityTest extends AppTest {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitStatus("101", 2);
 	}
+
+	@Test
+	public void aSegmentResumedFromAServerThatIgnoresRangeIsWrittenWhole() throws Exception {
+		DownloadItem running = record("101", "启航", 1);
+		byte[] whole = VideoDetailActivityTest.fetch(server.url() + "video/101/2/0.ts");
+		FileOutputStream part = new FileOutputStream(new File(running.getLocal_path(), "cache_0.ts"));
+		part.write(whole, 0, 1000);
+		part.close();
+		server.setRangeIgnored(true);
+		try {
+			service(new Intent(app(), DownloadService.class).putExtra("taskType", 4));
+			waitStatus("101", 2);
+		} finally {
+			server.setRangeIgnored(false);
+		}
+		assertArrayEquals(whole, Files.readAllBytes(new File(running.getLocal_path(), "0.ts").toPath()));
+	}
+
+	@Test
+	public void aSplitCacheResumedFromAServerThatIgnoresRangeIsWrittenWhole() throws Exception {
+		File dir = new File(cache, "902_深空救援");
+		dir.mkdirs();
+		byte[] whole = VideoDetailActivityTest.fetch(server.url() + "video/902/2/1.ts");
+		FileOutputStream part = new FileOutputStream(new File(dir, "cache_1.ts"));
+		part.write(whole, 0, 1000);
+		part.close();
+		launch(new Intent(app(), MediaPlayerActivity.class).putExtra("id", "902").putExtra("vname", "深空救援")
+				.putExtra("resource_type", MediaPlayerActivity.b));
+		final File cached = new File(dir, "1.ts");
+		server.setRangeIgnored(true);
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+				}
+			});
+			service(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return cached.exists();
+				}
+			});
+		} finally {
+			server.setRangeIgnored(false);
+		}
+		assertArrayEquals(whole, Files.readAllBytes(cached.toPath()));
+	}
 }

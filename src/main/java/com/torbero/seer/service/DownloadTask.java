@@ -244,6 +244,10 @@ public class DownloadTask extends DownloadTaskBase{
 			bis = new BufferedInputStream(con.getInputStream());
 			LogUtil.i("test_" + video.getId(), "断点续传失败，重新从头下载");
 		}
+		// A server that ignores RANGE answers 200 with the whole file: it is written from the start.
+		if (current > 0 && con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			current = 0;
+		}
 		contentLength = con.getContentLength(); // 本次请求的内容大小
 		// 这里还有处理Content-Range头参数代码没写
 

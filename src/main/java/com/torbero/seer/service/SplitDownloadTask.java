@@ -146,6 +146,10 @@ public class SplitDownloadTask implements Runnable  {
                 bis = new BufferedInputStream(httpConnection.getInputStream());
                 Log.i("test", "断点续传失败，重新从头下载");
             }
+            // A server that ignores RANGE answers 200 with the whole file: it is written from the start.
+            if (skipByteCount > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                skipByteCount = 0;
+            }
 
             int contentLength = httpConnection.getContentLength();
             if (bis == null || contentLength < 0) {
