@@ -214,7 +214,11 @@ public class SelectDownloadActivity extends BaseActivity {
             Episode video = series.getList_episode().get(i);
             if (video.have && !selected[i] && !video.is_download_started) {
                 selected[i] = true;
-                episodeGrid.getChildAt(i).findViewById(R.id.item_image).setBackgroundResource(R.drawable.juji_selected);
+                // Grid children cover only the shown cells: child index = position - first shown.
+                View cell = episodeGrid.getChildAt(i - episodeGrid.getFirstVisiblePosition());
+                if (cell != null) {
+                    cell.findViewById(R.id.item_image).setBackgroundResource(R.drawable.juji_selected);
+                }
             }
         }
     }
@@ -226,7 +230,10 @@ public class SelectDownloadActivity extends BaseActivity {
             // harmless since they can never be selected.
             if (!video.is_download_started) {
                 selected[i] = false;
-                episodeGrid.getChildAt(i).findViewById(R.id.item_image).setBackgroundResource(R.drawable.juji_unselected);
+                View cell = episodeGrid.getChildAt(i - episodeGrid.getFirstVisiblePosition());
+                if (cell != null) {
+                    cell.findViewById(R.id.item_image).setBackgroundResource(R.drawable.juji_unselected);
+                }
             }
         }
     }
@@ -258,7 +265,7 @@ public class SelectDownloadActivity extends BaseActivity {
                     cacheVideo.setId(video.getId());
                     // getChildAt returns null for positions without a current child view. Those
                     // episodes get no tag, but the service is still started for them.
-                    View bt = episodeGrid.getChildAt(i);
+                    View bt = episodeGrid.getChildAt(i - episodeGrid.getFirstVisiblePosition());
                     if (bt != null) {
                         bt.setTag(cacheVideo);
                     }

@@ -426,4 +426,48 @@ public class DownloadActivityTest extends AppTest {
 		}
 		assertArrayEquals(whole, Files.readAllBytes(cached.toPath()));
 	}
+
+	/** Chooses episodes of a series with count episodes, all out (ids 301 on), more than the grid shows. */
+	private static SelectDownloadActivity chooseFromLongSeries(int count) throws Exception {
+		Series series = new Series();
+		series.setId("3");
+		List<Episode> episodes = new ArrayList<Episode>();
+		for (int i = 1; i <= count; i++) {
+			Episode e = new Episode();
+			e.setCnum("" + i);
+			e.setHave(true);
+			e.setId("" + (300 + i));
+			episodes.add(e);
+		}
+		series.setList_episode(episodes);
+		SelectDownloadActivity select = launch(new Intent(app(), SelectDownloadActivity.class).putExtra("series", series));
+		run(100);
+		return select;
+	}
+
+	@Test
+	public void selectAllOnASeriesLongerThanTheGridSelectsEveryEpisode() throws Exception {
+		SelectDownloadActivity select = chooseFromLongSeries(60);
+		assertTrue(((GridView) select.findViewById(R.id.episode_grid)).getChildCount() < 60);
+		select.findViewById(R.id.bt_select_all).performClick();
+		assertEquals("开始下载(60)", ((TextView) select.findViewById(R.id.bt_download)).getText().toString());
+		select.findViewById(R.id.bt_select_all).performClick();
+		assertEquals("开始下载(0)", ((TextView) select.findViewById(R.id.bt_download)).getText().toString());
+	}
+
+	@Test
+	public void anEpisodeStartedFromAScrolledGridShowsAsDownloading() throws Exception {
+		SelectDownloadActivity select = chooseFromLongSeries(60);
+		GridView grid = (GridView) select.findViewById(R.id.episode_grid);
+		grid.setSelection(40);
+		run(100);
+		int position = grid.getFirstVisiblePosition() + 1;
+		assertTrue(position > 1);
+		grid.performItemClick(grid.getChildAt(1), position, position);
+		select.findViewById(R.id.bt_download).performClick();
+		grid.performItemClick(grid.getChildAt(1), position, position);
+		assertEquals("开始下载", ((TextView) select.findViewById(R.id.bt_download)).getText().toString());
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		assertEquals("正在下载", ((TextView) toasts.get(toasts.size() - 1).getView()).getText().toString());
+	}
 }
