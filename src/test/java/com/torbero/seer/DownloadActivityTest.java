@@ -17,6 +17,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -469,5 +470,30 @@ public class DownloadActivityTest extends AppTest {
 		assertEquals("开始下载", ((TextView) select.findViewById(R.id.bt_download)).getText().toString());
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		assertEquals("正在下载", ((TextView) toasts.get(toasts.size() - 1).getView()).getText().toString());
+	}
+
+	@Test
+	public void seekingPastASplitMissingFromADownloadMeasuresTheOffsetInMillisecondsFromTheSplitBefore() throws Exception {
+		File dir = new File(cache, "110_归途");
+		dir.mkdirs();
+		FileOutputStream log = new FileOutputStream(new File(dir, "v_download"));
+		log.write("110\t110\t40\t4\t1\t归途\t0\t2\r\n0\t10\t0.ts\r\n1\t10\t1.ts\r\n2\t10\t2.ts\r\n3\t10\t3.ts\r\n#finished#".getBytes("UTF-8"));
+		log.close();
+		for (String name : new String[] {"0.ts", "1.ts", "3.ts"}) { // 2.ts is gone from the card
+			new File(dir, name).createNewFile();
+		}
+		MediaPlayerActivity player = launch(new Intent(app(), MediaPlayerActivity.class).putExtra("id", "110").putExtra("vname", "归途"));
+		final VideoView video = (VideoView) player.findViewById(R.id.surfaceView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(video).getVideoPath() != null;
+			}
+		});
+		SeekBar bar = (SeekBar) player.findViewById(R.id.videoSeekBar);
+		bar.setProgress(25000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(new File(dir, "1.ts").getAbsolutePath(), shadowOf(video).getVideoPath());
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		assertEquals(25000 - 10000, video.getCurrentPosition()); // from the start of split 1, at 10 s
 	}
 }

@@ -159,16 +159,16 @@ public class SplitVideo implements Serializable {
         int int_secs = (int) (video_position / 1000);
         for (int k = 0; k < split_num; k++) {
             time_now += seconds[k];
-            // A zero duration stops the scan and selects the split before it. In that case the
-            // offset subtracts time_now in seconds from the position in milliseconds, with no
-            // scaling.
+            // A zero duration stops the scan and selects the split before it. The offset is then
+            // measured, in milliseconds, from the start of that split.
             if ( seconds[k] == 0 ) {
                 if(k>0){
                     new_current_index = k-1;
                 }else{
                     new_current_index = 0;
                 }
-                split_offset = ((long) (video_position - time_now));
+                time_bef = time_now - seconds[new_current_index];
+                split_offset = ((long) (video_position - time_bef * 1000));
                 break;
             }else if ( time_now >= int_secs) {
                 new_current_index = k;
