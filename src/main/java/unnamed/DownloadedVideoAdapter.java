@@ -109,8 +109,8 @@ public class DownloadedVideoAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * A null vid is treated as empty. Only the first match is removed and checkedStates is not
-	 * shortened, so checks for later rows shift.
+	 * A null vid is treated as empty. Only the first match is removed, with its check, so the checks
+	 * of later rows stay with their rows.
 	 */
 	public boolean delete(String vid){
 		if(vid == null){
@@ -122,6 +122,7 @@ public class DownloadedVideoAdapter extends BaseAdapter{
 			video = videos.get(i);
 			if(vid.equals(video.getId())){
 				videos.remove(i);
+				checkedStates.remove(i);
 				isDeleted = true;
 				notifyDataSetChanged();
 				break;
