@@ -76,6 +76,8 @@ public class DownloadTaskManager {
         if (task!=null){
             if (!isTaskExisted(task)){
                 tasks.add(task);
+            } else {
+                task = getTaskById(task.getTaskId()); // 已在列表中：启动列表里的任务，不另开线程
             }
             startTask(task);
         }
