@@ -34,11 +34,12 @@ public class DownloadedVideoAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Reloads from appHelper and resets every check to false and edit mode to off; allSelected is
-	 * not reset.
+	 * Reloads from appHelper and resets every check, select-all and edit mode to off, as the
+	 * screen's buttons are reset with each tab.
 	 */
 	public void setDownloadedData(){
 		editable = false;
+		allSelected = false;
 		videos = SeerApplication.appHelper.listDownloaded();
 		checkedStates = new ArrayList<Boolean>();
 		for(int i = 0;i < videos.size();i++){

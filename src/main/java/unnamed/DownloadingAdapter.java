@@ -40,11 +40,12 @@ public class DownloadingAdapter extends BaseAdapter {
     }
 
     /**
-     * Reloads the tasks and resets every selection flag to false and edit mode to off. Until this
+     * Reloads the tasks and resets every selection flag, select-all and edit mode to off. Until this
      * runs, tasks is null and only getCount and startAll handle that.
      */
     public void setDownloadingData() {
         editable = false;
+        allSelected = false;
         tasks = SeerApplication.appHelper.listDownloading();
         selectedFlags = new ArrayList<Boolean>();
         for(int i = 0; i < tasks.size(); ++i) {

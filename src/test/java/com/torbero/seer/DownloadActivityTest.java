@@ -496,4 +496,22 @@ public class DownloadActivityTest extends AppTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertEquals(25000 - 10000, video.getCurrentPosition()); // from the start of split 1, at 10 s
 	}
+
+	@Test
+	public void selectAllAfterSwitchingTabsSelectsEveryRow() throws Exception {
+		record("101", "启航", 4);
+		DownloadActivity manager = launch(new Intent(app(), DownloadActivity.class));
+		list(manager);
+		for (int tab : new int[] {R.id.tab_downloaded, R.id.tab_downloading}) {
+			manager.findViewById(R.id.bt_edit).performClick();
+			manager.findViewById(R.id.bt_selectAll).performClick();
+			manager.findViewById(tab).performClick();
+		}
+		manager.findViewById(R.id.bt_edit).performClick();
+		manager.findViewById(R.id.bt_selectAll).performClick();
+		assertEquals("全不选", ((TextView) manager.findViewById(R.id.bt_selectAll)).getText().toString());
+		manager.findViewById(R.id.bt_delete).performClick();
+		confirmDelete();
+		assertNull(SeerApplication.appHelper.getById("101"));
+	}
 }
