@@ -256,6 +256,8 @@ public class DownloadingAdapter extends BaseAdapter {
         viewHolder.percentageText.setText(item.getProgress() + "%");
         // Status codes: 1 downloading, 2 done, 3 waiting, 4 paused, 5 failed. Any other value
         // leaves the recycled row's previous text and icon in place.
+        // Only a finished row's icon is disabled.
+        viewHolder.actionIcon.setEnabled(true);
         if(item.getStatus() == 2) {
             viewHolder.statusText.setText("完成");
             viewHolder.speedText.setVisibility(View.INVISIBLE);

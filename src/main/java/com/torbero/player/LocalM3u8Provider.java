@@ -44,7 +44,7 @@ public class LocalM3u8Provider extends M3u8Provider {
                 return null;
             }
             // Fewer than four fields, or non-numeric ones, throw here; the catch below then
-            // returns a SplitVideo without id or totals.
+            // returns null.
             String[] run = text.split("\t");
             m3u8.id = video_id;
             m3u8.total_seconds = Float.parseFloat(run[2]);
@@ -65,8 +65,7 @@ public class LocalM3u8Provider extends M3u8Provider {
             while ((text = bfr.readLine()) != null) {
                 String[] split_info = text.split("\t");
                 if (split_info.length >= 3) {
-                    // An index at or beyond split_num throws, and the urls and seconds read so far
-                    // are never set.
+                    // An index at or beyond split_num throws, and null is returned.
                     int index = Integer.parseInt(split_info[0]);
                     float play_time = Float.parseFloat(split_info[1]);
                     String split_url = split_info[2];
@@ -102,6 +101,7 @@ public class LocalM3u8Provider extends M3u8Provider {
             m3u8.setSeconds(seconds);
         } catch (Exception e) {
             e.printStackTrace();
+            m3u8 = null; // 日志无法读取：不返回半成品
         } finally {
             if (bfr != null) {
                 try {

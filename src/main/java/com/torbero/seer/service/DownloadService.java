@@ -272,6 +272,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         Log.i("test", "DownloadService onDestroy");
         stopAllTasks();
+        pauseSplitTask();
         unregisterReceiver(commandReceiver);
         if (extraReceiver != null) {
             unregisterReceiver(extraReceiver);

@@ -24,7 +24,7 @@ import unnamed.StorageUtil;
  * 分片下载任务类
  */
 public class SplitDownloadTask implements Runnable  {
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     private String downloadUrl;
     private String videoDir;
     private Context context;
