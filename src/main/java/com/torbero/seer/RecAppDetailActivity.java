@@ -288,6 +288,7 @@ public class RecAppDetailActivity extends BaseActivity {
 						}
 						loadingDialog.dismiss();
 					} catch (Exception e) {
+						loadingDialog.dismiss();
 						e.printStackTrace();
 					}
 				}

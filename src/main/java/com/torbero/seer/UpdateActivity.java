@@ -239,7 +239,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				while ((numread = inputStream.read(buffer)) != -1) {
 					randomAccessFile.write(buffer, 0, numread);
 					numwritten += numread;
-					int i = numwritten * 100 / lengthOfFile;
+					int i = (int) (numwritten * 100L / lengthOfFile);
 					publishProgress(i);
 					if (numwritten == lengthOfFile) {
 						break;
@@ -276,6 +276,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
+				if (inputStream == null && connection != null) {
+					connection.disconnect();
+				}
 			}
 			return "";
 		}
@@ -283,6 +286,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// a failed download has deleted its file (or made none): nothing to report or install
+			if (outFile == null || outFile.length() == 0) {
+				return;
+			}
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams rp = new RequestParams();

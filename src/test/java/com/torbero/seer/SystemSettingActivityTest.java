@@ -212,4 +212,23 @@ public class SystemSettingActivityTest extends AppTest {
 			server.setReply("Index.userAgreement", null);
 		}
 	}
+
+	@Test
+	public void aFailedUpdateDownloadInstallsNothingAndReportsNothing() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		final int events = server.events().size();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class) // as the message centre sends it
+				.putExtra("title", "新版本可以下载").putExtra("url", server.url() + "apk/seer-1.apk").putExtra("jumpType", 2); // no longer served
+		final UpdateActivity update = launch(intent);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return update.isFinishing();
+			}
+		});
+		run(1500);
+		assertNull(shadowOf(update).getNextStartedActivity());
+		for (Map<String, String> e : server.events().subList(events, server.events().size())) {
+			assertFalse("6".equals(e.get("type")));
+		}
+	}
 }
