@@ -238,6 +238,7 @@ public class ImageTakeActivity extends Activity {
 				try {
 					if (camera != null) {
 						camera.release();
+						camera = null;
 					}
 					camera = Camera.open(cameraIndex);
 				} catch (RuntimeException e) {

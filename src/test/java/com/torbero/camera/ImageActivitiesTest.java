@@ -520,4 +520,41 @@ public class ImageActivitiesTest extends AppTest {
 		assertEquals("share to Weibo: text=我在用赛尔号相机, image 300x200", ShareActivityTest.logged("WeiboShare", "share to Weibo"));
 		assertFalse(share.isFinishing()); // the camera's panel stays after a share
 	}
+
+	/** A camera device whose third lens (2) is busy, and which, like the device, takes no picture once released. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShotCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (cameraId == 2) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+			if (isReleased()) {
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
+			}
+			super.takePicture(shutter, raw, jpegCallback);
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyLensFallsBackToTheFirstAndStillTakesThePhoto() throws Exception {
+		ShotCamera.jpeg = jpeg(halves(80, 60, RED, BLUE));
+		ShadowCamera.addCameraInfo(2, lens(CameraInfo.CAMERA_FACING_BACK));
+		ImageTakeActivity take = camera(intent(ImageTakeActivity.class)).get();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		take.findViewById(R.id.bt_camera_switch).performClick(); // the next lens, 2, is busy
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		take.findViewById(R.id.bt_camera_take).performClick();
+		Bitmap shot = ImageUtils.cachedBitmap;
+		// back lens: turned by 90 degrees, the frame's left side on top
+		assertNear(RED, shot.getPixel(30, 10));
+		assertNear(BLUE, shot.getPixel(30, 70));
+		assertEquals(ImageCropActivity.class.getName(), startedClass());
+	}
 }
