@@ -197,9 +197,9 @@ public class ImageTakeActivity extends Activity {
 		bitmap_rotate.compress(CompressFormat.JPEG, quality, baos);
 		byte[] bytes = baos.toByteArray();
 		// Lowers JPEG quality in steps of 10 from 80 until the encoded bytes fit in 60 KB (61440
-		// bytes), e.g. 80, 70, 60... The quality is never floored, so a very detailed frame can
-		// drive it to zero or below.
-		while (bytes.length > 60 * 1024) {
+		// bytes), e.g. 80, 70, 60... It stops at quality 0, so a very detailed frame is kept at
+		// quality 0 even when still larger.
+		while (bytes.length > 60 * 1024 && quality > 0) {
 			baos.reset();
 			quality -= 10;
 			bitmap_rotate.compress(CompressFormat.JPEG, quality, baos);

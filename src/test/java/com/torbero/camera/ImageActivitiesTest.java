@@ -3,6 +3,7 @@ package com.torbero.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -555,6 +556,26 @@ public class ImageActivitiesTest extends AppTest {
 		// back lens: turned by 90 degrees, the frame's left side on top
 		assertNear(RED, shot.getPixel(30, 10));
 		assertNear(BLUE, shot.getPixel(30, 70));
+		assertEquals(ImageCropActivity.class.getName(), startedClass());
+	}
+
+	@Test
+	public void aDetailedLargeShotStillGoesToTheCrop() throws Exception {
+		// a detailed frame: every pixel its own colour, still over 60 KB as a JPEG at the lowest quality
+		int[] pixels = new int[2592 * 1944];
+		java.util.Random random = new java.util.Random(7);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+		}
+		Bitmap frame = Bitmap.createBitmap(pixels, 2592, 1944, Bitmap.Config.ARGB_8888);
+		ShotCamera.jpeg = jpeg(frame);
+		ImageUtils.cachedBitmap = null;
+		ImageTakeActivity take = camera(intent(ImageTakeActivity.class)).get();
+		take.findViewById(R.id.bt_camera_take).performClick();
+		Bitmap shot = ImageUtils.cachedBitmap;
+		assertNotNull(shot);
+		assertEquals(1944, shot.getWidth());
+		assertEquals(2592, shot.getHeight());
 		assertEquals(ImageCropActivity.class.getName(), startedClass());
 	}
 }
