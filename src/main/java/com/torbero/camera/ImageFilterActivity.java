@@ -82,7 +82,7 @@ public class ImageFilterActivity extends Activity {
 					public void run() {
 						// The previous result is kept so it can be recycled once the new one is
 						// published, unless it is the original.
-						Bitmap temp = filteredBitmap;
+						final Bitmap temp = filteredBitmap;
 						switch (index) {
 						case 0:
 							filteredBitmap = originalBitmap;
@@ -143,11 +143,17 @@ public class ImageFilterActivity extends Activity {
 						handler.sendEmptyMessage(0);
 						// The original is never recycled, since case 0 and later filters still
 						// read it.
-						if (temp != null && temp != originalBitmap
-								&& !temp.isRecycled()) {
-							temp.recycle();
-							System.gc();
-						}
+						// The old result is recycled on the main thread after the message above,
+						// once the preview no longer shows it.
+						handler.post(new Runnable() {
+							public void run() {
+								if (temp != null && temp != originalBitmap
+										&& !temp.isRecycled()) {
+									temp.recycle();
+									System.gc();
+								}
+							}
+						});
 					};
 				}.start();
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -577,5 +579,22 @@ public class ImageActivitiesTest extends AppTest {
 		assertEquals(1944, shot.getWidth());
 		assertEquals(2592, shot.getHeight());
 		assertEquals(ImageCropActivity.class.getName(), startedClass());
+	}
+
+	@Test
+	public void theShownFilterResultStaysDrawableUntilTheNextIsShown() throws Exception {
+		ImageUtils.sharedBitmap = halves(40, 40, Color.rgb(200, 100, 50), Color.rgb(50, 100, 200));
+		ImageFilterActivity filter = launch(intent(ImageFilterActivity.class));
+		ViewGroup tiles = (ViewGroup) filter.findViewById(R.id.layout_filters);
+		ImageView preview = (ImageView) filter.findViewById(R.id.img_pre);
+		tiles.getChildAt(1).performClick(); // old photo
+		waitForDialog();
+		Bitmap oldPhoto = shown(preview);
+		tiles.getChildAt(2).performClick(); // black and white
+		Thread.sleep(1000); // its worker is done; the main thread has not yet shown the new result
+		preview.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))); // a redraw meanwhile
+		waitForDialog();
+		assertNotSame(oldPhoto, shown(preview));
+		assertTrue(oldPhoto.isRecycled());
 	}
 }
