@@ -441,11 +441,21 @@ public class ImageTakeActivity extends Activity {
 		    Uri selectedImage = data.getData();
 		    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		    // The first row is assumed to exist and to hold a file path.
-		    cursor.moveToFirst();
+		    // Nothing opens without a row holding a file path (no cursor, no row, or a picture with
+		    // no local file).
+		    if (cursor == null) {
+		    	return;
+		    }
+		    if (!cursor.moveToFirst()) {
+		    	cursor.close();
+		    	return;
+		    }
 		    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		    String picturePath = cursor.getString(columnIndex);
 		    cursor.close();
+		    if (picturePath == null) {
+		    	return;
+		    }
 		    
 		    Log.i("test", picturePath);
 		    Intent intent = new Intent();

@@ -96,10 +96,21 @@ public class CameraFragment extends Fragment {
 			// The local file path is read through the MediaStore DATA column of the picked image's
 			// uri.
 			Cursor cursor = context.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			// Nothing opens without a row holding a file path (no cursor, no row, or a picture
+			// with no local file).
+			if (cursor == null) {
+				return;
+			}
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 			Log.i("test", picturePath);
 
 			ShareInfo share = new ShareInfo();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -596,5 +597,18 @@ public class ImageActivitiesTest extends AppTest {
 		waitForDialog();
 		assertNotSame(oldPhoto, shown(preview));
 		assertTrue(oldPhoto.isRecycled());
+	}
+
+	@Test
+	public void aPickedPictureWithNoLocalFileOpensNoCrop() throws Exception {
+		ImageTakeActivity take = camera(intent(ImageTakeActivity.class)).get();
+		take.findViewById(R.id.img_gallery).performClick();
+		IntentForResult pick = shadowOf(take).getNextStartedActivityForResult();
+		nextStarted();
+		// a picture of a cloud album: its DATA column holds no file path
+		shadowOf(take).receiveResult(pick.intent, Activity.RESULT_OK, Gallery.pick(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(take.isFinishing());
 	}
 }

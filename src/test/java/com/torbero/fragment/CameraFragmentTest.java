@@ -1,6 +1,8 @@
 package com.torbero.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,5 +85,21 @@ public class CameraFragmentTest extends AppTest {
 		ShareInfo info = (ShareInfo) share.getSerializableExtra("share");
 		assertEquals("/sdcard/DCIM/me.jpg", info.getImg_local());
 		assertEquals(3, info.getShare_from());
+	}
+
+	@Test
+	public void aPickWithNoLocalFileOpensNoShareScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class);
+		intent.putExtra("type", 2);
+		ContentFragmentActivity activity = launch(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.bt_gallery).performClick();
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		nextStarted();
+		// a picture of a cloud album: its DATA column holds no file path
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Gallery.pick(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 }
