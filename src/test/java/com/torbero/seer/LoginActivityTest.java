@@ -50,6 +50,7 @@ public class LoginActivityTest extends AppTest {
 	public void phoneLoginWithOwnNumberKeepsUserAndOpensPersonalCentre() throws Exception {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number("+8613800000000");
+		int seen = server.queries().size();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000000", text(login, R.id.text_phone));
 
@@ -63,6 +64,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(SelfCentreActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(server.userId("13800000000"), prefs().getString("userid", null));
 		assertEquals(server.accessKey("13800000000"), prefs().getString("accesskey", null));
+		assertNoPasswordInAddress(seen);
 	}
 
 	@Test
@@ -133,6 +135,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void forgottenPasswordIsResetThenLoginOpens() throws Exception {
 		String phone = newUser("old111");
+		int seen = server.queries().size();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_find_pass);
 		FindPassActivity find = launch(nextStarted());
@@ -146,9 +149,17 @@ public class LoginActivityTest extends AppTest {
 		click(find, R.id.bt_find_ok);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(Md5Util.MD5Encode("new222"), server.passwordMd5(phone));
+		assertNoPasswordInAddress(seen);
 	}
 
 	// ---- helpers ----
+
+	/** The password's hash went in the request bodies, in none of the addresses since the given count. */
+	static void assertNoPasswordInAddress(int seen) {
+		for (String query : server.queries().subList(seen, server.queries().size())) {
+			assertFalse(query, query.contains("pas="));
+		}
+	}
 
 	static Intent bindIntent(String pfType, String pfId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BundMobile.class);
@@ -226,32 +237,5 @@ public class LoginActivityTest extends AppTest {
 		click(login, R.id.login_qq);
 		waitForToast("取消登录");
 		assertFalse(login.progressDialog.isShowing());
-	}
-
-	@Test
-	public void loginAndPasswordResetSendThePasswordInTheBodyNotTheAddress() throws Exception {
-		String phone = newUser("body11");
-		int seen = server.queries().size();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.text_phone, phone);
-		type(login, R.id.text_password, "body11");
-		click(login, R.id.tv_login);
-		assertEquals(SelfCentreActivity.class.getName(), nextStarted().getComponent().getClassName());
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.tv_find_pass);
-		FindPassActivity find = launch(nextStarted());
-		type(find, R.id.text_find, phone);
-		click(find, R.id.get_yzm);
-		waitForText(find, R.id.get_yzm, find.getString(R.string.agin_yzm));
-		type(find, R.id.find_pass, server.lastSmsCode(phone));
-		click(find, R.id.bt_find_ok);
-		waitForText(find, R.id.bt_find_ok, find.getString(R.string.ok));
-		type(find, R.id.find_pass, "body22");
-		click(find, R.id.bt_find_ok);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals(Md5Util.MD5Encode("body22"), server.passwordMd5(phone));
-		for (String query : server.queries().subList(seen, server.queries().size())) {
-			assertFalse(query, query.contains("pas="));
-		}
 	}
 }

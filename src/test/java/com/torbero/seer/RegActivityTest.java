@@ -1,5 +1,6 @@
 package com.torbero.seer;
 
+import static com.torbero.seer.LoginActivityTest.assertNoPasswordInAddress;
 import static com.torbero.seer.LoginActivityTest.bindIntent;
 import static com.torbero.seer.LoginActivityTest.click;
 import static com.torbero.seer.LoginActivityTest.get;
@@ -11,7 +12,6 @@ import static com.torbero.seer.LoginActivityTest.type;
 import static com.torbero.seer.LoginActivityTest.waitForText;
 import static com.torbero.seer.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +43,7 @@ public class RegActivityTest extends AppTest {
 		click(login, R.id.tv_reg);
 		RegActivity reg = launch(nextStarted());
 		String phone = nextPhone();
+		int seen = server.queries().size();
 		type(reg, R.id.text_reg_phone, phone);
 		click(reg, R.id.send_yzm);
 		waitForText(reg, R.id.send_yzm, reg.getString(R.string.yz_yzm));
@@ -68,6 +69,7 @@ public class RegActivityTest extends AppTest {
 		assertEquals(server.userId(phone), next.getStringExtra("userid"));
 		assertEquals(server.accessKey(phone), prefs().getString("accesskey", null));
 		assertEquals(Md5Util.MD5Encode("reg333"), server.passwordMd5(phone));
+		assertNoPasswordInAddress(seen);
 		MyInfoActivity info = launch(next);
 		waitForText(info, R.id.tv_phone, phone);
 	}
@@ -184,25 +186,5 @@ public class RegActivityTest extends AppTest {
 
 	private static int smsCount() {
 		return Collections.frequency(server.requests(), "User.phoneRegSms");
-	}
-
-	@Test
-	public void registrationSendsThePasswordInTheBodyNotTheAddress() throws Exception {
-		String phone = nextPhone();
-		int seen = server.queries().size();
-		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
-		type(reg, R.id.text_reg_phone, phone);
-		click(reg, R.id.send_yzm);
-		waitForText(reg, R.id.send_yzm, reg.getString(R.string.yz_yzm));
-		type(reg, R.id.et_yzm, server.lastSmsCode(phone));
-		click(reg, R.id.send_yzm);
-		waitForText(reg, R.id.send_yzm, reg.getString(R.string.yz_zhuce));
-		type(reg, R.id.text_reg_password, "reg444");
-		click(reg, R.id.send_yzm);
-		assertEquals(MyInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals(Md5Util.MD5Encode("reg444"), server.passwordMd5(phone));
-		for (String query : server.queries().subList(seen, server.queries().size())) {
-			assertFalse(query, query.contains("pas="));
-		}
 	}
 }
