@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.torbero.seer.entity.ShareInfo;
-import com.torbero.seer.entity.Wallpaper;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,14 +25,7 @@ public class ShareActivityTest extends AppTest {
 
 	/** Opens the detail of wallpaper 1 and taps its share button; returns the panel it starts. */
 	static ShareActivity panelFromWallpaper() throws Exception {
-		Wallpaper wallpaper = new Wallpaper();
-		wallpaper.setId("1");
-		wallpaper.setUrl(server.url() + "img/wallpaper/1.png");
-		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/1_thumb.png");
-		wallpaper.setType("0");
-		Intent detail = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class);
-		detail.putExtra("wallpaper", wallpaper);
-		Activity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().get();
+		Activity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, WallpaperDetailActivityTest.detailIntent("1")).setup().get();
 		activity.findViewById(R.id.bt_share).performClick();
 		return launch(nextStarted());
 	}

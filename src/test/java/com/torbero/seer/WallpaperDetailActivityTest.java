@@ -28,16 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WallpaperDetailActivityTest extends AppTest {
 
+	/** The Intent the wallpaper grid sends for the served wallpaper with this id. */
+	static Intent detailIntent(String id) {
+		Wallpaper wallpaper = new Wallpaper();
+		wallpaper.setId(id);
+		wallpaper.setUrl(server.url() + "img/wallpaper/" + id + ".png");
+		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/" + id + "_thumb.png");
+		wallpaper.setType("0");
+		return new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("wallpaper", wallpaper);
+	}
+
 	@Test
 	public void wallpaperShowsSavesLovesSharesAndSlidesItsMenu() throws Exception {
-		Wallpaper wallpaper = new Wallpaper();
-		wallpaper.setId("4");
-		wallpaper.setUrl(server.url() + "img/wallpaper/4.png");
-		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/4_thumb.png");
-		wallpaper.setType("0");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class);
-		intent.putExtra("wallpaper", wallpaper);
-		final WallpaperDetailActivity activity = launch(intent);
+		final WallpaperDetailActivity activity = launch(detailIntent("4"));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) activity.findViewById(R.id.img_wallpaper)).getDrawable() != null;
@@ -92,16 +95,10 @@ public class WallpaperDetailActivityTest extends AppTest {
 
 	@Test
 	public void openedOfflineTheWallpaperIsSavedOnceTheNetworkIsBack() throws Exception {
-		Wallpaper wallpaper = new Wallpaper();
-		wallpaper.setId("5");
-		wallpaper.setUrl(server.url() + "img/wallpaper/5.png");
-		wallpaper.setUrl_thumb(server.url() + "img/wallpaper/5_thumb.png");
-		wallpaper.setType("0");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		WallpaperDetailActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class)
-				.putExtra("wallpaper", wallpaper));
+		WallpaperDetailActivity activity = launch(detailIntent("5"));
 		assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		activity.findViewById(R.id.bt_download).performClick();
