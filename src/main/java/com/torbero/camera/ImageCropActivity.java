@@ -13,7 +13,7 @@ import com.torbero.seer.R;
 import com.torbero.seer.view.LoadingDialog;
 
 import unnamed.ApiUrls;
-import unnamed.Md5Utils;
+import unnamed.FileNameUtil;
 
 /**
  * Takes an image by "path" extra or from the shared ImageUtils bitmap, fits it to the screen and
@@ -116,7 +116,7 @@ public class ImageCropActivity extends Activity {
 					if(imagePath!=null&&imagePath.contains("_take")){
 						cropPath=imagePath.replace("_take", "_crop");
 					}else{
-						cropPath=ApiUrls.cameraDirPath+ "temp_" +Md5Utils.getNameByDate()+ "_crop.jpg";
+						cropPath=ApiUrls.cameraDirPath+ "temp_" +FileNameUtil.getNameByDate()+ "_crop.jpg";
 					}
 					// Saving runs off the UI thread while the dialog covers the wait.
 					ImageUtils.saveToSDCard(bitmap, cropPath);

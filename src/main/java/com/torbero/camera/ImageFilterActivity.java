@@ -31,7 +31,7 @@ import unnamed.DensityUtil;
 import unnamed.FeatherFilter;
 import unnamed.FogFilter;
 import unnamed.GradientFilter;
-import unnamed.Md5Utils;
+import unnamed.FileNameUtil;
 import unnamed.ScreenBlendFilter;
 import unnamed.SketchFilter;
 import unnamed.TempCache;
@@ -240,7 +240,7 @@ public class ImageFilterActivity extends Activity {
 		if (filteredBitmap != null) {
 			loadingDialog.show();
 			final String path = ApiUrls.cameraDirPath + "seer_"
-					+ Md5Utils.getNameByDate() + ".jpg";
+					+ FileNameUtil.getNameByDate() + ".jpg";
 
 			Toast.makeText(this, "图片保存至：" + ApiUrls.cameraDirName,
 					Toast.LENGTH_LONG).show();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiUrls;
 import unnamed.DensityUtil;
-import unnamed.Md5Utils;
+import unnamed.FileNameUtil;
 
 /**
  * Lets the user overlay actor images on ImageUtils.sharedBitmap, pick and raise them by touch, and
@@ -219,7 +219,7 @@ public class ImageMergeActivity extends Activity {
 					path = imagePath.replace("_crop", "_merge");
 				} else {
 					path = ApiUrls.cameraDirPath + "temp_"
-							+ Md5Utils.getNameByDate() + "_merge.jpg";
+							+ FileNameUtil.getNameByDate() + "_merge.jpg";
 				}
 				ImageUtils.saveToSDCard(m, path);
 				loadingDialog.dismiss();
