@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import unnamed.R;
+import unnamed.VideoFiles;
 import unnamed.FileUtil;
 
 /**
@@ -125,7 +125,7 @@ public class SplitVideo implements Serializable {
     public String getCurrentUrl(boolean flag_find_at_filesystem) {
         String current_url = urls[current_index];
         if (flag_find_at_filesystem) {
-            String video_name = current_index + R.videoExtension;
+            String video_name = current_index + VideoFiles.videoExtension;
             String local_url = FileUtil.getVideoFromLocal(id, video_name);
             if (local_url != null) {
                 Log.i("test", "在线分片：" + current_url + ",在本地文件找到对应地址："

@@ -24,7 +24,7 @@ import java.net.URL;
 import unnamed.FileUtil;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.R;
+import unnamed.VideoFiles;
 import unnamed.StatisticsSender;
 import unnamed.StorageUtil;
 import unnamed.UrlValidator;
@@ -133,7 +133,7 @@ public class DownloadTask extends DownloadTaskBase{
 			// 根据地址下载文件
 			for (int i = 0; i < segmentInfo.getUrls().length && !cancelled; i++) {
 				segmentInfo.current_index = i;
-				String file_name = i + R.videoExtension;
+				String file_name = i + VideoFiles.videoExtension;
 				LogUtil.i("test_" + video.getId(), "下载第" + (i + 1) + "个分片，文件名：" + file_name);
 				File v_file = new File(video.getLocal_path(), file_name);
 				if (v_file.exists()) {
@@ -144,7 +144,7 @@ public class DownloadTask extends DownloadTaskBase{
 				}
 				String url = segmentInfo.getUrls()[i];
 				long current = 0;
-				String cache_file_name = "cache_"+i+R.videoExtension;
+				String cache_file_name = "cache_"+i+VideoFiles.videoExtension;
 				File cache_file = new File(video.getLocal_path(), cache_file_name);
 				// A leftover cache file is a partial segment from an earlier run, and its length
 				// becomes the resume offset.

@@ -17,7 +17,7 @@ import java.net.URL;
 
 import unnamed.FileUtil;
 import unnamed.NetworkUtil;
-import unnamed.R;
+import unnamed.VideoFiles;
 import unnamed.StorageUtil;
 
 /**
@@ -69,13 +69,13 @@ public class SplitDownloadTask implements Runnable  {
             long skipByteCount = 0;
 
             try {
-                String fileName_local = splitIndex + R.videoExtension;
+                String fileName_local = splitIndex + VideoFiles.videoExtension;
                 File file_local = new File(videoDir, fileName_local);
                 if (file_local.exists()){
                     Log.i("test","分片"+splitIndex+"已经下载过");
                     sendActionBroadcast("torbero.seer.split.completed",null);
                 }else{
-                    String fileName_cache = "cache_" + splitIndex + R.videoExtension;
+                    String fileName_cache = "cache_" + splitIndex + VideoFiles.videoExtension;
 
 
                     File saveFile = new File(videoDir, fileName_cache);
