@@ -45,7 +45,7 @@ import unnamed.DensityUtil;
 import unnamed.NetworkUtil;
 import unnamed.ResponseHandler;
 import unnamed.StatisticsSender;
-import unnamed.VideoAdapter;
+import unnamed.RecAppAdapter;
 
 public class VideoDetailActivity extends BaseActivity {
     private ViewPager bgViewPager;
@@ -128,7 +128,7 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recAppAdapter = new VideoAdapter(this);
+        recAppAdapter = new RecAppAdapter(this);
         recAppGrid = (GridView)findViewById(R.id.rec_apps);
         recAppGrid.setSelector(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
@@ -545,7 +545,7 @@ public class VideoDetailActivity extends BaseActivity {
         }
     }
 
-    VideoAdapter recAppAdapter;
+    RecAppAdapter recAppAdapter;
     private int refreshCount = 0, pageCount = 0;
     private void loadRecApps() {
         AsyncHttpClient client = new AsyncHttpClient();

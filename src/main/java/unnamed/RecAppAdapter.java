@@ -16,37 +16,37 @@ import java.util.List;
 /**
  * Grid of apps with a name and an image loaded by the shared BitmapLoader.
  */
-public class VideoAdapter extends BaseAdapter {
+public class RecAppAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private VideoViewHolder holder;
+    private RecAppViewHolder holder;
     private BitmapLoader imageLoader;
-    private List<AppEntity> list_videos;
+    private List<AppEntity> list_apps;
     private Context context;
 
-    public VideoAdapter(Context context) {
+    public RecAppAdapter(Context context) {
         this.context = context;
         imageLoader = BitmapLoader.getInstance(context);
         inflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<AppEntity> list_videos) {
-        this.list_videos = list_videos;
+    public void setData(List<AppEntity> list_apps) {
+        this.list_apps = list_apps;
         notifyDataSetChanged();
     }
 
     public List<AppEntity> getData() {
-        return list_videos;
+        return list_apps;
     }
 
     @Override
     public int getCount() {
-        return list_videos == null ? 0 : list_videos.size();
+        return list_apps == null ? 0 : list_apps.size();
     }
 
     @Override
     public Object getItem(int arg0) {
-        return list_videos.get(arg0);
+        return list_apps.get(arg0);
     }
 
     @Override
@@ -61,22 +61,22 @@ public class VideoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup arg2) {
         if (convertView == null) {
-            holder = new VideoViewHolder();
+            holder = new RecAppViewHolder();
             convertView = inflater.inflate(R.layout.item_rec_apps, null);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.item_image);
             holder.nameText = (TextView)convertView.findViewById(R.id.item_name);
             convertView.setTag(holder);
         } else {
-            holder = (VideoViewHolder) convertView.getTag();
+            holder = (RecAppViewHolder) convertView.getTag();
         }
-        holder.nameText.setText(list_videos.get(position).getName());
+        holder.nameText.setText(list_apps.get(position).getName());
         // The image view is handed to the loader again for each bind. Which request finally fills
         // a reused view depends on BitmapLoader.
-        imageLoader.addTask(list_videos.get(position).getPic(), holder.thumbnail);
+        imageLoader.addTask(list_apps.get(position).getPic(), holder.thumbnail);
         return convertView;
     }
 
-    private class VideoViewHolder {
+    private class RecAppViewHolder {
         private ImageView thumbnail;
         private TextView nameText;
     }
