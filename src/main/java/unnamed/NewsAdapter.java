@@ -76,7 +76,7 @@ public class NewsAdapter extends BaseAdapter {
                     .findViewById(R.id.item_title);
             holder.timeText = (TextView) convertView.findViewById(R.id.item_time);
             holder.sourceText = (TextView) convertView.findViewById(R.id.item_from);
-            holder.newsImage = (ImageView) convertView
+            holder.newMarker = (ImageView) convertView
                     .findViewById(R.id.item_img_new);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.item_img);
 
@@ -99,7 +99,7 @@ public class NewsAdapter extends BaseAdapter {
         holder.sourceText.setText(news.getFrom());
         // With no stored value for "infos"+id the marker shows, so an item counts as new until
         // that key is set to false.
-        holder.newsImage.setVisibility(preferences.getBoolean("infos" + news.getId(), true)?View.VISIBLE:View.INVISIBLE);
+        holder.newMarker.setVisibility(preferences.getBoolean("infos" + news.getId(), true)?View.VISIBLE:View.INVISIBLE);
         BitmapLoader.getInstance(activity).addTask(news.getUrl_img(), holder.thumbnail);
         return convertView;
     }
@@ -108,7 +108,7 @@ public class NewsAdapter extends BaseAdapter {
         private TextView titleText;
         private TextView timeText;
         private TextView sourceText;
-        private ImageView newsImage;
+        private ImageView newMarker;
         private ImageView thumbnail;
     }
 
