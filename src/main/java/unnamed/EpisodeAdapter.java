@@ -41,8 +41,8 @@ public class EpisodeAdapter extends BaseAdapter {
         return episodes;
     }
 
-    public void setData(List<Episode> list_wallpaper) {
-        this.episodes = list_wallpaper;
+    public void setData(List<Episode> list_episodes) {
+        this.episodes = list_episodes;
         notifyDataSetChanged();
     }
 
