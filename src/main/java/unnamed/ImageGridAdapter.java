@@ -84,7 +84,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder = new ImageViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.item_image);
 			holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item);
-			holder.checkBox = (ImageView) convertView.findViewById(R.id.img_check);
+			holder.checkView = (ImageView) convertView.findViewById(R.id.img_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ImageViewHolder) convertView.getTag();
@@ -95,10 +95,10 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		
 		holder.container.setVisibility(View.GONE);
-		holder.checkBox.setVisibility(View.VISIBLE);
+		holder.checkView.setVisibility(View.VISIBLE);
 		// Builds a new two-layer drawable on every bind, decoding the check bitmap again each
 		// time.
-		holder.checkBox.setImageDrawable(buildCheckDrawable(checkIcons.elementAt(position),checkedStates.elementAt(position)));
+		holder.checkView.setImageDrawable(buildCheckDrawable(checkIcons.elementAt(position),checkedStates.elementAt(position)));
 		
 		return convertView;
 	}
@@ -141,6 +141,6 @@ public class ImageGridAdapter extends BaseAdapter {
 	class ImageViewHolder {
 		LinearLayout container;
 		ImageView image;
-		public ImageView checkBox;
+		public ImageView checkView;
 	}
 }
