@@ -81,7 +81,7 @@ public class UserMessageDatabase extends SQLiteOpenHelper {
 	 * @param kbMessage
 	 * @return
 	 */
-	public boolean addWord(KbMessage kbMessage) {
+	public boolean addMessage(KbMessage kbMessage) {
 		StringBuffer sf = new StringBuffer();
 		// The literal user_msg_id must stay equal to msgIdColumn, or the insert names a column
 		// that does not exist.

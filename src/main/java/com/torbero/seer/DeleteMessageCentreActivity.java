@@ -142,7 +142,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 								// they are still added to messas.
 								boolean isExist = UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).isExist(kbmsg.getMsg_id());
 								if(!isExist){
-									boolean isInsert = UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).addWord(kbmsg);
+									boolean isInsert = UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).addMessage(kbmsg);
 									LogUtil.e("是否插入成功", "isInsert===="+isInsert);
 								}
 								// Order follows the server array, so the last element decides the
