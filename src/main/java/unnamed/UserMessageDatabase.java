@@ -116,14 +116,14 @@ public class UserMessageDatabase extends SQLiteOpenHelper {
 	}
 
 	/*根据消息ID判断是否存在*/
-	public boolean isExist(String word) {
+	public boolean isExist(String msgId) {
 		boolean isInDB = false;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
             db = this.getReadableDatabase();
             cursor = db.query(tableName, null, msgIdColumn+" = ?",
-					new String[] { word }, null, null, null);
+					new String[] { msgId }, null, null, null);
 			// Returning here still runs the finally block, so the cursor and database are closed.
 			if (cursor.moveToNext()) {
 				return true;
@@ -196,14 +196,14 @@ public class UserMessageDatabase extends SQLiteOpenHelper {
 	 */
 	public int deleteMessage(String msgID) {
 		SQLiteDatabase db = null;
-		int id = 0;
+		int count = 0;
 		try {
 			db = this.getWritableDatabase();
 			String where =msgIdColumn+"=?";// 删除数据的条件
 			String[] whereValue = { msgID };// 占位字符串被where后面的条件数组具体的值取代
 			// Returns the number of rows removed, so 0 means either no matching ID or a failed
 			// delete.
-			id = db.delete(tableName, where, whereValue);
+			count = db.delete(tableName, where, whereValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -211,7 +211,7 @@ public class UserMessageDatabase extends SQLiteOpenHelper {
 				db.close();
 			}
 		}
-		return id;
+		return count;
 	}
 	public void deleteAllMessage() {
 		SQLiteDatabase db = null;
