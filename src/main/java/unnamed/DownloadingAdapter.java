@@ -184,7 +184,6 @@ public class DownloadingAdapter extends BaseAdapter {
             @Override
             public void run() {
                 for(CacheItem cache : caches_delete) {
-                    String path_dir = cache.getLocal_path();
                     FileUtil.deleteDownloadFiles(cache.getId());
                 }
             }
