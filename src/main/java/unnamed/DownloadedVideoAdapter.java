@@ -77,7 +77,7 @@ public class DownloadedVideoAdapter extends BaseAdapter{
 	
 	public boolean selectAt(int position){
 		// Flips one check without refreshing the list.
-		boolean isSelected = !checkedStates.get(position) ? true : false;
+		boolean isSelected = !checkedStates.get(position);
 		checkedStates.set(position, isSelected);
 		return isSelected;
 	}
@@ -180,7 +180,7 @@ public class DownloadedVideoAdapter extends BaseAdapter{
 			item.setSize(size);
 		}
 		// Bytes are shown as MB with two decimals; for example, 5242880 shows as "5.00MB".
-		viewHolder.sizeView.setText(String.format("%.2f", (double)item.getSize() * 1.0 / 1024 / 1024) +"MB");
+		viewHolder.sizeView.setText(String.format("%.2f", item.getSize() * 1.0 / 1024 / 1024) +"MB");
 		
 		if(editable){
 			viewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class WallpaperAdapter extends BaseAdapter{
             // Three columns, each twice as tall as it is wide. On a 1080 px screen that is 360 x
             // 720. It is set only on inflate, since recycled views keep it.
             params.width = screenWidth / 3;
-            params.height = params.width * 2 / 1;
+            params.height = params.width * 2;
             holder.image.setLayoutParams(params);
         } else {
             holder = (WallpaperViewHolder) convertView.getTag();
