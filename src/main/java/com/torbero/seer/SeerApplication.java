@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import unnamed.AppHelper;
+import unnamed.DownloadDatabase;
 import unnamed.FileUtil;
 
 /**
@@ -25,7 +25,7 @@ public class SeerApplication extends Application {
 	/** 版本号 */
 	public static int versionCode = 0;
 	public static String channel;
-	public static AppHelper appHelper;
+	public static DownloadDatabase appHelper;
 	public static String sdcardRoot;
 	public static int threadPriority = Thread.NORM_PRIORITY - 2;
 
@@ -58,7 +58,7 @@ public class SeerApplication extends Application {
 					PackageManager.GET_META_DATA);
 			channel = appInfo.metaData.getString("BaiduMobAd_CHANNEL");
 			sdcardRoot = FileUtil.getSDcardRoot_default();
-			appHelper = new AppHelper(this);
+			appHelper = new DownloadDatabase(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

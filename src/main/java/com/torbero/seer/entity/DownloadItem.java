@@ -1,7 +1,7 @@
 package com.torbero.seer.entity;
 
 /**
- * One download record (unnamed.AppHelper keeps them): a cached video with its download address
+ * One download record (unnamed.DownloadDatabase keeps them): a cached video with its download address
  * and its clarity.
  */
 public class DownloadItem extends CacheItem {

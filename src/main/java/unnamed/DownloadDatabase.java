@@ -16,13 +16,13 @@ import java.util.List;
  * status: 1 downloading, 2 done, 3 waiting, 4 paused, 5 failed. Lists keep the order in which the
  * records were first added.
  */
-public class AppHelper extends SQLiteOpenHelper {
+public class DownloadDatabase extends SQLiteOpenHelper {
 
 	private static final String databaseName = "download.db";
 	private static final int databaseVersion = 1;
 	private static final String tableName = "download";
 
-	public AppHelper(Context context) {
+	public DownloadDatabase(Context context) {
 		super(context, databaseName, null, databaseVersion);
 	}
 
