@@ -32,17 +32,17 @@ public final class NetworkClient
     {
     }
 
-    public static Map SendHttpPost(String paramString1, String paramString2,String paramString3,String paramString4,String paramString5,String paramString6)
+    public static Map SendHttpPost(String url, String tradeType,String data,String signature,String cpTradeId,String accessToken)
     {
 
     	String str;
-        if ("".equals(paramString5)) {
-        	str="tradeType=" + paramString2 + "&data=" + paramString3 + "&signature=" + paramString4;
+        if ("".equals(cpTradeId)) {
+        	str="tradeType=" + tradeType + "&data=" + data + "&signature=" + signature;
         } else {
-        	str="tradeType=" + paramString2 + "&data=" + paramString3 + "&signature=" + paramString4  + "&cpTradeId=" + paramString5;
+        	str="tradeType=" + tradeType + "&data=" + data + "&signature=" + signature  + "&cpTradeId=" + cpTradeId;
         }
-            str+="&access_token="+paramString6;
-        return  postForm(paramString1, str);
+            str+="&access_token="+accessToken;
+        return  postForm(url, str);
     }
 
     protected static String httpGet(String url){
@@ -64,7 +64,7 @@ public final class NetworkClient
          return result;
     }
 
-    private static Map postForm(String paramString1, String paramString2)
+    private static Map postForm(String urlString, String body)
     {
     	Map map = new HashMap();
 
@@ -83,7 +83,7 @@ public final class NetworkClient
 
         URL url = null;
         try {
-            url = new URL(paramString1);
+            url = new URL(urlString);
 
             httpURLConnection = (HttpURLConnection) url.openConnection();
 
@@ -93,7 +93,7 @@ public final class NetworkClient
 
             // Content-Length:请求正文的长度
             // Content-Type：application/x-www-form-urlencoded ， 属于表单序列化的一种
-            mydata = paramString2.getBytes("UTF-8");
+            mydata = body.getBytes("UTF-8");
 
             // 设置请求属性
             httpURLConnection.setRequestProperty("Content-length", "" + mydata.length);
@@ -201,10 +201,10 @@ public final class NetworkClient
       return map;
     }
 
-    public static String getUnicomNum(Context paramContext, String paramString)
+    public static String getUnicomNum(Context context, String url)
     {
      String resp="";
-     resp=httpGet(paramString);
+     resp=httpGet(url);
 
       if (resp.length() == 0 || resp.contains("<html>"))
           resp = "";
