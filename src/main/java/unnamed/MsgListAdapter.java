@@ -124,8 +124,7 @@ public class MsgListAdapter extends BaseAdapter {
 	public String getCurrentDate() {
 		Date d = new Date();
 		SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = sm.format(d);
-		return time;
+		return sm.format(d);
 	}
 
 	public class MsgViewHolder {
