@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.seer.entity.UserInfo2;
+import com.torbero.seer.entity.UserAccount;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
 											Toast.LENGTH_LONG);
 									toast.show();
 								} else if (flag == FLAG_ONE) {
-									UserInfo2 user = new UserInfo2();
+									UserAccount user = new UserAccount();
 									Toast toast2 = Toast.makeText(
 											LoginActivity.this, "登录成功",
 											Toast.LENGTH_LONG);

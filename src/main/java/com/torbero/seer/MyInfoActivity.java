@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.torbero.seer.entity.CheckableCategory;
 import com.torbero.seer.entity.ImageItem;
-import com.torbero.seer.entity.UserInfo2;
+import com.torbero.seer.entity.UserAccount;
 import com.torbero.seer.view.LoadingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -60,7 +60,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	/** true when opened from the personal centre or the settings, false right after registering */
 	private boolean isEdit;
 
-	private UserInfo2 user;
+	private UserAccount user;
 	private ArrayList<ImageItem> pictures;
 	private ArrayList<CheckableCategory> camps;
 	private ImageGridAdapter pictureAdapter;
@@ -133,7 +133,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				if (arg0 != null && !"".equals(arg0)) {
 					try {
 						JSONObject json = new JSONObject(arg0);
-						user = new UserInfo2();
+						user = new UserAccount();
 						user.setUid(userId);
 						user.setUsername(json.optString("username"));
 						user.setHead_pic(json.optString("head_pic"));

@@ -4,7 +4,7 @@ package com.torbero.seer.entity;
  * User record. is_vip is an int and defaults to 0 when it is never set. The string fields,
  * including accesskey, stay null until set.
  */
-public class UserInfo2 {
+public class UserAccount {
     public String getUid() {
         return uid;
     }
