@@ -346,7 +346,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		if (splitVideo == null) {
 			return;
 		}
-		if (splitVideo.switchSplitIndexByPostion(position)) {
+		if (splitVideo.switchSplitIndexByPosition(position)) {
 			playSplit(splitVideo.current_index, (int) splitVideo.split_offset);
 		} else {
 			seekTo((int) splitVideo.split_offset);

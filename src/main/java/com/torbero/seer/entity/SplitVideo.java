@@ -38,11 +38,11 @@ public class SplitVideo implements Serializable {
      * total_seconds is the sum of all split durations. For example, splits of 10.5, 20 and 9.5
      * seconds give 40. seconds must not be null. split_cached gets one slot per split.
      */
-    public SplitVideo(String url_resource, int flag_split_num,
+    public SplitVideo(String url_resource, int split_num,
                       String[] urls, float[] seconds) {
         super();
         this.resource_url = url_resource;
-        this.split_num = flag_split_num;
+        this.split_num = split_num;
         this.urls = urls;
         this.seconds = seconds;
         this.total_seconds = 0;
@@ -50,7 +50,7 @@ public class SplitVideo implements Serializable {
             this.total_seconds += secs;
         }
         this.current_index = 0;
-        split_cached = new boolean[flag_split_num];
+        split_cached = new boolean[split_num];
     }
 
     /**
@@ -152,7 +152,7 @@ public class SplitVideo implements Serializable {
     /**
      * Returns true if split_index changed
      */
-    public boolean switchSplitIndexByPostion(long video_position) {
+    public boolean switchSplitIndexByPosition(long video_position) {
         int new_current_index = 0;
         float time_bef = 0, time_now = 0;
         // Whole seconds, truncated. For example, 25900 ms becomes 25.
