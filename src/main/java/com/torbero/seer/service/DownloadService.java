@@ -57,9 +57,9 @@ public class DownloadService extends Service {
         List<DownloadTaskBase> list_task = new LinkedList<DownloadTaskBase>();
 
         ArrayList<DownloadItem> list = SeerApplication.appHelper.listDownloading();
-        for (com.torbero.seer.entity.VideoItem cache : list) {
-            DownloadTaskBase task = new DownloadTask(this, (DownloadItem) cache, taskManager);
-            task.setStatus(((DownloadItem) cache).getStatus() == 1 ? 3 : ((DownloadItem) cache).getStatus());
+        for (DownloadItem cache : list) {
+            DownloadTaskBase task = new DownloadTask(this, cache, taskManager);
+            task.setStatus(cache.getStatus() == 1 ? 3 : cache.getStatus());
             list_task.add(task);
         }
         taskManager.init(list_task);
