@@ -116,8 +116,8 @@ public class DownloadTask extends DownloadTaskBase{
 		try {
 			notifyState("torbero.seer.download.start", null);
 			startTimeMillis = System.currentTimeMillis();
-			NetworkM3u8Provider t= new NetworkM3u8Provider(video.getSeriesId(),video.getClear());
-			segmentInfo = t.getVideoM3u8(video.getId());
+			NetworkM3u8Provider provider = new NetworkM3u8Provider(video.getSeriesId(),video.getClear());
+			segmentInfo = provider.getVideoM3u8(video.getId());
 			if(!UrlValidator.check(segmentInfo)){
 				throw new Exception("获取下载地址失败");
 			}
@@ -284,15 +284,15 @@ public class DownloadTask extends DownloadTaskBase{
 				if (segmentInfo.split_num == 1) {//没拆分
 					percent = (int) (current * 100 / fileSize);
 				} else {
-					int split_filished = segmentInfo.getSplit_seconds(segmentInfo.current_index);
+					int finished_seconds = segmentInfo.getSplit_seconds(segmentInfo.current_index);
 					if (fileSize <= 0) {
-						percent = (int) (split_filished * 100 / segmentInfo.total_seconds);
+						percent = (int) (finished_seconds * 100 / segmentInfo.total_seconds);
 					} else {
 						// Progress within a segment is prorated by its duration; for example, a
 						// 10-second segment that is half downloaded adds 5 seconds to the finished
 						// seconds before dividing by total_seconds.
 						double percent_second = segmentInfo.seconds[segmentInfo.current_index] * current / fileSize;
-						percent = (int) ((split_filished + percent_second) * 100 / segmentInfo.total_seconds);
+						percent = (int) ((finished_seconds + percent_second) * 100 / segmentInfo.total_seconds);
 					}
 				}
 				downloadSpeed = localAll / dura;
