@@ -45,10 +45,10 @@ public class LocalM3u8Provider extends M3u8Provider {
             }
             // Fewer than four fields, or non-numeric ones, throw here; the catch below then
             // returns null.
-            String[] run = text.split("\t");
+            String[] header = text.split("\t");
             m3u8.id = video_id;
-            m3u8.total_seconds = Float.parseFloat(run[2]);
-            m3u8.split_num = Integer.parseInt(run[3]);
+            m3u8.total_seconds = Float.parseFloat(header[2]);
+            m3u8.split_num = Integer.parseInt(header[3]);
             m3u8.resource_url = path_log;
 
             m3u8.split_cached = new boolean[m3u8.split_num];
