@@ -35,7 +35,7 @@ public interface VideoPlayerControl {
      */
     void setOnPreparedListener(Object mOnPreparedListener);
 
-    void setOnErrorListener(Object mointerceptorOnErrorListener);
+    void setOnErrorListener(Object mOnErrorListener);
 
     void start();
 
