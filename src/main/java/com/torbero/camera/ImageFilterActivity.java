@@ -89,7 +89,7 @@ public class ImageFilterActivity extends Activity {
 							break;
 						case 1:
 							filteredBitmap = ImageUtils
-									.oldRemeber(originalBitmap);
+									.oldPhoto(originalBitmap);
 							break;
 						case 2:
 							filteredBitmap = new BlackWhiteFilter(

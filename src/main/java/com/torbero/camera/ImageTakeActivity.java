@@ -570,7 +570,7 @@ public class ImageTakeActivity extends Activity {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
-				Bitmap bitmap = ImageUtils.bytes2Bimap(data);
+				Bitmap bitmap = ImageUtils.bytesToBitmap(data);
 				processTakenPicture(bitmap);
 				// The camera is released after each shot, so the preview is not reused.
 				// surfaceDestroyed then finds camera non-null, because this parameter shadows the

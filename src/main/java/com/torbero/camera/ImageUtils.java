@@ -51,7 +51,7 @@ public class ImageUtils {
 	/**
 	 * Decodes a JPEG shot; null when there are no bytes.
 	 */
-	public static Bitmap bytes2Bimap(byte[] b) {
+	public static Bitmap bytesToBitmap(byte[] b) {
 		if (b == null || b.length == 0) {
 			return null;
 		}
@@ -111,7 +111,7 @@ public class ImageUtils {
 	/**
 	 * Old photo: sepia tones.
 	 */
-	public static Bitmap oldRemeber(Bitmap bitmap) {
+	public static Bitmap oldPhoto(Bitmap bitmap) {
 		int[] pixels = getPixels(bitmap);
 		for (int i = 0; i < pixels.length; i++) {
 			int r = (pixels[i] >> 16) & 0xff;
