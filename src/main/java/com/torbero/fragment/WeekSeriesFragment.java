@@ -249,7 +249,7 @@ public class WeekSeriesFragment extends Fragment {
 				.getList_episode();
 
 		for (int i = 0; i < list_episode.size(); i++) {
-		 final	int temp=i;
+			final int index = i;
 			final RelativeLayout rl = new RelativeLayout(context);
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -296,7 +296,7 @@ public class WeekSeriesFragment extends Fragment {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String vid = list_episode.get(temp).getId();
+					String vid = list_episode.get(index).getId();
 					if (vid != null) {
 						// Moves the highlight within this season only; clicking the already
 						// highlighted button just replays.
