@@ -175,8 +175,7 @@ public class MovieFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (!movies.get(current_season).isS_ok()) {
-					// The literal 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "暂未上映 敬请期待", 0).show();
+					Toast.makeText(context, "暂未上映 敬请期待", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(context, VideoDetailActivity.class);
