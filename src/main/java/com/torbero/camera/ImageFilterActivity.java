@@ -82,7 +82,7 @@ public class ImageFilterActivity extends Activity {
 					public void run() {
 						// The previous result is kept so it can be recycled once the new one is
 						// published, unless it is the original.
-						final Bitmap temp = filteredBitmap;
+						final Bitmap previous = filteredBitmap;
 						switch (index) {
 						case 0:
 							filteredBitmap = originalBitmap;
@@ -147,9 +147,9 @@ public class ImageFilterActivity extends Activity {
 						// once the preview no longer shows it.
 						handler.post(new Runnable() {
 							public void run() {
-								if (temp != null && temp != originalBitmap
-										&& !temp.isRecycled()) {
-									temp.recycle();
+								if (previous != null && previous != originalBitmap
+										&& !previous.isRecycled()) {
+									previous.recycle();
 									System.gc();
 								}
 							}
