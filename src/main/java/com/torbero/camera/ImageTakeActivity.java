@@ -277,8 +277,8 @@ public class ImageTakeActivity extends Activity {
 		
 		List<Size> list=cameraParams.getSupportedPictureSizes();
 		
-		int temp=Integer.MAX_VALUE;
-		Size temp_size=null;
+		int minDiff=Integer.MAX_VALUE;
+		Size closest=null;
 		
 		for(int i=0;i<list.size();i++){
 			Size size=list.get(i);
@@ -287,13 +287,13 @@ public class ImageTakeActivity extends Activity {
 			int diff=Math.abs(size.width-previewSize.width)+
 					Math.abs(size.height-previewSize.height);
 			
-			if(diff<temp){
-				temp=diff;
-				temp_size=size;
+			if(diff<minDiff){
+				minDiff=diff;
+				closest=size;
 			}
 		}
 		
-		return temp_size;
+		return closest;
 	}
 	
 	private void applyPreviewSize(Size size){
@@ -374,8 +374,8 @@ public class ImageTakeActivity extends Activity {
 	}
 	
 	private Size findClosestPreviewSize(){
-		Size temp_size=null;
-		int temp=Integer.MAX_VALUE;
+		Size closest=null;
+		int minDiff=Integer.MAX_VALUE;
 		
 		List<Size> supportedSize=cameraParams.getSupportedPreviewSizes();
 		for(int i=0;i<supportedSize.size();i++){
@@ -383,15 +383,15 @@ public class ImageTakeActivity extends Activity {
 			// Only the preview width is compared with the screen width. This also stores the
 			// index, so that cyclePreviewSize continues from the size picked here.
 			int dw=Math.abs(screenWidth-size.width);
-			if(dw<temp){
-				temp_size=size;
-				temp=dw;
+			if(dw<minDiff){
+				closest=size;
+				minDiff=dw;
 				previewSizeIndex=i;
 			}
 			
 		}
 		
-		return temp_size;
+		return closest;
 	}
 
 	/**
