@@ -326,10 +326,10 @@ public class MyImageView extends ImageView {
 	}
 
 	/** 计算两个手指的角度 */
-	public float getAngle(MotionEvent Event) {
-		double DeltalX = (Event.getX(0) - Event.getX(1));
-		double DeltalY = (Event.getY(0) - Event.getY(1));
-		double radians = Math.atan2(DeltalX, DeltalY);
+	public float getAngle(MotionEvent event) {
+		double deltaX = (event.getX(0) - event.getX(1));
+		double deltaY = (event.getY(0) - event.getY(1));
+		double radians = Math.atan2(deltaX, deltaY);
 		// The arguments to atan2 are x then y, which measures the angle from
 		// the vertical axis.
 		return (float) Math.toDegrees(radians);
