@@ -16,9 +16,9 @@ class CenterHandler extends CropEdgeHandler {
      * Moves the window so that its centre is at the given point.
      */
     @Override
-    void adjustEdges(float xPercent, float yPercent, Rect imageRect, float snapRadius) {
-        float dx = xPercent - (CropEdge.LEFT.getCoordinate() + CropEdge.RIGHT.getCoordinate()) / 2f;
-        float dy = yPercent - (CropEdge.TOP.getCoordinate() + CropEdge.BOTTOM.getCoordinate()) / 2f;
+    void adjustEdges(float x, float y, Rect imageRect, float snapRadius) {
+        float dx = x - (CropEdge.LEFT.getCoordinate() + CropEdge.RIGHT.getCoordinate()) / 2f;
+        float dy = y - (CropEdge.TOP.getCoordinate() + CropEdge.BOTTOM.getCoordinate()) / 2f;
         CropEdge.LEFT.offset(dx);
         CropEdge.RIGHT.offset(dx);
         CropEdge.TOP.offset(dy);
@@ -42,8 +42,8 @@ class CenterHandler extends CropEdgeHandler {
      * Moving keeps the size, so the ratio holds as it is.
      */
     @Override
-    void adjustEdgesToRatio(float xPercent, float yPercent, float targetAspectRatio,
+    void adjustEdgesToRatio(float x, float y, float targetAspectRatio,
             Rect imageRect, float snapRadius) {
-        adjustEdges(xPercent, yPercent, imageRect, snapRadius);
+        adjustEdges(x, y, imageRect, snapRadius);
     }
 }

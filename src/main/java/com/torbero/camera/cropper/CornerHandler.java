@@ -12,15 +12,15 @@ class CornerHandler extends CropEdgeHandler {
     }
 
     @Override
-    void adjustEdgesToRatio(float xPercent, float yPercent, float targetAspectRatio,
+    void adjustEdgesToRatio(float x, float y, float targetAspectRatio,
             Rect imageRect, float snapRadius) {
         // The edge that would give the larger window follows the touch; the other is set by the
         // ratio.
-        EdgePair activeEdges = updateActiveEdges(xPercent, yPercent, targetAspectRatio);
+        EdgePair activeEdges = updateActiveEdges(x, y, targetAspectRatio);
         CropEdge primaryEdge = activeEdges.primary;
         CropEdge secondaryEdge = activeEdges.secondary;
 
-        primaryEdge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, targetAspectRatio);
+        primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, targetAspectRatio);
         secondaryEdge.adjustCoordinate(targetAspectRatio);
 
         // Past the image, the ratio-set edge is put on the image's side and the touched edge is

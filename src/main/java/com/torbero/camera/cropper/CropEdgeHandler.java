@@ -29,25 +29,25 @@ abstract class CropEdgeHandler {
     /**
      * Let user adjust the edge himself.
      */
-    void adjustEdges(float xPercent, float yPercent, Rect imageRect, float snapRadius) {
+    void adjustEdges(float x, float y, Rect imageRect, float snapRadius) {
         // Both edges are null-checked because single-edge handlers leave one of them unset.
         EdgePair activeEdges = getActiveEdges();
         CropEdge primaryEdge = activeEdges.primary;
         CropEdge secondaryEdge = activeEdges.secondary;
         
         if (primaryEdge != null) {
-            primaryEdge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, DEFAULT_SCALE);
+            primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, DEFAULT_SCALE);
         }
         
         if (secondaryEdge != null) {
-            secondaryEdge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, DEFAULT_SCALE);
+            secondaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, DEFAULT_SCALE);
         }
     }
     
     /**
      * Move the edges to the given point while keeping the target aspect ratio.
      */
-    abstract void adjustEdgesToRatio(float xPercent, float yPercent, float 
+    abstract void adjustEdgesToRatio(float x, float y, float 
             targetAspectRatio, Rect imageRect, float snapRadius);
     
     /**
@@ -62,10 +62,10 @@ abstract class CropEdgeHandler {
     /**
      * Update the primary/secondary edges that are appropriate for the potential target aspect ratio.
      */
-    EdgePair updateActiveEdges(float xPercent, float yPercent, float targetAspectRatio) {
+    EdgePair updateActiveEdges(float x, float y, float targetAspectRatio) {
         // When the dragged point would give a wider crop than the target, the vertical edge leads
         // and the horizontal edge follows, and the reverse otherwise.
-        float potentialAspectRatio = computeAspectRatio(xPercent, yPercent);
+        float potentialAspectRatio = computeAspectRatio(x, y);
         if (potentialAspectRatio > targetAspectRatio) {
             edgePair.primary = verticalEdge;
             edgePair.secondary = horizontalEdge;
@@ -80,17 +80,17 @@ abstract class CropEdgeHandler {
      * Compute the aspect ratio the crop window would have if this handler's
      * edges were moved to the given point.
      */
-    private float computeAspectRatio(float xPercent, float yPercent) {
+    private float computeAspectRatio(float x, float y) {
 
         // Only the edges this handler owns take the touch point; the others keep their current
         // coordinates, so the ratio is that of the rectangle after the move.
-        final float left = (verticalEdge == CropEdge.LEFT) ? xPercent
+        final float left = (verticalEdge == CropEdge.LEFT) ? x
                 : CropEdge.LEFT.getCoordinate();
-        final float top = (horizontalEdge == CropEdge.TOP) ? yPercent : CropEdge.TOP
+        final float top = (horizontalEdge == CropEdge.TOP) ? y : CropEdge.TOP
                 .getCoordinate();
-        final float right = (verticalEdge == CropEdge.RIGHT) ? xPercent : CropEdge
+        final float right = (verticalEdge == CropEdge.RIGHT) ? x : CropEdge
                 .RIGHT.getCoordinate();
-        final float bottom = (horizontalEdge == CropEdge.BOTTOM) ? yPercent
+        final float bottom = (horizontalEdge == CropEdge.BOTTOM) ? y
                 : CropEdge.BOTTOM.getCoordinate();
 
         float aspectRatio = AspectRatioCalculator.calculateAspectRatio(left, top, right, bottom);

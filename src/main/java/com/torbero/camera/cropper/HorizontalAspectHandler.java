@@ -18,10 +18,10 @@ class HorizontalAspectHandler extends CropEdgeHandler {
     }
     
     @Override
-    void adjustEdgesToRatio(float xPercent, float yPercent, float 
+    void adjustEdgesToRatio(float x, float y, float 
             targetAspectRatio, Rect imageRect, float snapRadius){
         // The dragged edge moves first so the new height can fix the width the ratio needs.
-        edge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, targetAspectRatio);
+        edge.adjustCoordinate(x, y, imageRect, snapRadius, targetAspectRatio);
         
         float left = CropEdge.LEFT.getCoordinate();
         float top = CropEdge.TOP.getCoordinate();
