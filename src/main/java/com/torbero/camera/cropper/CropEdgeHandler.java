@@ -8,10 +8,10 @@ import android.graphics.Rect;
 abstract class CropEdgeHandler {
     
     /**
-     * Scale passed to CropEdge.adjustCoordinate for free dragging, so the edge follows the touch
-     * with no ratio applied.
+     * Aspect ratio passed to CropEdge.adjustCoordinate for free dragging: 1 asks only for the
+     * minimum size, so the edge follows the touch with no ratio applied.
      */
-    private static final float DEFAULT_SCALE = 1.0f;
+    private static final float FREE_ASPECT_RATIO = 1.0f;
     
     /**
      * Either edge may be null: a single-edge handler passes null for the side it does not move.
@@ -36,11 +36,11 @@ abstract class CropEdgeHandler {
         CropEdge secondaryEdge = activeEdges.secondary;
         
         if (primaryEdge != null) {
-            primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, DEFAULT_SCALE);
+            primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, FREE_ASPECT_RATIO);
         }
         
         if (secondaryEdge != null) {
-            secondaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, DEFAULT_SCALE);
+            secondaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, FREE_ASPECT_RATIO);
         }
     }
     
