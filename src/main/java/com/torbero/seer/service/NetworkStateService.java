@@ -23,7 +23,7 @@ public class NetworkStateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (networkReady) {
-                    if (intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+                    if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         LogUtil.e("mReceiver", "拦截网络变化广播");
                         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -59,7 +59,7 @@ public class NetworkStateService extends Service {
         super.onCreate();
         LogUtil.e(TAG, "监测网络变化服务开启");
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, mFilter);
     }
 
