@@ -196,9 +196,8 @@ public class ImageMergeActivity extends Activity {
 		// The composite uses the background bitmap's own pixel size, and overlays are drawn with
 		// their view matrices, which assumes the view and bitmap coordinates match.
 		Bitmap bg = getImageBitmap(backgroundImage);
-		Bitmap m = composeBitmap(mergedImages, bg);
 
-		ImageUtils.sharedBitmap = m;
+		ImageUtils.sharedBitmap = composeBitmap(mergedImages, bg);
 		Intent intent = new Intent();
 		intent.setClass(this, ImageFilterActivity.class);
 		startActivity(intent);
@@ -213,7 +212,7 @@ public class ImageMergeActivity extends Activity {
 		new Thread() {
 			public void run() {
 				Bitmap bg = getImageBitmap(backgroundImage);
-				Bitmap m = composeBitmap(mergedImages, bg);
+				Bitmap merged = composeBitmap(mergedImages, bg);
 				String path;
 				if (imagePath != null && imagePath.contains("_crop")) {
 					path = imagePath.replace("_crop", "_merge");
@@ -221,7 +220,7 @@ public class ImageMergeActivity extends Activity {
 					path = ApiUrls.cameraDirPath + "temp_"
 							+ Md5Utils.getNameByDate() + "_merge.jpg";
 				}
-				ImageUtils.saveToSDCard(m, path);
+				ImageUtils.saveToSDCard(merged, path);
 				loadingDialog.dismiss();
 				Intent intent = new Intent();
 				intent.setClass(ImageMergeActivity.this,
