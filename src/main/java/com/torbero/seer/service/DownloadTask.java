@@ -102,8 +102,8 @@ public class DownloadTask extends DownloadTaskBase{
 					"sd存储空间不足");
 			return;
 		}
-		String savename = FileUtil.makeDir(video.getLocal_path());
-		if (savename == null) {
+		String saveDir = FileUtil.makeDir(video.getLocal_path());
+		if (saveDir == null) {
 			notifyState("torbero.seer.download.error", "创建下载目录失败");
 			LogUtil.i("test_" + video.getId(),
 					"创建下载目录失败");
@@ -164,7 +164,7 @@ public class DownloadTask extends DownloadTaskBase{
 				// The segment gets its final name only after the download returns without
 				// cancellation, so an existing final-named file means a finished segment and is
 				// skipped on the next run.
-				FileUtil.rename(savename, cache_file_name, file_name);
+				FileUtil.rename(saveDir, cache_file_name, file_name);
 			}
 			if (!cancelled) {
 				fout.write("#finished#");
