@@ -8,10 +8,10 @@ import android.graphics.Rect;
 abstract class CropEdgeHandler {
     
     /**
-     * Scale passed to CropEdge.adjustCoordinate for free dragging, so the edge follows the touch
-     * with no ratio applied.
+     * Aspect ratio passed to CropEdge.adjustCoordinate for free dragging: 1 asks only for the
+     * minimum size, so the edge follows the touch with no ratio applied.
      */
-    private static final float DEFAULT_SCALE = 1.0f;
+    private static final float FREE_ASPECT_RATIO = 1.0f;
     
     /**
      * Either edge may be null: a single-edge handler passes null for the side it does not move.
@@ -29,25 +29,25 @@ abstract class CropEdgeHandler {
     /**
      * Let user adjust the edge himself.
      */
-    void adjustEdges(float xPercent, float yPercent, Rect imageRect, float snapRadius) {
+    void adjustEdges(float x, float y, Rect imageRect, float snapRadius) {
         // Both edges are null-checked because single-edge handlers leave one of them unset.
         EdgePair activeEdges = getActiveEdges();
         CropEdge primaryEdge = activeEdges.primary;
         CropEdge secondaryEdge = activeEdges.secondary;
         
         if (primaryEdge != null) {
-            primaryEdge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, DEFAULT_SCALE);
+            primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, FREE_ASPECT_RATIO);
         }
         
         if (secondaryEdge != null) {
-            secondaryEdge.adjustCoordinate(xPercent, yPercent, imageRect, snapRadius, DEFAULT_SCALE);
+            secondaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, FREE_ASPECT_RATIO);
         }
     }
     
     /**
      * Move the edges to the given point while keeping the target aspect ratio.
      */
-    abstract void adjustEdgesToRatio(float xPercent, float yPercent, float 
+    abstract void adjustEdgesToRatio(float x, float y, float 
             targetAspectRatio, Rect imageRect, float snapRadius);
     
     /**
@@ -62,10 +62,10 @@ abstract class CropEdgeHandler {
     /**
      * Update the primary/secondary edges that are appropriate for the potential target aspect ratio.
      */
-    EdgePair updateActiveEdges(float xPercent, float yPercent, float targetAspectRatio) {
+    EdgePair updateActiveEdges(float x, float y, float targetAspectRatio) {
         // When the dragged point would give a wider crop than the target, the vertical edge leads
         // and the horizontal edge follows, and the reverse otherwise.
-        float potentialAspectRatio = computeAspectRatio(xPercent, yPercent);
+        float potentialAspectRatio = computeAspectRatio(x, y);
         if (potentialAspectRatio > targetAspectRatio) {
             edgePair.primary = verticalEdge;
             edgePair.secondary = horizontalEdge;
@@ -80,17 +80,17 @@ abstract class CropEdgeHandler {
      * Compute the aspect ratio the crop window would have if this handler's
      * edges were moved to the given point.
      */
-    private float computeAspectRatio(float xPercent, float yPercent) {
+    private float computeAspectRatio(float x, float y) {
 
         // Only the edges this handler owns take the touch point; the others keep their current
         // coordinates, so the ratio is that of the rectangle after the move.
-        final float left = (verticalEdge == CropEdge.LEFT) ? xPercent
+        final float left = (verticalEdge == CropEdge.LEFT) ? x
                 : CropEdge.LEFT.getCoordinate();
-        final float top = (horizontalEdge == CropEdge.TOP) ? yPercent : CropEdge.TOP
+        final float top = (horizontalEdge == CropEdge.TOP) ? y : CropEdge.TOP
                 .getCoordinate();
-        final float right = (verticalEdge == CropEdge.RIGHT) ? xPercent : CropEdge
+        final float right = (verticalEdge == CropEdge.RIGHT) ? x : CropEdge
                 .RIGHT.getCoordinate();
-        final float bottom = (horizontalEdge == CropEdge.BOTTOM) ? yPercent
+        final float bottom = (horizontalEdge == CropEdge.BOTTOM) ? y
                 : CropEdge.BOTTOM.getCoordinate();
 
         float aspectRatio = AspectRatioCalculator.calculateAspectRatio(left, top, right, bottom);
