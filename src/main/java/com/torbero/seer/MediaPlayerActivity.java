@@ -50,7 +50,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		View.OnClickListener {
 
 	/** resource_type of an online video, whose splits come from the server */
-	public static final int b = 1;
+	public static final int RESOURCE_TYPE_ONLINE = 1;
 
 	/** the clarity asked of the server, DownloadService's default */
 	private static final int VIDEO_CLEAR = 2;
@@ -191,7 +191,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		vid = intent.getStringExtra("vid");
 		vname = intent.getStringExtra("vname");
 		videoFrom = intent.getIntExtra("from", 0);
-		online = intent.getIntExtra("resource_type", 0) == b;
+		online = intent.getIntExtra("resource_type", 0) == RESOURCE_TYPE_ONLINE;
 
 		initViews();
 

@@ -285,7 +285,7 @@ public class VideoDetailActivity extends BaseActivity {
                         intent.setClass(VideoDetailActivity.this, MediaPlayerActivity.class);
                         intent.putExtra("id", videoId);
                         intent.putExtra("series", series);
-                        intent.putExtra("resource_type", MediaPlayerActivity.b);
+                        intent.putExtra("resource_type", MediaPlayerActivity.RESOURCE_TYPE_ONLINE);
                         intent.putExtra("vname", videoName);
 
                         startActivity(intent);
@@ -309,7 +309,7 @@ public class VideoDetailActivity extends BaseActivity {
                                     intent.setClass(VideoDetailActivity.this, MediaPlayerActivity.class);
                                     intent.putExtra("id", videoId);
                                     intent.putExtra("series", series);
-                                    intent.putExtra("resource_type", MediaPlayerActivity.b);
+                                    intent.putExtra("resource_type", MediaPlayerActivity.RESOURCE_TYPE_ONLINE);
                                     intent.putExtra("vname", videoName);
                                     startActivity(intent);
                                 } else {

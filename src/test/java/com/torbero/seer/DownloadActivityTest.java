@@ -407,7 +407,7 @@ public class DownloadActivityTest extends AppTest {
 		part.write(whole, 0, 1000);
 		part.close();
 		launch(new Intent(app(), MediaPlayerActivity.class).putExtra("id", "902").putExtra("vname", "深空救援")
-				.putExtra("resource_type", MediaPlayerActivity.b));
+				.putExtra("resource_type", MediaPlayerActivity.RESOURCE_TYPE_ONLINE));
 		final File cached = new File(dir, "1.ts");
 		server.setRangeIgnored(true);
 		try {
