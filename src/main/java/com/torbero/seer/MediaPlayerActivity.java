@@ -549,18 +549,18 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 	}
 
 	@Override
-	public void setVideoPath(String mCurrentVideoPath) {
-		videoView.setVideoPath(mCurrentVideoPath);
+	public void setVideoPath(String path) {
+		videoView.setVideoPath(path);
 	}
 
 	@Override
-	public void setOnPreparedListener(Object mOnPreparedListener) {
-		videoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) mOnPreparedListener);
+	public void setOnPreparedListener(Object listener) {
+		videoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) listener);
 	}
 
 	@Override
-	public void setOnErrorListener(Object mointerceptorOnErrorListener) {
-		videoView.setOnErrorListener((MediaPlayer.OnErrorListener) mointerceptorOnErrorListener);
+	public void setOnErrorListener(Object listener) {
+		videoView.setOnErrorListener((MediaPlayer.OnErrorListener) listener);
 	}
 
 	@Override
@@ -569,8 +569,8 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 	}
 
 	@Override
-	public void setOnCompletionListener(Object mOnCompletionListener) {
-		videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) mOnCompletionListener);
+	public void setOnCompletionListener(Object listener) {
+		videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) listener);
 	}
 
 	@Override
