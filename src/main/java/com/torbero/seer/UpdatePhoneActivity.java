@@ -168,7 +168,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                                 Toast.makeText(UpdatePhoneActivity.this, "验证码输入错误！", Toast.LENGTH_LONG).show();
                             }else if(flag == 1){
                                 LogUtil.e("-----------","修改密码---------------");
-                                updatePhoe(userId,accessKey,phone);
+                                updatePhone(userId,accessKey,phone);
 
                             }
                         } catch (JSONException e) {
@@ -181,7 +181,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void updatePhoe(String uid,String ak,String mobile) {
+    public void updatePhone(String uid,String ak,String mobile) {
         LogUtil.e("-----------","修改密码");
         LogUtil.e("uid",""+uid);
         LogUtil.e("ak","***");
