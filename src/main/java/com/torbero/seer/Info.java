@@ -112,7 +112,7 @@ public class Info extends BaseActivity{
 						newsTask.execute();
 					}
 				}else{
-					newsList.set_no_net_text();
+					newsList.setNoNetworkText();
 					newsList.onBottomComplete();
 				}
 			}

@@ -53,7 +53,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	/** Shows in the footer that the last load found no network. */
-	public void set_no_net_text() {
+	public void setNoNetworkText() {
 		noNetwork = true;
 		footerButton.setText(R.string.drop_down_list_footer_no_network_text);
 	}
