@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity {
 				headPic = myJsonObject.getString("figureurl_2");
 				LogUtil.e("nickname", "" + nickname);
 				LogUtil.e("headpic", "" + headPic);
-				isLogin("1", openId, nickname, headPic);
+				loginWithPlatform("1", openId, nickname, headPic);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity {
 				LogUtil.e("nickname", "" + nickname);
 				LogUtil.e("headpic", "" + headPic);
 				uid = accessToken.getUid();
-				isLogin("2", uid, nickname, headPic);
+				loginWithPlatform("2", uid, nickname, headPic);
 
 			}
 		}
@@ -447,8 +447,8 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	public void isLogin(final String pf_type, final String pf_id,
-			final String nicknamems, final String headpics) {
+	public void loginWithPlatform(final String pf_type, final String pf_id,
+			final String nickname, final String headPic) {
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(pf_type).append(pf_id);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -488,15 +488,15 @@ public class LoginActivity extends BaseActivity {
 							finish();
 							break;
 						case 0:
-							LogUtil.e("nickname", nicknamems + "----");
-							LogUtil.e("headpic", headpics + "-----------");
+							LogUtil.e("nickname", nickname + "----");
+							LogUtil.e("headpic", headPic + "-----------");
 							Intent intent1 = new Intent();
 							intent1.setClass(LoginActivity.this,
 									BundMobile.class);
 							intent1.putExtra("pf_type", pf_type + "");
 							intent1.putExtra("pf_id", pf_id + "");
-							intent1.putExtra("nickname", nicknamems + "");
-							intent1.putExtra("headpic", headpics + "");
+							intent1.putExtra("nickname", nickname + "");
+							intent1.putExtra("headpic", headPic + "");
 							startActivity(intent1);
 							finish();
 							break;
