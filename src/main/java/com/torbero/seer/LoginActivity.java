@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
 			Toast toast = Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG);
 			toast.show();
 		} else if ("".equals(password)) {
-			Toast toast1 = Toast.makeText(this, "请输入登录密码", Toast.LENGTH_LONG);
-			toast1.show();
+			Toast toast = Toast.makeText(this, "请输入登录密码", Toast.LENGTH_LONG);
+			toast.show();
 		} else {
 			if (NetworkUtil.dataConnected(this)) {
 
@@ -197,10 +197,10 @@ public class LoginActivity extends BaseActivity {
 									toast.show();
 								} else if (flag == FLAG_ONE) {
 									UserInfo2 user = new UserInfo2();
-									Toast toast2 = Toast.makeText(
+									Toast toast = Toast.makeText(
 											LoginActivity.this, "登录成功",
 											Toast.LENGTH_LONG);
-									toast2.show();
+									toast.show();
 									JSONObject jsobject = json
 											.getJSONObject("user");
 									user.setUid(jsobject.getString("uid"));
@@ -349,8 +349,8 @@ public class LoginActivity extends BaseActivity {
 				userInfo = new UserInfo(LoginActivity.this,
 						qqAuth.getQQToken());
 				userInfo.getUserInfo(new QqUserInfoListener());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			handleValues((JSONObject) response);
 		}
