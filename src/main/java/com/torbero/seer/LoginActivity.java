@@ -72,9 +72,9 @@ public class LoginActivity extends BaseActivity {
 	private String openId = "";
 	private String nickname;
 	private String headPic;
-	public static final int FLAG_ONE = 1;// 密码正确
+	public static final int FLAG_PASSWORD_OK = 1;// 密码正确
 
-	public static final int FLAG_ZERO = 0;// 密码错误或者用户不存在
+	public static final int FLAG_PASSWORD_WRONG = 0;// 密码错误或者用户不存在
 	private String uid = "";
 	public static String appId;
 
@@ -190,12 +190,12 @@ public class LoginActivity extends BaseActivity {
 							try {
 								JSONObject json = new JSONObject(result);
 								int flag = json.getInt("flag");
-								if (flag == FLAG_ZERO) {
+								if (flag == FLAG_PASSWORD_WRONG) {
 									Toast toast = Toast.makeText(
 											LoginActivity.this, "手机号或密码错误",
 											Toast.LENGTH_LONG);
 									toast.show();
-								} else if (flag == FLAG_ONE) {
+								} else if (flag == FLAG_PASSWORD_OK) {
 									UserInfo2 user = new UserInfo2();
 									Toast toast = Toast.makeText(
 											LoginActivity.this, "登录成功",
