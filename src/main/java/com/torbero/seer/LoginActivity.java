@@ -201,23 +201,23 @@ public class LoginActivity extends BaseActivity {
 											LoginActivity.this, "登录成功",
 											Toast.LENGTH_LONG);
 									toast.show();
-									JSONObject jsobject = json
+									JSONObject userJson = json
 											.getJSONObject("user");
-									user.setUid(jsobject.getString("uid"));
-									user.setAccesskey(jsobject
+									user.setUid(userJson.getString("uid"));
+									user.setAccesskey(userJson
 											.getString("accesskey"));
 
 									preferences = getSharedPreferences(
 											"config", MODE_PRIVATE);
 									preferences.edit()
 											.putString("userid",
-													jsobject.getString("uid"))
+													userJson.getString("uid"))
 											.commit();
 									preferences
 											.edit()
 											.putString(
 													"accesskey",
-													jsobject.getString("accesskey"))
+													userJson.getString("accesskey"))
 											.commit();
 									Intent intent = new Intent();
 									LogUtil.e("跳转个人中心", "跳转个人中心");
