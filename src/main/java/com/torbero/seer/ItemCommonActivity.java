@@ -37,7 +37,7 @@ public class ItemCommonActivity extends BaseActivity {
     private ViewPager viewPager;
     private int position;
     private ImageView picView,backView,rotateView,shareView;
-    private BitmapLoader taskManager;
+    private BitmapLoader bitmapLoader;
     private REMSP currentItem;
     ArrayList<ArrayList<String>> pagePics;
     private int pageIndex;
@@ -49,7 +49,7 @@ public class ItemCommonActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if(currentItem != null && pagePics.size() != 0){
-                taskManager.addTask(pagePics.get(pageIndex).get(picIndex), picView);
+                bitmapLoader.addTask(pagePics.get(pageIndex).get(picIndex), picView);
                 picIndex++;
                 if(picIndex >= pagePics.get(pageIndex).size()){
                     picIndex = 0;
@@ -67,7 +67,7 @@ public class ItemCommonActivity extends BaseActivity {
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         inflater = LayoutInflater.from(this);
-        taskManager = BitmapLoader.getInstance(this);
+        bitmapLoader = BitmapLoader.getInstance(this);
         items = getIntent().getParcelableArrayListExtra("list");
         type = getIntent().getIntExtra("type", 0);
         pageViews = new ArrayList<View>();
