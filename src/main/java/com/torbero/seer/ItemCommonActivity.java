@@ -81,9 +81,9 @@ public class ItemCommonActivity extends BaseActivity {
         currentItem = items.get(position);
         pagePics = currentItem.getPage_pic();
 
-        View page_1 =  createPageView(position);
-        pageViews.set(position, page_1);
-        picView = (ImageView) page_1.findViewById(R.id.item_pic);
+        View pageView =  createPageView(position);
+        pageViews.set(position, pageView);
+        picView = (ImageView) pageView.findViewById(R.id.item_pic);
         picView.getLayoutParams().width = metrics.widthPixels / 2;
         picView.getLayoutParams().height = metrics.widthPixels / 2;
 
