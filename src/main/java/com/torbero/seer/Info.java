@@ -181,9 +181,9 @@ public class Info extends BaseActivity{
 			} else if (result.size() > 0) {
 				lastPageSize = result.size();
 				if(page != 1 && newsAdapter.getData() != null){
-					List<NewsItem> list_coser = newsAdapter.getData();
-					list_coser.addAll(result);
-					newsAdapter.setData(list_coser);
+					List<NewsItem> shownNews = newsAdapter.getData();
+					shownNews.addAll(result);
+					newsAdapter.setData(shownNews);
 				}else{
 					newsAdapter.setData(result);
 				}

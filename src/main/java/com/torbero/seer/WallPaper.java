@@ -350,9 +350,9 @@ public class WallPaper extends BaseActivity implements OnHeaderRefreshListener,O
 					refreshLayout.onHeaderRefreshComplete();
 					
 				} else {
-					List<Wallpaper> list_coser = adapter.getData();
-					list_coser.addAll(result);
-					adapter.setData(list_coser);
+					List<Wallpaper> shownWallpapers = adapter.getData();
+					shownWallpapers.addAll(result);
+					adapter.setData(shownWallpapers);
 					refreshLayout.onFooterRefreshComplete();
 					
 				}
