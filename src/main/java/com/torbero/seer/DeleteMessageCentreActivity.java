@@ -45,7 +45,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 	private ListView messageListView;
 	
 	private ArrayList<KbMessage> messages;
-	private ArrayList<KbMessage> messas;
+	private ArrayList<KbMessage> fetchedMessages;
 	
 	private MsgListAdapter adapter;
 	private final static String TAG = "DeleteMessageCentreActivity";
@@ -121,7 +121,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 				public void onSuccess(String result) {
 					// Reset on every response; if parsing fails partway, the messages parsed
 					// before the error are still kept.
-					messas = new ArrayList<KbMessage>();
+					fetchedMessages = new ArrayList<KbMessage>();
 					LogUtil.e(TAG, "result------"+result);
 					if(result !=null && !"".equals(result)){
 						try {
@@ -139,7 +139,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 								kbmsg.setTime(jo.optString("update_time"));
 								kbmsg.setFlag("0");
 								// Messages already in the database are not inserted again, but
-								// they are still added to messas.
+								// they are still added to fetchedMessages.
 								boolean isExist = UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).isExist(kbmsg.getMsg_id());
 								if(!isExist){
 									boolean isInsert = UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).addWord(kbmsg);
@@ -147,7 +147,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 								}
 								// Order follows the server array, so the last element decides the
 								// saved msg_id in onFinish.
-								messas.add(kbmsg);
+								fetchedMessages.add(kbmsg);
 							}
 							
 							
@@ -169,16 +169,16 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 					prodialog.dismiss();
 					// The cursor only advances when at least one message arrived; an empty or
 					// unparsable reply leaves the old msg_id in place.
-					if(messas!=null&&messas.size()>0){
-						String sss = messas.get(messas.size()-1).getMsg_id();
-						LogUtil.e("TAG", "msg_id========="+sss);
+					if(fetchedMessages!=null&&fetchedMessages.size()>0){
+						String lastMsgId = fetchedMessages.get(fetchedMessages.size()-1).getMsg_id();
+						LogUtil.e("TAG", "msg_id========="+lastMsgId);
 						SharedPreferences.Editor editor = sp.edit();
-						editor.putString("msg_id", sss);
+						editor.putString("msg_id", lastMsgId);
 						editor.commit();
 					}
 					
-					// The list is always rebuilt from the database, not from messas, so stored and
-					// new messages appear together.
+					// The list is always rebuilt from the database, not from fetchedMessages, so
+					// stored and new messages appear together.
 					loadLocalMessages();
 					super.onFinish();
 				}
@@ -219,8 +219,8 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 				// Flag "1" marks the tapped message so the loop below removes it from the
 				// in-memory list.
 				kbMsg.setFlag("1");
-				String msg_id2 = kbMsg.getMsg_id();
-				LogUtil.e("msg_id2", "msg_id2==="+msg_id2);
+				String msgId = kbMsg.getMsg_id();
+				LogUtil.e("msg_id2", "msg_id2==="+msgId);
 				// msg_type picks the target screen; 2 and 5 both open UpdateActivity, and 6 and 7
 				// both open UpgradeVIPActivity.
 				switch (kbMsg.getMsg_type()) {
@@ -263,7 +263,7 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 				}
 				// A message is deleted from the database once it has been opened, even for an
 				// unknown type that opens nothing.
-				UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).deleteMessage(msg_id2);
+				UserMessageDatabase.getInstance(DeleteMessageCentreActivity.this).deleteMessage(msgId);
 				ArrayList<KbMessage>  tempList = new ArrayList<KbMessage>();
 				for (int i = 0; i < messages.size(); i++) {
 					if(messages.get(i).getFlag().equals("1")){
