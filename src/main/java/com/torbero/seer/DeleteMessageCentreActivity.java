@@ -125,10 +125,10 @@ public class DeleteMessageCentreActivity extends BaseActivity implements View.On
 					LogUtil.e(TAG, "result------"+result);
 					if(result !=null && !"".equals(result)){
 						try {
-							JSONArray jsonObject = new JSONArray(result.toString());
-							for (int i = 0; i < jsonObject.length(); i++) {
+							JSONArray jsonArray = new JSONArray(result.toString());
+							for (int i = 0; i < jsonArray.length(); i++) {
 								KbMessage kbmsg = new KbMessage();
-								JSONObject jo = jsonObject.getJSONObject(i);
+								JSONObject jo = jsonArray.getJSONObject(i);
 								kbmsg.setMsg_id(jo.optString("id"));
 								kbmsg.setTitle(jo.optString("title"));
 								kbmsg.setContent(jo.optString("cont"));
