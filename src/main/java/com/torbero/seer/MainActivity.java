@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		} else {
-			// The duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, getResources().getString(R.string.no_network),1).show();
+			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_LONG).show();
 		}
 		// This runs whether or not the network is up, since the cache scan only reads local
 		// storage.

@@ -69,15 +69,15 @@ public class YzActivity extends BaseActivity implements View.OnClickListener {
 									verifyKey = jsonObj.getString("ak");
 									break;
 								case 0:
-									Toast.makeText(YzActivity.this, "发送失败", 1)
+									Toast.makeText(YzActivity.this, "发送失败", Toast.LENGTH_LONG)
 											.show();
 									break;
 								case 2:
 									Toast.makeText(YzActivity.this, "手机号码格式错误",
-											1).show();
+											Toast.LENGTH_LONG).show();
 									break;
 								case -1:
-									Toast.makeText(YzActivity.this, "无效请求", 1)
+									Toast.makeText(YzActivity.this, "无效请求", Toast.LENGTH_LONG)
 											.show();
 									break;
 								}
