@@ -245,8 +245,8 @@ public class WelcomeActivity extends BaseActivity {
 		// 设置关联程序
 		Intent intent5 = new Intent(Intent.ACTION_MAIN);
 
-		intent5.setFlags(0x200000);
-		intent5.addFlags(0x100000);
+		intent5.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent5.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 		intent5.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent5.putExtra("from_short_cuts", true);
