@@ -239,21 +239,21 @@ public class WelcomeActivity extends BaseActivity {
 		// 不允许重复创建
 		shortcut.putExtra("duplicate", false);
 		// 直接通过图片资源
-		Parcelable icon2 = Intent.ShortcutIconResource.fromContext(this,
+		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this,
 				R.drawable.shortcut);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon2);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 		// 设置关联程序
-		Intent intent5 = new Intent(Intent.ACTION_MAIN);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 
-		intent5.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent5.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
-		intent5.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent5.putExtra("from_short_cuts", true);
-		intent5.setClass(this, ImageTakeActivity.class);
-		intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.putExtra("from_short_cuts", true);
+		launchIntent.setClass(this, ImageTakeActivity.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent5);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		sendBroadcast(shortcut);
 
 	}
