@@ -302,13 +302,13 @@ public class SelectDownloadActivity extends BaseActivity {
      * A copy of the tapped cell's label is animated from the cell toward the download button on
      * animationLayer.
      */
-    private void flyToDownloadButton(View cartPort) {
+    private void flyToDownloadButton(View cell) {
         int[] from_location = new int[2];
-        cartPort.getLocationOnScreen(from_location);
+        cell.getLocationOnScreen(from_location);
         final int from_x = from_location[0];
         // The start point is lifted by one cell height. A cell at screen y=500 with height 120
         // starts at y=380.
-        final int from_y = from_location[1] - cartPort.getHeight();
+        final int from_y = from_location[1] - cell.getHeight();
 
         int[] to_location = new int[2];
         downloadButton.getLocationOnScreen(to_location);
@@ -332,7 +332,7 @@ public class SelectDownloadActivity extends BaseActivity {
         final TextView bt_flying = new TextView(SelectDownloadActivity.this);
         bt_flying.setClickable(false);
         bt_flying.setBackgroundResource(R.drawable.gallery_select);
-        bt_flying.setText(((TextView)cartPort.findViewById(R.id.item_text)).getText());
+        bt_flying.setText(((TextView)cell.findViewById(R.id.item_text)).getText());
         bt_flying.setTextColor(0xffffffff);
         bt_flying.setTextSize(38);
         bt_flying.setGravity(Gravity.CENTER);
