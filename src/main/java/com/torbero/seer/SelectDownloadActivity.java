@@ -2,6 +2,7 @@ package com.torbero.seer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -333,7 +334,7 @@ public class SelectDownloadActivity extends BaseActivity {
         bt_flying.setClickable(false);
         bt_flying.setBackgroundResource(R.drawable.gallery_select);
         bt_flying.setText(((TextView)cell.findViewById(R.id.item_text)).getText());
-        bt_flying.setTextColor(0xffffffff);
+        bt_flying.setTextColor(Color.WHITE);
         bt_flying.setTextSize(38);
         bt_flying.setGravity(Gravity.CENTER);
         bt_flying.setTypeface(typeface);
