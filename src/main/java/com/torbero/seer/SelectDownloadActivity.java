@@ -266,9 +266,9 @@ public class SelectDownloadActivity extends BaseActivity {
                     cacheVideo.setId(video.getId());
                     // getChildAt returns null for positions without a current child view. Those
                     // episodes get no tag, but the service is still started for them.
-                    View bt = episodeGrid.getChildAt(i - episodeGrid.getFirstVisiblePosition());
-                    if (bt != null) {
-                        bt.setTag(cacheVideo);
+                    View cell = episodeGrid.getChildAt(i - episodeGrid.getFirstVisiblePosition());
+                    if (cell != null) {
+                        cell.setTag(cacheVideo);
                     }
                 }
             }
