@@ -169,8 +169,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 				Editor edit = preferences.edit();
 				edit.putBoolean("isMobileNet", mobileNetEnabled);
 				edit.commit();
-				Intent gasService = new Intent(SystemSettingActivity.this, NetworkStateService.class);
-				startService(gasService);
+				Intent networkService = new Intent(SystemSettingActivity.this, NetworkStateService.class);
+				startService(networkService);
 			}
 			break;
 		case R.id.iv_push:
