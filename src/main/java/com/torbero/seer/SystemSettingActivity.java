@@ -224,12 +224,12 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.ll_updateVer:
 			LogUtil.e("Handler", messageHandler+"");
-			UpdateUtil uUtil = new UpdateUtil(SystemSettingActivity.this, messageHandler);
+			UpdateUtil updateUtil = new UpdateUtil(SystemSettingActivity.this, messageHandler);
 			PackageInfo packageInfo;
 			try {
 				packageInfo = getPackageManager().getPackageInfo("com.torbero.seer",0);
 				int currentVersionCode = packageInfo.versionCode;
-				uUtil.chechUpdate(currentVersionCode);
+				updateUtil.chechUpdate(currentVersionCode);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
