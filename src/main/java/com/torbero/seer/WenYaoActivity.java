@@ -92,12 +92,12 @@ public class WenYaoActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void fetchWenYaoList() {
 
-		AsyncHttpClient re = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		final RequestParams rp = new RequestParams();
 		rp.put("uid", userId);
 		rp.put("ak", accessKey);
-		re.get(ApiUrls.medalPageUrl, rp,
+		client.get(ApiUrls.medalPageUrl, rp,
 
 		new ResponseHandler() {
 			@Override
