@@ -410,7 +410,7 @@ public class RecAppDetailActivity extends BaseActivity {
 		protected void updateProgress(Integer... values) {
 			int progress = values[0];
 			ViewGroup.LayoutParams params = progressView.getLayoutParams();
-			params.width = (int) (downloadButton.getWidth() * progress / 100);
+			params.width = downloadButton.getWidth() * progress / 100;
 			progressView.setLayoutParams(params);
 
 			downloadButton.setText("下载中 " + progress + "%...");

@@ -130,7 +130,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		updateButton = (Button) findViewById(R.id.bt_update);
 		updateButton.setOnClickListener(this);
 
-		dividerView = (View) findViewById(R.id.view_line);
+		dividerView = findViewById(R.id.view_line);
 		titleView = (TextView) findViewById(R.id.tv_title);
 	}
 
