@@ -31,7 +31,6 @@ import com.torbero.seer.view.EllipsizingTextView;
 import com.torbero.seer.view.LoadingDialog;
 import com.torbero.seer.view.MessageToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +140,7 @@ public class VideoDetailActivity extends BaseActivity {
                 intent.setClass(VideoDetailActivity.this, RecAppDetailActivity.class);
                 // The position indexes the current page's data in the adapter, not the full
                 // recApps list.
-                intent.putExtra("app", (Serializable)recAppAdapter.getData().get(position));
+                intent.putExtra("app", recAppAdapter.getData().get(position));
                 VideoDetailActivity.this.startActivity(intent);
             }
         });
