@@ -1,5 +1,6 @@
 package com.torbero.seer;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -130,8 +131,7 @@ public class PrivatePolicyActivity extends BaseActivity {
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		webView = (WebView) findViewById(R.id.webView);
 
-		// Color 0 is fully transparent, so the layout background shows through.
-		webView.setBackgroundColor(0);// 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

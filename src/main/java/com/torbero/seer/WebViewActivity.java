@@ -3,6 +3,7 @@ package com.torbero.seer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -84,8 +85,7 @@ public class WebViewActivity extends Activity {
     webSettings.setJavaScriptEnabled(true);
 
 		webView.setWebChromeClient(new WebChromeClient());
-		// 0 is fully transparent, letting the layout background show through.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if (NetworkUtil.dataConnected(this)) {
 			loadingDialog = new LoadingDialog(this,R.style.loading_dialog);
 			loadingDialog.show();
