@@ -14,13 +14,13 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        App.getAppManager().addActivity(this);
+        AppManager.getAppManager().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.getAppManager().finishActivity(this);
+        AppManager.getAppManager().finishActivity(this);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			startActivity(i);
 			finish();
 			try {
-				App.getAppManager().finishActivity(Class.forName("com.torbero.seer.SelfCentreActivity"));
+				AppManager.getAppManager().finishActivity(Class.forName("com.torbero.seer.SelfCentreActivity"));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -10,16 +10,16 @@ import java.util.List;
  * The stack of open screens: BaseActivity and BaseFragmentActivity add themselves when created and
  * leave when destroyed, and a screen can close every open instance of another screen by its class.
  */
-public class App {
-    private static App appManager;
+public class AppManager {
+    private static AppManager appManager;
     private final List<Activity> activities = new ArrayList<Activity>();
 
-    private App() {
+    private AppManager() {
     }
 
-    public static synchronized App getAppManager() {
+    public static synchronized AppManager getAppManager() {
         if (appManager == null) {
-            appManager = new App();
+            appManager = new AppManager();
         }
         return appManager;
     }
