@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if(location != null){
-				String temp = location.getCity();
-				districtText.setText(temp);
-				init_weather(temp);
+				String city = location.getCity();
+				districtText.setText(city);
+				init_weather(city);
 			}
 		}
 		
