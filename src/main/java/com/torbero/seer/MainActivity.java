@@ -418,11 +418,11 @@ public class MainActivity extends BaseActivity{
 						if(jsonObj.getInt("flag") == 1){
 							
 							jsonObj.getString("city");
-							String weathers = jsonObj.getString("weather");
+							String weather = jsonObj.getString("weather");
 							String temperature = jsonObj.getString("temperature");
 							degreeText.setText(temperature);
 							degreeText.setTypeface(typeface);
-							weatherText.setText(weathers);
+							weatherText.setText(weather);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
