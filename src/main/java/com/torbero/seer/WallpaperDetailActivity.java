@@ -229,7 +229,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
 					loadingDialog.dismiss();
 
-					boolean re = false;
+					boolean saved = false;
 
 					if (bitmap != null) {
 
@@ -241,9 +241,9 @@ public class WallpaperDetailActivity extends BaseActivity {
 
 						File file_img = new File(path_img);
 
-						re = FileUtil.saveBitmapToLocal(bitmap, file_img,
+						saved = FileUtil.saveBitmapToLocal(bitmap, file_img,
 								Bitmap.CompressFormat.JPEG);
-						if (re) {
+						if (saved) {
 
 							StatService.onEvent(WallpaperDetailActivity.this, "count_of_down_wallpaper",
 									wallpaper.getId(), 1);// 百度统计						
@@ -259,7 +259,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
 
 					// Any failure, whether loading or writing, shows the same message.
-					if (!re) {
+					if (!saved) {
 						MessageToast.makeText(WallpaperDetailActivity.this, "信号中断，您与赛尔号飞船失去联系了",
 								Toast.LENGTH_SHORT).show();
 					}
