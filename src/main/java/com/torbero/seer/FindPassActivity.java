@@ -154,8 +154,8 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String response) {
                     if (response != null) {
                         try {
-                            JSONObject j = new JSONObject(response);
-                            int flag = j.getInt("flag");
+                            JSONObject json = new JSONObject(response);
+                            int flag = json.getInt("flag");
                             if (flag == 0) {
                                 Toast.makeText(FindPassActivity.this, "验证码输入错误！", Toast.LENGTH_LONG).show();
                             }else if (flag==1) {
