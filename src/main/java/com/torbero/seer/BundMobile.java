@@ -167,8 +167,8 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
      */
     public boolean isMobileNum(String mobiles) {
         Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-        Matcher mtcher = pattern.matcher(mobiles);
-        return mtcher.matches();
+        Matcher matcher = pattern.matcher(mobiles);
+        return matcher.matches();
     }
 
     public void hideSoftInput() {
