@@ -61,7 +61,7 @@ public class VideoDetailActivity extends BaseActivity {
     private GridView recAppGrid;
     private List<AppEntity> recApps;
     private String playable = "0";
-    private DownloadItem downloadTask;
+    private DownloadItem downloadItem;
     private boolean localMode;
     private LoadingDialog loadingDialog;
     private List<ImageView> contentImages;
@@ -103,9 +103,9 @@ public class VideoDetailActivity extends BaseActivity {
         // item. The download button label is set from any existing task, where status 2 is shown
         // as finished.
         if (series==null){
-            downloadTask = SeerApplication.appHelper.getById(videoId);
-            if (downloadTask != null) {
-                if (downloadTask.getStatus() == 2) {
+            downloadItem = SeerApplication.appHelper.getById(videoId);
+            if (downloadItem != null) {
+                if (downloadItem.getStatus() == 2) {
                     downloadText.setText("已下载");
                 } else {
                     downloadText.setText("下载中");
@@ -304,7 +304,7 @@ public class VideoDetailActivity extends BaseActivity {
                                 // A finished download, status 2, plays directly. Otherwise a
                                 // download service task is started, and DownloadActivity is opened
                                 // with the same intent once its target class is switched.
-                                if (downloadTask != null && downloadTask.getStatus() == 2) {
+                                if (downloadItem != null && downloadItem.getStatus() == 2) {
                                     intent.setClass(VideoDetailActivity.this, MediaPlayerActivity.class);
                                     intent.putExtra("id", videoId);
                                     intent.putExtra("series", series);
