@@ -245,12 +245,12 @@ public class DownloadActivity extends BaseActivity {
         double a_gb = (double) (available) * 1.0 / (1 << 30);
         // Shows the used share as a whole percentage. For example, 32 GB total with 8 GB free
         // gives 100 - 25 = 75.
-        int procent = (int) (100 - (100 * a_gb / t_gb));
+        int percent = (int) (100 - (100 * a_gb / t_gb));
         String tip = "剩余空间"
                 + String.format("%.2f", a_gb) + "GB，共"
                 + String.format("%.2f", t_gb) + "GB";
         storage_txt.setText(tip);
-        storage_progress.setProgress(procent);
+        storage_progress.setProgress(percent);
     }
 
     /**
