@@ -118,16 +118,16 @@ public class WenYaoActivity extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);
 
-					JSONArray getJSONArray = jsonObject.optJSONArray("get");// 获得的问药列表
-					JSONArray notgetJSONArray = jsonObject.optJSONArray("notget");// 没有获得的问药列表
+					JSONArray acquiredArray = jsonObject.optJSONArray("get");// 获得的问药列表
+					JSONArray unacquiredArray = jsonObject.optJSONArray("notget");// 没有获得的问药列表
 
 					acquiredList = new ArrayList<WenYao>();
 					unacquiredList = new ArrayList<WenYao>();
 
-					if (getJSONArray != null) {
-						for (int i = 0; i < getJSONArray.length(); i++) {
+					if (acquiredArray != null) {
+						for (int i = 0; i < acquiredArray.length(); i++) {
 
-							JSONObject getJsonObj = getJSONArray
+							JSONObject getJsonObj = acquiredArray
 									.optJSONObject(i);
 							if (getJsonObj != null && getJsonObj.length() > 0) {
 
@@ -145,10 +145,10 @@ public class WenYaoActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 
-					if (notgetJSONArray != null) {
-						for (int j = 0; j < notgetJSONArray.length(); j++) {
+					if (unacquiredArray != null) {
+						for (int j = 0; j < unacquiredArray.length(); j++) {
 
-							JSONObject noJsonObj = notgetJSONArray
+							JSONObject noJsonObj = unacquiredArray
 									.getJSONObject(j);
 
 							WenYao noWY = new WenYao();
