@@ -239,8 +239,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				while ((numread = inputStream.read(buffer)) != -1) {
 					randomAccessFile.write(buffer, 0, numread);
 					numwritten += numread;
-					int i = (int) (numwritten * 100L / lengthOfFile);
-					publishProgress(i);
+					int percent = (int) (numwritten * 100L / lengthOfFile);
+					publishProgress(percent);
 					if (numwritten == lengthOfFile) {
 						break;
 					}
