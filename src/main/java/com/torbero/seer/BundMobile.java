@@ -281,8 +281,7 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
         re.put("pf_type", pf_type);
         re.put("pf_id", pf_id);
         re.put("mobile", mobile);
-        String temp = Md5Util.MD5Encode(sbf.toString());
-        re.put("ak", temp);
+        re.put("ak", Md5Util.MD5Encode(sbf.toString()));
         re.put("nickname", nickname);
         re.put("headpic", headpic);
         client.get(ApiUrls.pfBindPhoneUrl, re, new ResponseHandler() {

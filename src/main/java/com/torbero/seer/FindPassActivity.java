@@ -106,8 +106,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             re.put("mobile", phone);
-            String temp=Md5Util.MD5Encode(Md5Util.MD5Encode(phone));
-            re.put("ak",temp);
+            re.put("ak", Md5Util.MD5Encode(Md5Util.MD5Encode(phone)));
             client.get(ApiUrls.forgetPwdSmsUrl,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
