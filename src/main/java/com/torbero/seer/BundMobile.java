@@ -167,8 +167,8 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
      */
     public boolean isMobileNum(String mobiles) {
         Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-        Matcher mtcher = pattern.matcher(mobiles);
-        return mtcher.matches();
+        Matcher matcher = pattern.matcher(mobiles);
+        return matcher.matches();
     }
 
     public void hideSoftInput() {
@@ -281,8 +281,7 @@ public class BundMobile extends BaseActivity implements View.OnClickListener {
         re.put("pf_type", pf_type);
         re.put("pf_id", pf_id);
         re.put("mobile", mobile);
-        String temp = Md5Util.MD5Encode(sbf.toString());
-        re.put("ak", temp);
+        re.put("ak", Md5Util.MD5Encode(sbf.toString()));
         re.put("nickname", nickname);
         re.put("headpic", headpic);
         client.get(ApiUrls.pfBindPhoneUrl, re, new ResponseHandler() {

@@ -106,8 +106,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             re.put("mobile", phone);
-            String temp=Md5Util.MD5Encode(Md5Util.MD5Encode(phone));
-            re.put("ak",temp);
+            re.put("ak", Md5Util.MD5Encode(Md5Util.MD5Encode(phone)));
             client.get(ApiUrls.forgetPwdSmsUrl,re, new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
@@ -154,8 +153,8 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String response) {
                     if (response != null) {
                         try {
-                            JSONObject j = new JSONObject(response);
-                            int flag = j.getInt("flag");
+                            JSONObject json = new JSONObject(response);
+                            int flag = json.getInt("flag");
                             if (flag == 0) {
                                 Toast.makeText(FindPassActivity.this, "验证码输入错误！", Toast.LENGTH_LONG).show();
                             }else if (flag==1) {

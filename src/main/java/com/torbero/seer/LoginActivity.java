@@ -72,9 +72,9 @@ public class LoginActivity extends BaseActivity {
 	private String openId = "";
 	private String nickname;
 	private String headPic;
-	public static final int FLAG_ONE = 1;// 密码正确
+	public static final int FLAG_PASSWORD_OK = 1;// 密码正确
 
-	public static final int FLAG_ZERO = 0;// 密码错误或者用户不存在
+	public static final int FLAG_PASSWORD_WRONG = 0;// 密码错误或者用户不存在
 	private String uid = "";
 	public static String appId;
 
@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
 			Toast toast = Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG);
 			toast.show();
 		} else if ("".equals(password)) {
-			Toast toast1 = Toast.makeText(this, "请输入登录密码", Toast.LENGTH_LONG);
-			toast1.show();
+			Toast toast = Toast.makeText(this, "请输入登录密码", Toast.LENGTH_LONG);
+			toast.show();
 		} else {
 			if (NetworkUtil.dataConnected(this)) {
 
@@ -190,34 +190,34 @@ public class LoginActivity extends BaseActivity {
 							try {
 								JSONObject json = new JSONObject(result);
 								int flag = json.getInt("flag");
-								if (flag == FLAG_ZERO) {
+								if (flag == FLAG_PASSWORD_WRONG) {
 									Toast toast = Toast.makeText(
 											LoginActivity.this, "手机号或密码错误",
 											Toast.LENGTH_LONG);
 									toast.show();
-								} else if (flag == FLAG_ONE) {
+								} else if (flag == FLAG_PASSWORD_OK) {
 									UserAccount user = new UserAccount();
-									Toast toast2 = Toast.makeText(
+									Toast toast = Toast.makeText(
 											LoginActivity.this, "登录成功",
 											Toast.LENGTH_LONG);
-									toast2.show();
-									JSONObject jsobject = json
+									toast.show();
+									JSONObject userJson = json
 											.getJSONObject("user");
-									user.setUid(jsobject.getString("uid"));
-									user.setAccesskey(jsobject
+									user.setUid(userJson.getString("uid"));
+									user.setAccesskey(userJson
 											.getString("accesskey"));
 
 									preferences = getSharedPreferences(
 											"config", MODE_PRIVATE);
 									preferences.edit()
 											.putString("userid",
-													jsobject.getString("uid"))
+													userJson.getString("uid"))
 											.commit();
 									preferences
 											.edit()
 											.putString(
 													"accesskey",
-													jsobject.getString("accesskey"))
+													userJson.getString("accesskey"))
 											.commit();
 									Intent intent = new Intent();
 									LogUtil.e("跳转个人中心", "跳转个人中心");
@@ -349,8 +349,8 @@ public class LoginActivity extends BaseActivity {
 				userInfo = new UserInfo(LoginActivity.this,
 						qqAuth.getQQToken());
 				userInfo.getUserInfo(new QqUserInfoListener());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			handleValues((JSONObject) response);
 		}
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity {
 				headPic = myJsonObject.getString("figureurl_2");
 				LogUtil.e("nickname", "" + nickname);
 				LogUtil.e("headpic", "" + headPic);
-				isLogin("1", openId, nickname, headPic);
+				loginWithPlatform("1", openId, nickname, headPic);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity {
 				LogUtil.e("nickname", "" + nickname);
 				LogUtil.e("headpic", "" + headPic);
 				uid = accessToken.getUid();
-				isLogin("2", uid, nickname, headPic);
+				loginWithPlatform("2", uid, nickname, headPic);
 
 			}
 		}
@@ -447,8 +447,8 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	public void isLogin(final String pf_type, final String pf_id,
-			final String nicknamems, final String headpics) {
+	public void loginWithPlatform(final String pf_type, final String pf_id,
+			final String nickname, final String headPic) {
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(pf_type).append(pf_id);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -488,15 +488,15 @@ public class LoginActivity extends BaseActivity {
 							finish();
 							break;
 						case 0:
-							LogUtil.e("nickname", nicknamems + "----");
-							LogUtil.e("headpic", headpics + "-----------");
+							LogUtil.e("nickname", nickname + "----");
+							LogUtil.e("headpic", headPic + "-----------");
 							Intent intent1 = new Intent();
 							intent1.setClass(LoginActivity.this,
 									BundMobile.class);
 							intent1.putExtra("pf_type", pf_type + "");
 							intent1.putExtra("pf_id", pf_id + "");
-							intent1.putExtra("nickname", nicknamems + "");
-							intent1.putExtra("headpic", headpics + "");
+							intent1.putExtra("nickname", nickname + "");
+							intent1.putExtra("headpic", headPic + "");
 							startActivity(intent1);
 							finish();
 							break;

@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		} else {
-			// The duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, getResources().getString(R.string.no_network),1).show();
+			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_LONG).show();
 		}
 		// This runs whether or not the network is up, since the cache scan only reads local
 		// storage.
@@ -419,11 +418,11 @@ public class MainActivity extends BaseActivity{
 						if(jsonObj.getInt("flag") == 1){
 							
 							jsonObj.getString("city");
-							String weathers = jsonObj.getString("weather");
+							String weather = jsonObj.getString("weather");
 							String temperature = jsonObj.getString("temperature");
 							degreeText.setText(temperature);
 							degreeText.setTypeface(typeface);
-							weatherText.setText(weathers);
+							weatherText.setText(weather);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -508,9 +507,9 @@ public class MainActivity extends BaseActivity{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if(location != null){
-				String temp = location.getCity();
-				districtText.setText(temp);
-				init_weather(temp);
+				String city = location.getCity();
+				districtText.setText(city);
+				init_weather(city);
 			}
 		}
 		

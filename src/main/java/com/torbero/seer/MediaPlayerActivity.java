@@ -50,7 +50,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		View.OnClickListener {
 
 	/** resource_type of an online video, whose splits come from the server */
-	public static final int b = 1;
+	public static final int RESOURCE_TYPE_ONLINE = 1;
 
 	/** the clarity asked of the server, DownloadService's default */
 	private static final int VIDEO_CLEAR = 2;
@@ -191,7 +191,7 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 		vid = intent.getStringExtra("vid");
 		vname = intent.getStringExtra("vname");
 		videoFrom = intent.getIntExtra("from", 0);
-		online = intent.getIntExtra("resource_type", 0) == b;
+		online = intent.getIntExtra("resource_type", 0) == RESOURCE_TYPE_ONLINE;
 
 		initViews();
 
@@ -549,18 +549,18 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 	}
 
 	@Override
-	public void setVideoPath(String mCurrentVideoPath) {
-		videoView.setVideoPath(mCurrentVideoPath);
+	public void setVideoPath(String path) {
+		videoView.setVideoPath(path);
 	}
 
 	@Override
-	public void setOnPreparedListener(Object mOnPreparedListener) {
-		videoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) mOnPreparedListener);
+	public void setOnPreparedListener(Object listener) {
+		videoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) listener);
 	}
 
 	@Override
-	public void setOnErrorListener(Object mointerceptorOnErrorListener) {
-		videoView.setOnErrorListener((MediaPlayer.OnErrorListener) mointerceptorOnErrorListener);
+	public void setOnErrorListener(Object listener) {
+		videoView.setOnErrorListener((MediaPlayer.OnErrorListener) listener);
 	}
 
 	@Override
@@ -569,8 +569,8 @@ public class MediaPlayerActivity extends BaseActivity implements VideoPlayerCont
 	}
 
 	@Override
-	public void setOnCompletionListener(Object mOnCompletionListener) {
-		videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) mOnCompletionListener);
+	public void setOnCompletionListener(Object listener) {
+		videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) listener);
 	}
 
 	@Override

@@ -169,8 +169,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 				Editor edit = preferences.edit();
 				edit.putBoolean("isMobileNet", mobileNetEnabled);
 				edit.commit();
-				Intent gasService = new Intent(SystemSettingActivity.this, NetworkStateService.class);
-				startService(gasService);
+				Intent networkService = new Intent(SystemSettingActivity.this, NetworkStateService.class);
+				startService(networkService);
 			}
 			break;
 		case R.id.iv_push:
@@ -224,12 +224,12 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.ll_updateVer:
 			LogUtil.e("Handler", messageHandler+"");
-			UpdateUtil uUtil = new UpdateUtil(SystemSettingActivity.this, messageHandler);
+			UpdateUtil updateUtil = new UpdateUtil(SystemSettingActivity.this, messageHandler);
 			PackageInfo packageInfo;
 			try {
 				packageInfo = getPackageManager().getPackageInfo("com.torbero.seer",0);
 				int currentVersionCode = packageInfo.versionCode;
-				uUtil.chechUpdate(currentVersionCode);
+				updateUtil.chechUpdate(currentVersionCode);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -246,7 +246,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			startActivity(i);
 			finish();
 			try {
-				App.getAppManager().finishActivity(Class.forName("com.torbero.seer.SelfCentreActivity"));
+				AppManager.getAppManager().finishActivity(Class.forName("com.torbero.seer.SelfCentreActivity"));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

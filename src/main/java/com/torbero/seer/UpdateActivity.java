@@ -130,7 +130,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		updateButton = (Button) findViewById(R.id.bt_update);
 		updateButton.setOnClickListener(this);
 
-		dividerView = (View) findViewById(R.id.view_line);
+		dividerView = findViewById(R.id.view_line);
 		titleView = (TextView) findViewById(R.id.tv_title);
 	}
 
@@ -239,8 +239,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				while ((numread = inputStream.read(buffer)) != -1) {
 					randomAccessFile.write(buffer, 0, numread);
 					numwritten += numread;
-					int i = (int) (numwritten * 100L / lengthOfFile);
-					publishProgress(i);
+					int percent = (int) (numwritten * 100L / lengthOfFile);
+					publishProgress(percent);
 					if (numwritten == lengthOfFile) {
 						break;
 					}

@@ -31,7 +31,6 @@ import com.torbero.seer.view.EllipsizingTextView;
 import com.torbero.seer.view.LoadingDialog;
 import com.torbero.seer.view.MessageToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class VideoDetailActivity extends BaseActivity {
     private GridView recAppGrid;
     private List<AppEntity> recApps;
     private String playable = "0";
-    private DownloadItem downloadTask;
+    private DownloadItem downloadItem;
     private boolean localMode;
     private LoadingDialog loadingDialog;
     private List<ImageView> contentImages;
@@ -104,9 +103,9 @@ public class VideoDetailActivity extends BaseActivity {
         // item. The download button label is set from any existing task, where status 2 is shown
         // as finished.
         if (series==null){
-            downloadTask = SeerApplication.appHelper.getById(videoId);
-            if (downloadTask != null) {
-                if (downloadTask.getStatus() == 2) {
+            downloadItem = SeerApplication.appHelper.getById(videoId);
+            if (downloadItem != null) {
+                if (downloadItem.getStatus() == 2) {
                     downloadText.setText("已下载");
                 } else {
                     downloadText.setText("下载中");
@@ -141,7 +140,7 @@ public class VideoDetailActivity extends BaseActivity {
                 intent.setClass(VideoDetailActivity.this, RecAppDetailActivity.class);
                 // The position indexes the current page's data in the adapter, not the full
                 // recApps list.
-                intent.putExtra("app", (Serializable)recAppAdapter.getData().get(position));
+                intent.putExtra("app", recAppAdapter.getData().get(position));
                 VideoDetailActivity.this.startActivity(intent);
             }
         });
@@ -285,7 +284,7 @@ public class VideoDetailActivity extends BaseActivity {
                         intent.setClass(VideoDetailActivity.this, MediaPlayerActivity.class);
                         intent.putExtra("id", videoId);
                         intent.putExtra("series", series);
-                        intent.putExtra("resource_type", MediaPlayerActivity.b);
+                        intent.putExtra("resource_type", MediaPlayerActivity.RESOURCE_TYPE_ONLINE);
                         intent.putExtra("vname", videoName);
 
                         startActivity(intent);
@@ -305,11 +304,11 @@ public class VideoDetailActivity extends BaseActivity {
                                 // A finished download, status 2, plays directly. Otherwise a
                                 // download service task is started, and DownloadActivity is opened
                                 // with the same intent once its target class is switched.
-                                if (downloadTask != null && downloadTask.getStatus() == 2) {
+                                if (downloadItem != null && downloadItem.getStatus() == 2) {
                                     intent.setClass(VideoDetailActivity.this, MediaPlayerActivity.class);
                                     intent.putExtra("id", videoId);
                                     intent.putExtra("series", series);
-                                    intent.putExtra("resource_type", MediaPlayerActivity.b);
+                                    intent.putExtra("resource_type", MediaPlayerActivity.RESOURCE_TYPE_ONLINE);
                                     intent.putExtra("vname", videoName);
                                     startActivity(intent);
                                 } else {
