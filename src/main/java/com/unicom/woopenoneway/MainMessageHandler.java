@@ -251,7 +251,7 @@ final class MainMessageHandler extends Handler {
 			if (msg.obj != null) {
 				activity.inputCellphone = String.valueOf(msg.obj);
 			}
-			new Thread(activity.phoneNumberTask).start();
+			new Thread(activity.authenticateTask).start();
 			break;
 		case 13:
 			if (activity.progressDialog.isShowing()) {

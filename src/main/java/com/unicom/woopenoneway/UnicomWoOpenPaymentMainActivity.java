@@ -172,7 +172,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
 	Runnable netNumberTask = new ClearStateTask(this);
 
-	Runnable phoneNumberTask = new MainActivityTask(this); 
+	Runnable authenticateTask = new AuthenticateTask(this); 
 
 	Runnable productInfoTask = new ProductInfoFetchTask(this);
 

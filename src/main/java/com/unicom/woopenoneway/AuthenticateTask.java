@@ -1,9 +1,9 @@
 package com.unicom.woopenoneway;
 
-final class MainActivityTask implements Runnable {
+final class AuthenticateTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 
-	MainActivityTask(UnicomWoOpenPaymentMainActivity activity) {
+	AuthenticateTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
