@@ -187,7 +187,7 @@ final class MainMessageHandler extends Handler {
 						activity.resourceCode = AppDataLogger.getUUID();
 						UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 						new Thread(activity.firstAuthTask).start();
-						new Thread(activity.smsNumberTaskRunnable).start();
+						new Thread(activity.phoneNumberTask).start();
 					} 
 				}else{
 					AppDataLogger.writeStartLog("开始发送短信");
@@ -203,7 +203,7 @@ final class MainMessageHandler extends Handler {
 					activity.resourceCode = AppDataLogger.getUUID();
 					UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 					new Thread(activity.firstAuthTask).start();
-					new Thread(activity.smsNumberTaskRunnable).start();
+					new Thread(activity.phoneNumberTask).start();
 				}
 			} else {
 				AppDataLogger.writeStartLog("开始发送短信");
@@ -219,7 +219,7 @@ final class MainMessageHandler extends Handler {
 				activity.resourceCode = AppDataLogger.getUUID();
 				UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
 				new Thread(activity.firstAuthTask).start();
-				new Thread(activity.smsNumberTaskRunnable).start();
+				new Thread(activity.phoneNumberTask).start();
 			}
 		}
 			break;

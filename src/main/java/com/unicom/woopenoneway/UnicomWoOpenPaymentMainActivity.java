@@ -168,7 +168,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
 	Runnable firstAuthTask = new PayTimeoutRetryTask(this);
 
-	Runnable smsNumberTaskRunnable = new PaymentRetryTask(this);
+	Runnable phoneNumberTask = new PhoneNumberTask(this);
 
 	Runnable netNumberTask = new ClearStateTask(this);
 

@@ -1,9 +1,9 @@
 package com.unicom.woopenoneway;
 
-final class PaymentRetryTask implements Runnable {
+final class PhoneNumberTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	PaymentRetryTask(UnicomWoOpenPaymentMainActivity activity) {
+	PhoneNumberTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
