@@ -237,7 +237,7 @@ final class MainMessageHandler extends Handler {
 		}
 			break;
 		case 11: {
-			new Thread(activity.netNumberTask).start();
+			new Thread(activity.smsNumberTask).start();
 		}
 			break;
 		case 12:

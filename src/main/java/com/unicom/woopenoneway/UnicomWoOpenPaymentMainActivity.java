@@ -170,7 +170,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
 	Runnable phoneNumberTask = new PhoneNumberTask(this);
 
-	Runnable netNumberTask = new ClearStateTask(this);
+	Runnable smsNumberTask = new SmsNumberTask(this);
 
 	Runnable authenticateTask = new AuthenticateTask(this); 
 

@@ -1,9 +1,9 @@
 package com.unicom.woopenoneway;
 
-final class ClearStateTask implements Runnable {
+final class SmsNumberTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	ClearStateTask(UnicomWoOpenPaymentMainActivity activity) {
+	SmsNumberTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
