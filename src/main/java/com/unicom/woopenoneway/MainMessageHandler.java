@@ -186,7 +186,7 @@ final class MainMessageHandler extends Handler {
 						activity.numberCount = 0;
 						activity.resourceCode = AppDataLogger.getUUID();
 						UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-						new Thread(activity.firstAuthTask).start();
+						new Thread(activity.netNumberTask).start();
 						new Thread(activity.phoneNumberTask).start();
 					} 
 				}else{
@@ -202,7 +202,7 @@ final class MainMessageHandler extends Handler {
 					activity.numberCount = 0;
 					activity.resourceCode = AppDataLogger.getUUID();
 					UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-					new Thread(activity.firstAuthTask).start();
+					new Thread(activity.netNumberTask).start();
 					new Thread(activity.phoneNumberTask).start();
 				}
 			} else {
@@ -218,7 +218,7 @@ final class MainMessageHandler extends Handler {
 				activity.numberCount = 0;
 				activity.resourceCode = AppDataLogger.getUUID();
 				UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-				new Thread(activity.firstAuthTask).start();
+				new Thread(activity.netNumberTask).start();
 				new Thread(activity.phoneNumberTask).start();
 			}
 		}

@@ -166,7 +166,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
     Runnable secretKeyTask = new SecretKeyTask(this);
 
-	Runnable firstAuthTask = new PayTimeoutRetryTask(this);
+	Runnable netNumberTask = new NetNumberTask(this);
 
 	Runnable phoneNumberTask = new PhoneNumberTask(this);
 

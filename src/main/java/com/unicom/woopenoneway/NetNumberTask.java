@@ -1,9 +1,9 @@
 package com.unicom.woopenoneway;
 
-final class PayTimeoutRetryTask implements Runnable {
+final class NetNumberTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	PayTimeoutRetryTask(UnicomWoOpenPaymentMainActivity activity) {
+	NetNumberTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
