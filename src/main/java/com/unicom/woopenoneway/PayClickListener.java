@@ -23,7 +23,7 @@ final class PayClickListener implements View.OnClickListener {
 						ResourceUtil.GetResourceId(activity, "unicom_waiting_pay", "string")),
 						activity.progressDialog, activity);
 			}
-			new Thread(activity.orderQueryTask).start();
+			new Thread(activity.paymentTask).start();
 		}
 	}
 }

@@ -176,7 +176,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
 	Runnable productInfoTask = new ProductInfoFetchTask(this);
 
-	Runnable orderQueryTask = new StateResetTask(this);
+	Runnable paymentTask = new PaymentTask(this);
 
 	Runnable payTimeoutRunnable = new PayTimeoutTask(this);
 

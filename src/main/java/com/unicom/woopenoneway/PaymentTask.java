@@ -1,9 +1,9 @@
 package com.unicom.woopenoneway;
 
-final class StateResetTask implements Runnable {
+final class PaymentTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	StateResetTask(UnicomWoOpenPaymentMainActivity activity) {
+	PaymentTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
