@@ -35,6 +35,6 @@ final class GetCodeClickListener implements View.OnClickListener {
 		owner.progressDialog.show();
 		// The submit runs off the UI thread; the progress dialog is shown first so it is visible
 		// before the work starts.
-		new Thread(new BackgroundTaskRunnable(owner)).start();
+		new Thread(new RequestCodeRunnable(owner)).start();
 	}
 }

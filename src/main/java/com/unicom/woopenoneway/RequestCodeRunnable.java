@@ -3,11 +3,11 @@ package com.unicom.woopenoneway;
 /**
  * Runs requestSmsCode on a worker thread, so that method must not touch views directly.
  */
-final class BackgroundTaskRunnable implements Runnable {
+final class RequestCodeRunnable implements Runnable {
 
 	private PhoneNumberDialog owner;
 	
-	BackgroundTaskRunnable(PhoneNumberDialog owner) {
+	RequestCodeRunnable(PhoneNumberDialog owner) {
 		this.owner = owner;
 	}
 
