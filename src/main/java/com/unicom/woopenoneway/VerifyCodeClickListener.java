@@ -18,9 +18,9 @@ final class VerifyCodeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.phoneNumber = owner.codeEditText.getText().toString().trim();
-		// Exactly 6 characters are required; the code is stored in the field named phoneNumber.
-		if (owner.phoneNumber.length() != 6) {
+		owner.verificationCode = owner.codeEditText.getText().toString().trim();
+		// Exactly 6 characters are required; the code goes into verificationCode.
+		if (owner.verificationCode.length() != 6) {
 			Toast.makeText(
 					owner.activity,
 					ResourceUtil.GetResourceId(owner.activity,

@@ -50,7 +50,7 @@ public class VerifyCodeDialog extends Dialog {
     Timer timer;
     TimerTask timerTask;
     Handler handler = new UiHandler(this);
-    String phoneNumber; //输入的验证码
+    String verificationCode; //输入的验证码
     private Handler resultHandler;
 
     public VerifyCodeDialog(Activity context, String phoneNum, Handler rhandler) {
@@ -163,7 +163,7 @@ public class VerifyCodeDialog extends Dialog {
         JSONObject datainfo = new JSONObject();
         try {
             datainfo.put("cellphone", phone);
-            datainfo.put("verifyCode", phoneNumber);
+            datainfo.put("verifyCode", verificationCode);
             encrypted = RsaUtil.encryptByPublicKey(datainfo.toString().getBytes(),
             		"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi/B5xv8Fw6qKXgzKs2onO3hf19+Ytn7YbwYT6J3Wk05gH2ojmQcj9RgK96rtSMCvupdrE5vUz914FRcXPUQXjOaCITJTtHrdKtdjCPetSe/wryBtHlrw79yZ3QBW09aocdNQgspWV/IWdcp65EQtEtpdtosyGGH8ozm3pMY6TnuvPS8C/gfkhYLRpjgutp7o8sVv8YcFrZc8wW2o+MV0N+2LvwrHnIo+HfP8NYfE3tHEvyWE/4xzdCjMknDwkljeQP0zpzDMnniBkg7mZ86/Xj/6vrv+j3tsKHSQIkizYUXx5gCbM56Co4uCP3OW4xE5FCOrHp4gT+dxf7rzUuSY0wIDAQAB");
             
