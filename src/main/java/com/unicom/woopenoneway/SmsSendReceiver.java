@@ -11,13 +11,9 @@ final class SmsSendReceiver extends BroadcastReceiver {
 
 	private UnicomWoOpenPaymentMainActivity activity;
 	
-	private SmsSendReceiver(
+	SmsSendReceiver(
 			UnicomWoOpenPaymentMainActivity activity)	{
 		this.activity = activity;
-	}
-
-	SmsSendReceiver(UnicomWoOpenPaymentMainActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	@Override

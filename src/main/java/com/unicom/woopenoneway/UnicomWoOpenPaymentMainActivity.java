@@ -1282,7 +1282,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
      */
     static void sendVerificationSms(UnicomWoOpenPaymentMainActivity activity, String content)
     {
-        activity.smsReceiver = new SmsSendReceiver(activity, (byte) 0);
+        activity.smsReceiver = new SmsSendReceiver(activity);
         IntentFilter filter = new IntentFilter(SMS_SEND_ACTION);
         filter.setPriority(1000);
         activity.registerReceiver(activity.smsReceiver, filter);
