@@ -1,12 +1,15 @@
 package com.unicom.woopenoneway;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -148,9 +151,9 @@ public class UnicomSMSSuccessActivity extends Activity
         // 10).
         int startIndex = getResources().getString(ResourceUtil.GetResourceId(this, "unicom_deduction_from_your_phonenum", "string")).length();
         int endIndex = getResources().getString(ResourceUtil.GetResourceId(this, "unicom_deduction_from_your_phonenum", "string")).length();
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of the amount does not
-        // take the orange colour. The end index is exclusive.
-        spannableString.setSpan(colorSpan, startIndex, endIndex + costMoney.length(), 33);
+        // Text inserted at either edge of the amount does not take the orange colour. The end
+        // index is exclusive.
+        spannableString.setSpan(colorSpan, startIndex, endIndex + costMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView paymentTextView = new TextView(this);
         paymentTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -179,18 +182,16 @@ public class UnicomSMSSuccessActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
-        // framework throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         contentLayout = new LinearLayout(this);
         contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         contentLayout.setBackgroundColor(Color.parseColor("#ecedee"));
         contentLayout.setOrientation(1);
 
-        // Orientation 2 is ORIENTATION_LANDSCAPE. The landscape branch replaces the image banner
-        // with a white wrap-height bar, uses the dark logo and a shorter icon, and adds a divider.
-        // Every other value matches initLayout.
-        if (getResources().getConfiguration().orientation == 2) {
+        // The landscape branch replaces the image banner with a white wrap-height bar, uses the
+        // dark logo and a shorter icon, and adds a divider. Every other value matches initLayout.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout headerLayout = new RelativeLayout(this);
             headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             headerLayout.setBackgroundColor(Color.parseColor("#1c222d"));
@@ -242,10 +243,10 @@ public class UnicomSMSSuccessActivity extends Activity
             contentLayout.addView(logoLayout);
 
             ImageView divider = new ImageView(this);
-            // This is a 5-pixel strip in raw pixels, not dp, so it looks thinner on high-density
-            // screens. -65536 is opaque red (0xFFFF0000).
+            // This is a 5-pixel strip in raw pixels, not dp, so it looks thinner on
+            // high-density screens.
             divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 5));
-            divider.setBackgroundColor(-65536);
+            divider.setBackgroundColor(Color.RED);
             contentLayout.addView(divider);
 
             ScrollView scrollView = new ScrollView(this);
@@ -301,7 +302,7 @@ public class UnicomSMSSuccessActivity extends Activity
             int endIndex = getResources().getString(ResourceUtil.GetResourceId(this, "unicom_deduction_from_your_phonenum", "string")).length();
             // This line has the same null and range rules as portrait. A missing costMoney extra
             // throws here.
-            spannableString.setSpan(colorSpan, startIndex, endIndex + costMoney.length(), 33);
+            spannableString.setSpan(colorSpan, startIndex, endIndex + costMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             TextView paymentTextView = new TextView(this);
             paymentTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
