@@ -1406,7 +1406,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
             RelativeLayout payTitleLayout = new RelativeLayout(this);
             payTitleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
             payTitleLayout.setBackgroundColor(Color.parseColor("#1c222d"));
-            payTitleLayout.setPadding(DensityUtil.dipToPx(this, 20),DensityUtil.dipToPx(this, 5),DensityUtil.dipToPx(this, 10),DensityUtil.dipToPx(this, 05));
+            payTitleLayout.setPadding(DensityUtil.dipToPx(this, 20),DensityUtil.dipToPx(this, 5),DensityUtil.dipToPx(this, 10),DensityUtil.dipToPx(this, 5));
             ImageView cancelPayment = new ImageView(this);
             RelativeLayout.LayoutParams cancelPaymentParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 16),DensityUtil.dipToPx(this, 30));
             cancelPaymentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
