@@ -195,8 +195,8 @@ public class RecordsConsumptionActivity extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				LinearLayout temp =  new LinearLayout(RecordsConsumptionActivity.this);
-				temp.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				LinearLayout row =  new LinearLayout(RecordsConsumptionActivity.this);
+				row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				String[] cols = new String[]{"consumPhone","trade","price","resultDesc","success"};
 				for(String col : cols)
 				{
@@ -213,9 +213,9 @@ public class RecordsConsumptionActivity extends Activity {
 					label.setPadding(DensityUtil.dipToPx(RecordsConsumptionActivity.this, 4), DensityUtil.dipToPx(RecordsConsumptionActivity.this, 16), DensityUtil.dipToPx(RecordsConsumptionActivity.this, 4), DensityUtil.dipToPx(RecordsConsumptionActivity.this, 16));
 					label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					label.setTextColor(Color.parseColor("#666666"));
-					temp.addView(label);
+					row.addView(label);
 				}
-				return temp;
+				return row;
 			}
 		});
 	}
