@@ -186,8 +186,8 @@ final class MainMessageHandler extends Handler {
 						activity.numberCount = 0;
 						activity.resourceCode = AppDataLogger.getUUID();
 						UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-						new Thread(activity.firstAuthTask).start();
-						new Thread(activity.smsNumberTaskRunnable).start();
+						new Thread(activity.netNumberTask).start();
+						new Thread(activity.phoneNumberTask).start();
 					} 
 				}else{
 					AppDataLogger.writeStartLog("开始发送短信");
@@ -202,8 +202,8 @@ final class MainMessageHandler extends Handler {
 					activity.numberCount = 0;
 					activity.resourceCode = AppDataLogger.getUUID();
 					UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-					new Thread(activity.firstAuthTask).start();
-					new Thread(activity.smsNumberTaskRunnable).start();
+					new Thread(activity.netNumberTask).start();
+					new Thread(activity.phoneNumberTask).start();
 				}
 			} else {
 				AppDataLogger.writeStartLog("开始发送短信");
@@ -218,8 +218,8 @@ final class MainMessageHandler extends Handler {
 				activity.numberCount = 0;
 				activity.resourceCode = AppDataLogger.getUUID();
 				UnicomWoOpenPaymentMainActivity.sendVerificationSms(activity, activity.resourceCode);
-				new Thread(activity.firstAuthTask).start();
-				new Thread(activity.smsNumberTaskRunnable).start();
+				new Thread(activity.netNumberTask).start();
+				new Thread(activity.phoneNumberTask).start();
 			}
 		}
 			break;
@@ -237,7 +237,7 @@ final class MainMessageHandler extends Handler {
 		}
 			break;
 		case 11: {
-			new Thread(activity.netNumberTask).start();
+			new Thread(activity.smsNumberTask).start();
 		}
 			break;
 		case 12:
@@ -251,7 +251,7 @@ final class MainMessageHandler extends Handler {
 			if (msg.obj != null) {
 				activity.inputCellphone = String.valueOf(msg.obj);
 			}
-			new Thread(activity.phoneNumberTask).start();
+			new Thread(activity.authenticateTask).start();
 			break;
 		case 13:
 			if (activity.progressDialog.isShowing()) {

@@ -166,17 +166,17 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
     Runnable secretKeyTask = new SecretKeyTask(this);
 
-	Runnable firstAuthTask = new PayTimeoutRetryTask(this);
+	Runnable netNumberTask = new NetNumberTask(this);
 
-	Runnable smsNumberTaskRunnable = new PaymentRetryTask(this);
+	Runnable phoneNumberTask = new PhoneNumberTask(this);
 
-	Runnable netNumberTask = new ClearStateTask(this);
+	Runnable smsNumberTask = new SmsNumberTask(this);
 
-	Runnable phoneNumberTask = new MainActivityTask(this); 
+	Runnable authenticateTask = new AuthenticateTask(this); 
 
 	Runnable productInfoTask = new ProductInfoFetchTask(this);
 
-	Runnable orderQueryTask = new StateResetTask(this);
+	Runnable paymentTask = new PaymentTask(this);
 
 	Runnable payTimeoutRunnable = new PayTimeoutTask(this);
 
@@ -1282,7 +1282,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
      */
     static void sendVerificationSms(UnicomWoOpenPaymentMainActivity activity, String content)
     {
-        activity.smsReceiver = new SmsSendReceiver(activity, (byte) 0);
+        activity.smsReceiver = new SmsSendReceiver(activity);
         IntentFilter filter = new IntentFilter(SMS_SEND_ACTION);
         filter.setPriority(1000);
         activity.registerReceiver(activity.smsReceiver, filter);
@@ -1406,7 +1406,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
             RelativeLayout payTitleLayout = new RelativeLayout(this);
             payTitleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
             payTitleLayout.setBackgroundColor(Color.parseColor("#1c222d"));
-            payTitleLayout.setPadding(DensityUtil.dipToPx(this, 20),DensityUtil.dipToPx(this, 5),DensityUtil.dipToPx(this, 10),DensityUtil.dipToPx(this, 05));
+            payTitleLayout.setPadding(DensityUtil.dipToPx(this, 20),DensityUtil.dipToPx(this, 5),DensityUtil.dipToPx(this, 10),DensityUtil.dipToPx(this, 5));
             ImageView cancelPayment = new ImageView(this);
             RelativeLayout.LayoutParams cancelPaymentParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 16),DensityUtil.dipToPx(this, 30));
             cancelPaymentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -1,16 +1,16 @@
 package com.unicom.woopenoneway;
 
-final class PaymentRetryTask implements Runnable {
+final class NetNumberTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	PaymentRetryTask(UnicomWoOpenPaymentMainActivity activity) {
+	NetNumberTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		UnicomWoOpenPaymentMainActivity.requestPhoneNumberByImsi(activity);
+		UnicomWoOpenPaymentMainActivity.requestNetNumber(activity);
 		activity.messageHandler.sendEmptyMessage(19);
 	}
 }

@@ -1,16 +1,16 @@
 package com.unicom.woopenoneway;
 
-final class PayTimeoutRetryTask implements Runnable {
+final class PhoneNumberTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity = null;
 	
-	PayTimeoutRetryTask(UnicomWoOpenPaymentMainActivity activity) {
+	PhoneNumberTask(UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		UnicomWoOpenPaymentMainActivity.requestNetNumber(activity);
+		UnicomWoOpenPaymentMainActivity.requestPhoneNumberByImsi(activity);
 		activity.messageHandler.sendEmptyMessage(19);
 	}
 }
