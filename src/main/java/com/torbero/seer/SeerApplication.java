@@ -27,7 +27,7 @@ public class SeerApplication extends Application {
 	public static String channel;
 	public static DownloadDatabase appHelper;
 	public static String sdcardRoot;
-	public static int threadPriority = Thread.NORM_PRIORITY - 2;
+	public static int maxRunningDownloads = Thread.NORM_PRIORITY - 2;
 
 	@Override
 	public void onCreate() {

@@ -96,7 +96,7 @@ public class DownloadTaskManager {
         if (task!=null){
             task.cancelled=false;
             if (task.getStatus() != 1){
-                if (countRunning()< SeerApplication.threadPriority){
+                if (countRunning()< SeerApplication.maxRunningDownloads){
                     Log.w("test","开启任务："+task.getTaskId());
                     new Thread(task).start();
                     task.setStatus(1);
