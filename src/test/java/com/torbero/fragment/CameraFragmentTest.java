@@ -65,12 +65,17 @@ public class CameraFragmentTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void cameraTabTakesOrSharesAPick() throws Exception {
+	private ContentFragmentActivity cameraTab() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class);
 		intent.putExtra("type", 2);
 		ContentFragmentActivity activity = launch(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void cameraTabTakesOrSharesAPick() throws Exception {
+		ContentFragmentActivity activity = cameraTab();
 
 		activity.findViewById(R.id.bt_camera).performClick();
 		assertEquals(ImageTakeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -89,10 +94,7 @@ public class CameraFragmentTest extends AppTest {
 
 	@Test
 	public void aPickWithNoLocalFileOpensNoShareScreen() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class);
-		intent.putExtra("type", 2);
-		ContentFragmentActivity activity = launch(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		ContentFragmentActivity activity = cameraTab();
 		activity.findViewById(R.id.bt_gallery).performClick();
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		nextStarted();
